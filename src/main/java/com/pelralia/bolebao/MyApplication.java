@@ -1,0 +1,66 @@
+package com.pelralia.bolebao;
+
+import com.pelralia.droid.app.BuguApplication;
+
+import im.fir.sdk.FIR;
+
+/**
+ * Process-wide flags kept on the application object; they live only in memory and return to their
+ * defaults whenever the process restarts.
+ */
+public class MyApplication extends BuguApplication {
+		
+	private static MyApplication instance;
+	
+	/**
+	 * Returns null until onCreate has run, because the instance is assigned last.
+	 */
+	public static MyApplication getInstance(){
+		return instance;
+	}
+    
+    private boolean alreadyLogin = false;
+    private boolean firstBind = true;
+    
+    private boolean uploadingDevice = false;
+    private boolean uploadingImage = false;
+    
+    @Override
+    public void onCreate() {
+       super.onCreate();       
+       FIR.init(this);       
+       instance = this;
+    }
+     
+    public boolean isFirstBind() {
+		return firstBind;
+	}
+
+	public void setFirstBind(boolean firstBind) {
+		this.firstBind = firstBind;
+	}
+	
+	public boolean isUploadingDevice() {
+		return uploadingDevice;
+	}
+
+	public void setUploadingDevice(boolean uploadingDevice) {
+		this.uploadingDevice = uploadingDevice;
+	}
+	
+	public boolean isUploadingImage() {
+		return uploadingImage;
+	}
+
+	public void setUploadingImage(boolean uploadingImage) {
+		this.uploadingImage = uploadingImage;
+	}
+
+	public boolean isAlreadyLogin() {
+		return alreadyLogin;
+	}
+
+	public void setAlreadyLogin(boolean alreadyLogin) {
+		this.alreadyLogin = alreadyLogin;
+	}
+}

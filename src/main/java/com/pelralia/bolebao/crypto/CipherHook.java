@@ -1,0 +1,8 @@
+package com.pelralia.bolebao.crypto;
+
+public interface CipherHook {
+
+    byte[] preEncrypt(final byte[] in);
+
+    byte[] postDecrypt(final byte[] in);
+}

@@ -1,0 +1,88 @@
+package com.pelralia.bolebao.engine;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.pelralia.bolebao.storage.PreferenceStorage;
+import com.pelralia.droid.utils.StringUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommentlTask extends AbstractHttpTask {
+	private String id;
+	private int score;
+	private String comment;
+	private String type;
+	private PreferenceStorage ps;
+	private Handler handler;
+	
+	public CommentlTask(Context ctx,Handler handler,String id,int score,String comment,String type) {
+		this.handler = handler;
+		this.ps = new PreferenceStorage(ctx);
+		this.id = id;
+		this.score = score;
+		this.comment = comment;
+		this.type = type;
+	}
+
+	@Override
+	public void run() {
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		parameters.add(new BasicNameValuePair("accessKey",
+				"YOUR_ACCESS_KEY"));
+		parameters.add(new BasicNameValuePair("username", ps.getUsername()));
+		parameters.add(new BasicNameValuePair("password", ps.getPassword()));
+		parameters.add(new BasicNameValuePair("id", id));
+		parameters.add(new BasicNameValuePair("score", score+""));
+		parameters.add(new BasicNameValuePair("content", comment));
+		parameters.add(new BasicNameValuePair("type", type));
+		UrlEncodedFormEntity entity = null;
+		try {
+			entity = new UrlEncodedFormEntity(parameters, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			// UTF-8 is always supported
+		}
+		String result = null;
+		try {
+			result = doPost3("http://service.example/api/saleservice/appraise",entity);
+		} catch (Exception e) {
+			handler.sendEmptyMessage(0);
+			return;
+		}
+
+		if (StringUtil.isEmpty(result)) {
+			handler.sendEmptyMessage(0);
+		} else {
+			try {
+				System.out.println(result);
+				JSONObject jo = new JSONObject(result);
+				boolean issuccess = jo.optBoolean("success");
+				if (issuccess) {
+					Message msg = handler.obtainMessage();
+					msg.what = 13107;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				} else {
+					String msg = jo.optString("msg");
+					Message message = handler.obtainMessage();
+					message.obj = msg;
+					message.what = 17476;
+					handler.sendMessage(message);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+}

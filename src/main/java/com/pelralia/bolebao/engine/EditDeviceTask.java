@@ -1,0 +1,82 @@
+package com.pelralia.bolebao.engine;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.pelralia.bolebao.storage.PreferenceStorage;
+import com.pelralia.droid.utils.StringUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EditDeviceTask extends AbstractHttpTask{
+	private String sncode;
+	private String devicename;
+	private String wifiname;
+	private PreferenceStorage ps;
+    private Handler mhandler;
+	
+	public EditDeviceTask(Context ctx,Handler mhandler,String sncode,String devicename,String wifiname) {
+		this.mhandler = mhandler;
+		this.ps = new PreferenceStorage(ctx);
+		this.sncode = sncode;
+		this.wifiname = wifiname;
+		this.devicename = devicename;
+	}
+
+	@Override
+	public void run() {
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		parameters.add(new BasicNameValuePair("accessKey",
+				"YOUR_ACCESS_KEY"));
+		parameters.add(new BasicNameValuePair("username", ps.getUsername()));
+		parameters.add(new BasicNameValuePair("password", ps.getPassword()));
+		parameters.add(new BasicNameValuePair("sncode", sncode));
+	    parameters.add(new BasicNameValuePair("devicename", devicename));
+	    parameters.add(new BasicNameValuePair("wifiname", wifiname));
+		
+		UrlEncodedFormEntity entity = null;
+		try {
+			entity = new UrlEncodedFormEntity(parameters, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			// UTF-8 is always supported
+		}
+		String result = null;
+		try {
+			result = doPost3("http://service.example/api/device/edit", entity);
+		} catch (Exception e) {
+			mhandler.sendEmptyMessage(4097);
+			return;
+		}
+
+		if (StringUtil.isEmpty(result)) {
+			mhandler.sendEmptyMessage(4097);
+		} else {
+			try {
+				System.out.println(result);
+				JSONObject jo = new JSONObject(result);
+				boolean issuccess = jo.optBoolean("success");
+				if (issuccess) {
+					Message msg = mhandler.obtainMessage();
+					msg.what = 4098;
+					msg.obj = result;
+					mhandler.sendMessage(msg);
+				} else {
+					String msg = jo.optString("msg");
+					mhandler.sendMessage(mhandler.obtainMessage(4099, msg));
+				} 
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	
+	}
+}

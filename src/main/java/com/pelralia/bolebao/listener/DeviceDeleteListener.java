@@ -1,0 +1,6 @@
+package com.pelralia.bolebao.listener;
+
+public interface DeviceDeleteListener {
+    void onCusClicListener(int position);
+    void ondeletetdevicelistener(int position);
+}

@@ -1,0 +1,5 @@
+package com.pelralia.bolebao.listener;
+
+public interface MycallInterface {
+    public void method();
+}

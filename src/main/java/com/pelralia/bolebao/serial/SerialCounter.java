@@ -1,0 +1,18 @@
+package com.pelralia.bolebao.serial;
+
+/**
+ * very simple serial counter.
+ */
+public class SerialCounter implements SerialSource {
+
+    private int value;
+
+    @Override
+    public int next() {
+        value++;
+        if (value >= 32767) {
+            value = 0;
+        }
+        return ++value;
+    }
+}

@@ -1,0 +1,63 @@
+package com.pelralia.bolebao.ui.login;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.util.LogUtils;
+import com.gyf.barlibrary.ImmersionBar;
+
+/**
+ * 隐私政策
+ */
+
+public class TermPrivacyActivity extends AppCompatActivity {
+
+    private static final String logTag = LogUtils.makeTag(TermPrivacyActivity.class);
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Close at once when the launch intent carries FLAG_ACTIVITY_BROUGHT_TO_FRONT; the return
+        // skips the rest of setup.
+        if((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0){
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_term_privacy);
+
+        TextView title = (TextView) findViewById(R.id.title);
+        title.setText(getResources().getString(R.string.privacy_txt));
+
+        ImmersionBar.a(this)
+                .a(R.color.colorWhite)
+                .a(true)
+                .a();
+
+        WebView webView = (WebView) findViewById(R.id.term_privacy);
+
+        // Only the region code decides the page. Country "CN" gets the Chinese page and every
+        // other country gets the English one, whatever the language.
+        if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
+            webView.loadUrl("https://docs.example/static/weixin/privacy.htm?id=1");
+        } else {
+            webView.loadUrl("https://docs.example/static/weixin/privacy-english.htm?id=1");
+        }
+    }
+
+    public void onBack(View view){
+        onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ImmersionBar.a(this).b();
+        super.onDestroy();
+    }
+}
