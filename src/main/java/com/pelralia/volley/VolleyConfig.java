@@ -1,8 +1,8 @@
 package com.pelralia.volley;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.i;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 import com.pelralia.volley.util.MemoryImageCache;
 import com.pelralia.volley.util.Preconditions;
 
@@ -11,7 +11,7 @@ import com.pelralia.volley.util.Preconditions;
  */
 public final class VolleyConfig {
     final String baseUrl;//baseUrl 可访问资源前部分路径
-    final i httpStack;
+    final HttpStack httpStack;
     final ImageLoader.ImageCache imageCache;
 
     private VolleyConfig(Builder builder) {
@@ -23,14 +23,14 @@ public final class VolleyConfig {
     /**Volley设置构造器**/
     public static class Builder {
         private String baseUrl;
-        private i httpStack;
+        private HttpStack httpStack;
         private ImageLoader.ImageCache imageCache;
         public Builder setBaseUrl(String baseUrl){
             // Setters reject null immediately instead of waiting for build().
             this.baseUrl=Preconditions.checkNotNull(baseUrl,"baseUrl == null");
             return this;
         }
-        public Builder setHttpStack(i httpStack){
+        public Builder setHttpStack(HttpStack httpStack){
             this.httpStack=Preconditions.checkNotNull(httpStack,"httpStack == null");
             return this;
         }
@@ -51,7 +51,7 @@ public final class VolleyConfig {
             }
             if(null==httpStack){
                 //为空时使用默认的网络栈
-                this.httpStack=new j();
+                this.httpStack=new HurlStack();
             }
             if(null==imageCache){
                 //为空时使用内存缓存

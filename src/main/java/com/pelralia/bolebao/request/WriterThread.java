@@ -3,6 +3,7 @@ package com.pelralia.bolebao.request;
 import android.os.Process;
 import android.os.SystemClock;
 
+import com.pelralia.bolebao.util.HexUtils;
 import com.pelralia.bolebao.util.LogUtils;
 
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class WriterThread extends Thread {
 
                 // Empty-body requests leave the queue without being written and stay pending until
                 // a response or timeout.
-                if (output != null && ! RequestUtils.isEmpty(request.getBody())) {
+                if (output != null && ! HexUtils.isEmpty(request.getBody())) {
                     try {
                         output.write(request.getBody());
 
