@@ -2,7 +2,7 @@
  * Stand-in for the purifier cloud, used by the tests and the start command (not part of the app):
  * the HTTP API of both app versions (every path of shared/gaps/server-api.md on 127.0.0.1:80, any
  * Host), the TCP link (TcpLink, 127.0.0.1:8600), a push queue for the XG push stand-in, a file
- * store (/UploadedFile/<name>, the version file and the update apk) and placeholder web pages.
+ * store (/UploadedFile/<name>, the version file and the update apk, also over HTTPS on 443: Tls) and placeholder web pages.
  * Every answer is computed from the in-memory state below; /stub/... control endpoints play the
  * back office. startOnce() runs it in-process (once per JVM, in the system class loader even when
  * called from a Robolectric sandbox); main() runs it standalone.
@@ -168,6 +168,7 @@ public final class StandInServer implements HttpHandler {
         }
         if (err[0] instanceof BindException) System.out.println("stand-in: port in use, using the stand-in already running there");
         else if (err[0] != null) throw new IllegalStateException("stand-in server failed to start", err[0]);
+        Tls.trust();
         instance = s;
     }
 
@@ -191,6 +192,11 @@ public final class StandInServer implements HttpHandler {
         }));
         http.start();
         System.out.println("stand-in server: HTTP 127.0.0.1:" + hp + ", TCP 127.0.0.1:" + tp);
+        try {
+            Tls.serve(this, http.getExecutor());
+        } catch (Exception e) {
+            System.out.println("stand-in: no HTTPS for the update apk's host: " + e);
+        }
     }
 
     static Thread daemon(String name, Runnable r) {
@@ -550,6 +556,7 @@ public final class StandInServer implements HttpHandler {
             for (int i = codes.size() - 1; i >= 0; i--) if (codes.get(i).user.equals(r.p("username"))) return ok("code", codes.get(i).code);
             return fail("没有发给该号码的验证码");
         }
+        if (path.equals("tcp")) return ok("sessions", tcp.sessions(r.p("username")));
         if (path.equals("push/queue")) {
             String acc = r.p("account");
             if (blank(acc)) return fail("account required");

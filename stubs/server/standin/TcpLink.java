@@ -68,6 +68,13 @@ final class TcpLink {
         }
     }
 
+    /** Operator view: the signed-in sessions of a user, each with its subscribed ids and heartbeats answered. */
+    List<Map<String, Object>> sessions(String user) {
+        List<Map<String, Object>> l = new java.util.ArrayList<Map<String, Object>>();
+        for (Session s : sessions) if (s.user != null && s.user.equals(user)) l.add(map("subs", new java.util.ArrayList<String>(s.subs.keySet()), "beats", s.beats));
+        return l;
+    }
+
     static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         for (int k = 0; k < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
@@ -95,6 +102,7 @@ final class TcpLink {
         final Map<String, String[]> subs = new ConcurrentHashMap<String, String[]>();
         volatile String user;
         volatile String key = DEFAULT_KEY;
+        volatile int beats;
 
         Session(Socket socket) throws IOException {
             this.socket = socket;
@@ -157,6 +165,7 @@ final class TcpLink {
                 send("F007", serial, enc, r);
             } else if ("F008".equals(cmd)) {
                 r.put("interval", INTERVAL);
+                beats++;
                 send("F009", serial, enc, r);
             } else {
                 System.err.println("standin tcp: unknown cmd " + cmd);

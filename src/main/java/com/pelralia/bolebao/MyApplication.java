@@ -1,6 +1,10 @@
 package com.pelralia.bolebao;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelralia.droid.app.BuguApplication;
+import com.pelralia.volley.VolleyConfig;
+import com.pelralia.volley.VolleyPlus;
 
 import im.fir.sdk.FIR;
 
@@ -29,6 +33,9 @@ public class MyApplication extends BuguApplication {
     public void onCreate() {
        super.onCreate();       
        FIR.init(this);       
+       // 网络请求的地址都相对于 base_url
+       VolleyPlus.getInstance().init(this, new VolleyConfig.Builder().setBaseUrl(getString(R.string.base_url)).build());
+       ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
        instance = this;
     }
      

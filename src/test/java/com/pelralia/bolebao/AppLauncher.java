@@ -3,7 +3,9 @@ package com.pelralia.bolebao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -14,7 +16,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -23,18 +28,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 /**
  * The start: runs the stand-in server in-process, then the app's launcher activity (or -Dactivity=CLASS) under
  * Robolectric as the host, prints the view tree (ids and texts), and with -Dscreenshot=FILE writes a PNG.
- * -Dsteps="type:ID=TEXT;click:ID;back;wait:SECONDS" plays a user's input; an activity that a step starts
- * becomes the current one, and the tree is printed after every step. Run it with README's start command.
+ * -Dsteps="type:ID=TEXT;type:ID=sms:PHONE;click:ID;back;launch;wait:SECONDS" plays a user's input
+ * (launch: the user opens the app again) (ID: an id name, or the text of a clickable view, or else of a
+ * label in a clickable row; a showing dialog comes first); an activity that a step starts
+ * becomes the current one (when it finishes, the one under it comes back with its result), and the tree is printed
+ * after every step. Run it with README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS reaches the stand-in's https host
 public class AppLauncher {
 
     public static void main(String[] args) {
@@ -47,10 +60,20 @@ public class AppLauncher {
     }
 
     private Activity current;
+    private ActivityController<? extends Activity> controller;
+    /** The screens under the current one: {controller, the intent that started the one above}. */
+    private final ArrayDeque<Object[]> below = new ArrayDeque<>();
+    private android.widget.Toast lastToast;
+    private final Map<String, Service> services = new HashMap<>();
 
     @Test
     public void launch() throws Exception {
         StandInServer.startOnce();
+        // the user allows what the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                        RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        TestSupport.phoneState();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         String cls = System.getProperty("activity", "");
@@ -68,7 +91,7 @@ public class AppLauncher {
             return;
         }
         main.setClassName(pkg, cls);
-        current = Robolectric.buildActivity(k, main).setup().get();
+        open(k, main);
         settle(1);
         show();
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -77,11 +100,15 @@ public class AppLauncher {
             System.out.println("== " + step);
             if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
-                ((TextView) find(kv[0])).setText(kv[1]);
+                // "sms:PHONE" types the last SMS code the stand-in sent to PHONE
+                ((TextView) find(kv[0])).setText(kv[1].startsWith("sms:") ? TestSupport.smsCode(kv[1].substring(4)) : kv[1]);
             } else if (step.startsWith("click:")) {
                 find(step.substring(6)).performClick();
             } else if (step.equals("back")) {
                 current.onBackPressed();
+            } else if (step.equals("launch")) {
+                below.clear();
+                open(k, main);
             } else if (step.startsWith("wait:")) {
                 settle(Double.parseDouble(step.substring(5)));
                 continue;
@@ -101,38 +128,116 @@ public class AppLauncher {
         }
     }
 
+    /** A view by id name, or else by its text, in the dialog on top if one is showing, else in the activity. */
     private View find(String id) {
         int res = current.getResources().getIdentifier(id, "id", current.getPackageName());
-        View v = current.getWindow().getDecorView().findViewById(res);
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : current.getWindow().getDecorView();
+        View v = res != 0 ? root.findViewById(res) : withText(root, id, true);
+        // else a row whose label has that text (the clickable view around it)
+        if (v == null && res == 0) {
+            for (v = withText(root, id, false); v != null && !v.isClickable(); ) {
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
+        }
         if (v == null) throw new AssertionError("no view #" + id + " on " + current.getClass().getSimpleName());
         return v;
     }
 
     /** Runs the main looper for the given seconds (network answers arrive on it) and follows started activities. */
     private void settle(double seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        long end = System.currentTimeMillis() + (long) (seconds * 1000), last = System.currentTimeMillis();
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock runs with the real one, so its timers (countdowns, delays) fire
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 try {
                     Class<? extends Activity> k = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     System.out.println("-> " + k.getName());
-                    current = Robolectric.buildActivity(k, next).setup().get();
+                    below.push(new Object[]{controller, next});
+                    open(k, next);
                 } catch (ClassNotFoundException e) {
                     System.out.println("-> " + next.getComponent().getClassName() + " (not in the build)");
                 }
             } else if (next != null) {
                 System.out.println("-> intent " + next);
+            } else if (current.isFinishing() && !below.isEmpty()) {
+                back();
+            }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                startService(service);
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
 
+    private void open(Class<? extends Activity> k, Intent intent) {
+        controller = Robolectric.buildActivity(k, intent).setup();
+        current = controller.get();
+    }
+
+    /** The current screen has finished: the one under it comes back, with the result when it asked for one. */
+    @SuppressWarnings("unchecked")
+    private void back() {
+        Activity done = current;
+        Object[] top = below.pop();
+        controller = (ActivityController<? extends Activity>) top[0];
+        current = controller.get();
+        System.out.println("<- " + current.getClass().getName());
+        controller.pause().stop().restart().start();
+        try {
+            shadowOf(current).receiveResult((Intent) top[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException e) {
+            // it was not started for a result
+        }
+        controller.resume();
+    }
+
+    /** Does what the system does for a startService: creates the service once, then hands it each start. */
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        try {
+            Service running = services.get(name);
+            if (running == null) {
+                running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+                services.put(name, running);
+            }
+            System.out.println("-> service " + name);
+            running.onStartCommand(intent, 0, services.size());
+        } catch (ClassNotFoundException e) {
+            System.out.println("-> service " + name + " (not in the build)");
+        }
+    }
+
     private void show() {
         System.out.println("Activity: " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : ""));
         dump(current.getWindow().getDecorView(), "");
+        if (dialog() != null) {
+            System.out.println("Dialog:");
+            dump(dialog().getWindow().getDecorView(), "  ");
+        }
+        if (ShadowToast.getLatestToast() != lastToast) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        lastToast = ShadowToast.getLatestToast();
+    }
+
+    private static android.app.Dialog dialog() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private static View withText(View v, String text, boolean clickable) {
+        if (v.getVisibility() == View.VISIBLE && (v.isClickable() || !clickable) && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = withText(((ViewGroup) v).getChildAt(i), text, clickable);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     private static void dump(View v, String indent) {

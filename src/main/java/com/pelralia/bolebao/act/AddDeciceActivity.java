@@ -32,7 +32,7 @@ import com.pelralia.bolebao.engine.VertifySNcodeTask;
 import com.pelralia.bolebao.storage.PreferenceStorage;
 import com.pelralia.droid.ui.BuguDialog;
 import com.pelralia.droid.utils.StringUtil;
-import com.zxing.activity.CaptureActivity;
+import com.pelralia.bolebao.zxing.activity.CaptureActivity;
 
 import java.util.List;
 
@@ -138,6 +138,14 @@ public class AddDeciceActivity extends Activity implements View.OnClickListener 
 		
 	private void innitView() {
 		myUserinfo = new Userinfo();
+		// account/set 整份提交资料：其余项沿用登录时同步下来的，免得添加设备时被清空
+		myUserinfo.setNickname(ps.getUsernickname());
+		myUserinfo.setSex(ps.getUserSex());
+		myUserinfo.setBithday(ps.getBirthday());
+		myUserinfo.setUsericon(ps.getUserPhoto());
+		myUserinfo.setProvince(ps.getUserpro());
+		myUserinfo.setCity(ps.getUsercity());
+		myUserinfo.setArea(ps.getUserxain());
 		et_add_name = (EditText) findViewById(R.id.et_add_name);
 		et_add_byhands = (EditText) findViewById(R.id.et_add_byhands);
 		iv_device_weiyima =(ImageView) findViewById(R.id.iv_device_weiyima);
@@ -253,15 +261,15 @@ public class AddDeciceActivity extends Activity implements View.OnClickListener 
 				et_add_byhands.setText(scanResult);
 			}
 		}
-		// Result code 100 means the device connected. The new name is inserted at index 0, which
-		// is the deviceindex passed to DeviceControlActivity.
+		// Result code 100 means the device connected. The new name and code are inserted at index 0,
+		// which is the deviceindex passed to DeviceControlActivity.
 		if(requestCode == request && resultCode ==100){
 			Toast.makeText(this, res.getString(R.string.connect_device_success),
 					Toast.LENGTH_SHORT).show();
 			List<String> namelist = DeviceHolder.getInstance().getNameList();
 			List<String> codeList = DeviceHolder.getInstance().getSncodeList();
 			namelist.add(0,deviceName);
-			codeList.add(scanResult);
+			codeList.add(0,scanResult);
 			final ProgressDialog connectDialog = new ProgressDialog(this);
 			connectDialog.setMessage(res.getString(R.string.initializing));
 			connectDialog.setCanceledOnTouchOutside(false);

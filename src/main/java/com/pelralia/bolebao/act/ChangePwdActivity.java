@@ -158,7 +158,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
 				dismissChangeDialog();
 				PreferenceStorage ps = new PreferenceStorage(ChangePwdActivity.this);
 				String password = et_change_newpwd.getText().toString().trim();
-				ps.setPassword(TestUtils.md5(password));
+				ps.setPassword(password);
 				hintChangeSuccess();
 				break;
 			case NET_ERROR:

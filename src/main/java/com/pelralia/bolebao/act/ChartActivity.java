@@ -75,7 +75,7 @@ public class ChartActivity extends Activity implements View.OnClickListener{
 		res = getResources();
 		Intent intent = getIntent();
 		sncode = intent.getStringExtra("sncode");
-		average = intent.getIntExtra("average", 125);
+		average = (int) intent.getFloatExtra("average", 125);
 		drinktds = intent.getIntExtra("drinktds", 25);
 		runningtds = intent.getIntExtra("runningtds", 125);
 		// The request starts before initview, but its reply is handled on the main thread, which

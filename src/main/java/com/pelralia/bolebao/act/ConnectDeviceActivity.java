@@ -294,6 +294,7 @@ public class ConnectDeviceActivity extends SmartConfig2Activity implements Compo
 		if (connect_device) {
 			ReConnectDeviceTask rdt = new ReConnectDeviceTask(this,mHandler,module.getMac(),devicename,smlSsid);
 			new Thread(rdt).start();
+			connectResult = true;   // 模块已找到，不再提示连接失败
 			stopLocalSearching();
 			finish();
 		} else {
@@ -324,6 +325,7 @@ public class ConnectDeviceActivity extends SmartConfig2Activity implements Compo
             if (connect_device) {
 				ReConnectDeviceTask rdt = new ReConnectDeviceTask(this,mHandler,obj.mac,devicename,smlSsid);
 				new Thread(rdt).start();
+				connectResult = true;
 				stopLocalSearching();
 				finish();
 			} else {

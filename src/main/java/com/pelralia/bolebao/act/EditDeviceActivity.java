@@ -32,11 +32,11 @@ public class EditDeviceActivity extends Activity {
 			switch (msg.what) {
 			case EDITDEVICE_FAIL:
 				Toast.makeText(EditDeviceActivity.this,
-						getResources().getString(R.string.tip_change_password_success), Toast.LENGTH_LONG).show();
+						(String) msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			case EDITDEVICE_SUCCESS:
 				Toast.makeText(EditDeviceActivity.this,
-						getResources().getString(R.string.tip_change_password_success), Toast.LENGTH_LONG).show();
+						getResources().getString(R.string.save_success), Toast.LENGTH_LONG).show();
 				finish();
 				break;
 				

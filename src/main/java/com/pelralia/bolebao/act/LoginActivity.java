@@ -230,6 +230,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
             				@Override
             				public void onSuccess(Object arg0, int arg1) {
             					System.out.println("arg0:" + arg0.toString());
+            					ps.setToken(arg0.toString());   //保存信鸽返回的Token，下次登录时上传
             				}
 
             				@Override

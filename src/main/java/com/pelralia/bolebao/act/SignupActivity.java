@@ -66,6 +66,8 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 			case SIGNUP_FAIL:
 				dismissSignupDialog();
 				time.cancel();	
+				btn_getcode.setText(getResources().getString(R.string.reget_message_code));
+				btn_getcode.setClickable(true);
 				String tip_signup_fail = getResources().getString(R.string.tip_signup_fail);
 				String error = (String)msg.obj;
 				Toast.makeText(SignupActivity.this, error, Toast.LENGTH_LONG).show();

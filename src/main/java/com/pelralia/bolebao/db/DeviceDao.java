@@ -32,9 +32,9 @@ public class DeviceDao {
 	public void addDevice(Device device, boolean fromServer){
 		DBHelper db = DBHelper.getInstance();
 		ContentValues cv = new ContentValues();
-		cv.put("sncode", ps.getSncode());
-		cv.put("devicename", device.getName());
-		cv.put("online", Boolean.valueOf(device.isOnline()));
+		cv.put("username", ps.getUsername());
+		cv.put("mac", device.getMac());
+		cv.put("name", device.getName());
 		// A server copy keeps its own order and counts as already synced. A local add is appended
 		// after the highest order and waits to be uploaded.
 		if(fromServer){
@@ -103,7 +103,7 @@ public class DeviceDao {
 	 */
 	public Device getBySncode(String sncode){
 		DBHelper db = DBHelper.getInstance();
-		String sql = "SELECT * FROM t_device WHERE username=? AND sncode=?";
+		String sql = "SELECT * FROM t_device WHERE username=? AND mac=?";
 		Cursor cursor = db.query(sql, new String[]{ps.getUsername(), sncode});
 		Device device = null;
 		if (cursor.moveToNext()) {
@@ -154,7 +154,6 @@ public class DeviceDao {
 		cv.put("is_deleted", 1);
 		for(Device device : list){
 			db.update("t_device", cv, "username=? AND mac=?", new String[]{ps.getUsername(), device.getMac()});
-			db.update("t_rf_device", cv, "username=? AND mac=?", new String[]{ps.getUsername(), device.getMac()});
 		}
 	}
 	

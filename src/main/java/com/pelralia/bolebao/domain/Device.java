@@ -230,7 +230,7 @@ public class Device {
 					device.setSnmark(o.optString("sncode"));
 					device.setName(o.optString("devicename"));
 					device.setOnline(o.optBoolean("online"));
-					device.setFaultCode("faultCode");
+					device.setFaultCode(o.optString("faultCode"));
 					device.setWaterTDS(o.optInt("waterTDS"));
 					device.setDrinkwater(o.optInt("drinkwaterTDS"));
 					device.setPpLife(o.optInt("pplife"));

@@ -47,12 +47,12 @@ public class DeleteSalesTask extends AbstractHttpTask {
 		try {
 			result = doPost3("http://service.example/api/saleservice/delete", entity);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(4353);
+			handler.sendEmptyMessage(12545);
 			return;
 		}
 
 		if (StringUtil.isEmpty(result)) {
-			handler.sendEmptyMessage(4353);			
+			handler.sendEmptyMessage(12545);			
 		} else {
 			try {
 				JSONObject jo = new JSONObject(result);

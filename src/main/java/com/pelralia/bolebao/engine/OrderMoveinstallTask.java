@@ -56,7 +56,7 @@ public class OrderMoveinstallTask extends AbstractHttpTask {
 		//区县
 		parameters.add(new BasicNameValuePair("area", aService.getArea()+""));
 		//地址
-		parameters.add(new BasicNameValuePair("address", aService.getToaddress()));
+		parameters.add(new BasicNameValuePair("address", aService.getAddress()));
 		
 		//省份
 		parameters.add(new BasicNameValuePair("toprovince", aService.getToprovince()+""));
@@ -65,7 +65,7 @@ public class OrderMoveinstallTask extends AbstractHttpTask {
 		//区县
 		parameters.add(new BasicNameValuePair("toarea", aService.getToarea()+""));
 		//地址
-		parameters.add(new BasicNameValuePair("toaddress", aService.getAddress()));	
+		parameters.add(new BasicNameValuePair("toaddress", aService.getToaddress()));	
 		
 	
 		//类型

@@ -63,7 +63,7 @@ public class SignupTask extends AbstractHttpTask {
 
 		if (StringUtil.isEmptyJson(json)) {
 		
-			handler.sendEmptyMessage(4659);
+			handler.sendEmptyMessage(0);
 
 		} else {
 			try {

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.u;
-import com.pelralia.bolebao.AppApplication;
+import com.android.volley.TimeoutError;
+import com.pelralia.bolebao.MyApplication;
 import com.pelralia.bolebao.R;
 import com.pelralia.bolebao.session.SessionManager;
 import com.pelralia.bolebao.network.request.AccountDetailsRequest;
@@ -53,7 +53,7 @@ import java.util.Map;
  */
 public final class NetworkApi {
 
-    private static final String ACCESS_KEY = "YOUR_ACCESS_KEY";  //api的访问秘钥
+    public static final String ACCESS_KEY = "YOUR_ACCESS_KEY";  //api的访问秘钥
 
     public interface SimpleCallback {
         void onDone();
@@ -344,7 +344,7 @@ public final class NetworkApi {
                 if (response.success) {
                     callback.onDone();
                 } else {
-                    ToastUtils.showToast(context, response.errorMsg);
+                    ToastUtils.show(context, response.errorMsg);
                 }
             }
 
@@ -355,7 +355,7 @@ public final class NetworkApi {
             }
         })
                 .setTag(requestTag)
-                .a(false);
+                .setShouldCache(false);
 
         VolleyPlus.getInstance().add(request);
     }
@@ -376,7 +376,7 @@ public final class NetworkApi {
                 if (response.success) {
                     callback.onDone();
                 } else {
-                    ToastUtils.showToast(context, response.errorMsg);
+                    ToastUtils.show(context, response.errorMsg);
                 }
             }
 
@@ -387,7 +387,7 @@ public final class NetworkApi {
             }
         })
                 .setTag(requestTag)
-                .a(false)
+                .setShouldCache(false)
                 .setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1.0F));
 
         VolleyPlus.getInstance().add(request);
@@ -396,7 +396,7 @@ public final class NetworkApi {
     private static void postSilently(@NonNull final String requestTag, @NonNull String url, @NonNull Map<String,String> params, @NonNull final ResponseListener listener) {
         Request request = new CustomPostRequest(url, params, listener)
                 .setTag(requestTag)
-                .a(false);
+                .setShouldCache(false);
         VolleyPlus.getInstance().add(request);
     }
 
@@ -407,7 +407,7 @@ public final class NetworkApi {
                 if (response.success) {
                     callback.onSuccess();
                 } else {
-                    ToastUtils.showToast(activity, response.errorMsg);
+                    ToastUtils.show(activity, response.errorMsg);
                     callback.onFailure();
                 }
             }
@@ -418,7 +418,7 @@ public final class NetworkApi {
             }
         })
                 .setTag(requestTag)
-                .a(false);
+                .setShouldCache(false);
         VolleyPlus.getInstance().add(request);
     }
 
@@ -437,7 +437,7 @@ public final class NetworkApi {
                 if (response.success) {
                     callback.onResult(response);
                 } else {
-                    ToastUtils.showToast(activity, response.errorMsg);
+                    ToastUtils.show(activity, response.errorMsg);
                 }
             }
 
@@ -448,7 +448,7 @@ public final class NetworkApi {
             }
         })
                 .setTag(requestTag)
-                .a(false);
+                .setShouldCache(false);
 
         VolleyPlus.getInstance().add(request);
     }
@@ -467,7 +467,7 @@ public final class NetworkApi {
                 if (response.success) {
                     callback.onResult(response);
                 } else {
-                    ToastUtils.showToast(activity, response.errorMsg);
+                    ToastUtils.show(activity, response.errorMsg);
                 }
             }
 
@@ -478,7 +478,7 @@ public final class NetworkApi {
             }
         })
                 .setTag(requestTag)
-                .a(false);
+                .setShouldCache(false);
 
         VolleyPlus.getInstance().add(request);
     }
@@ -495,13 +495,13 @@ public final class NetworkApi {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error instanceof u) {
+                if (error instanceof TimeoutError) {
                     fetchUserProfile(tag);
                 }
             }
         })
                 .setTag(tag)
-                .a(false);
+                .setShouldCache(false);
         VolleyPlus.getInstance().add(request);
     }
 
@@ -519,7 +519,7 @@ public final class NetworkApi {
                 if (response.success) {
                     callback.onResult(response);
                 } else {
-                    ToastUtils.showToast(context, R.string.device_detail_load_error);
+                    ToastUtils.show(context, R.string.device_detail_load_error);
                 }
             }
 
@@ -530,7 +530,7 @@ public final class NetworkApi {
             }
         })
                 .setTag(requestTag)
-                .a(false);
+                .setShouldCache(false);
 
         VolleyPlus.getInstance().add(request);
     }
@@ -549,7 +549,7 @@ public final class NetworkApi {
                 if (response.success) {
                     callback.onResult(response);
                 } else {
-                    ToastUtils.showToast(context, response.errorMsg);
+                    ToastUtils.show(context, response.errorMsg);
                 }
             }
 
@@ -560,7 +560,7 @@ public final class NetworkApi {
             }
         })
                 .setTag(requestTag)
-                .a(false);
+                .setShouldCache(false);
 
         VolleyPlus.getInstance().add(request);
     }
@@ -640,9 +640,9 @@ public final class NetworkApi {
                 if (response.success && response.timestamp != timestamp) {
                     final String nickname = response.nickname;
                     if (TextUtils.isEmpty(nickname)) {
-                        PreferenceUtils.setAdTime(AppApplication.getContext(), response.timestamp);
-                        PreferenceUtils.setAdPath(AppApplication.getContext(), "");
-                        PreferenceUtils.setAdUrl(AppApplication.getContext(), "");
+                        PreferenceUtils.setAdTime(MyApplication.getInstance(), response.timestamp);
+                        PreferenceUtils.setAdPath(MyApplication.getInstance(), "");
+                        PreferenceUtils.setAdUrl(MyApplication.getInstance(), "");
                     } else {
                         final String imageDirPath = ImageUtils.getImageDirPath();
                         if (!TextUtils.isEmpty(imageDirPath)) {
@@ -666,9 +666,9 @@ public final class NetworkApi {
                                 @Override
                                 protected void onPostExecute(String path) {
                                     if (!CommonUtils.isBlank(path)) {
-                                        PreferenceUtils.setAdTime(AppApplication.getContext(), response.timestamp);
-                                        PreferenceUtils.setAdPath(AppApplication.getContext(), path);
-                                        PreferenceUtils.setAdUrl(AppApplication.getContext(), response.avatarUrl);
+                                        PreferenceUtils.setAdTime(MyApplication.getInstance(), response.timestamp);
+                                        PreferenceUtils.setAdPath(MyApplication.getInstance(), path);
+                                        PreferenceUtils.setAdUrl(MyApplication.getInstance(), response.avatarUrl);
                                     }
                                 }
                             }.execute();
@@ -676,9 +676,9 @@ public final class NetworkApi {
                     }
                 }
                 if (!response.success && response.errorMsg.equals("没有图片") && timestamp != -1L) {
-                    PreferenceUtils.setAdTime(AppApplication.getContext(), -1L);
-                    PreferenceUtils.setAdPath(AppApplication.getContext(), "");
-                    PreferenceUtils.setAdUrl(AppApplication.getContext(), "");
+                    PreferenceUtils.setAdTime(MyApplication.getInstance(), -1L);
+                    PreferenceUtils.setAdPath(MyApplication.getInstance(), "");
+                    PreferenceUtils.setAdUrl(MyApplication.getInstance(), "");
                 }
             }
 
@@ -715,7 +715,7 @@ public final class NetworkApi {
                 if (response.success) {
                     callback.onResult(response);
                 } else {
-                    ToastUtils.showToast(context, response.errorMsg);
+                    ToastUtils.show(context, response.errorMsg);
                 }
             }
 
@@ -726,7 +726,7 @@ public final class NetworkApi {
             }
         })
                 .setTag(requestTag)
-                .a(false);
+                .setShouldCache(false);
 
         VolleyPlus.getInstance().add(request);
     }

@@ -272,7 +272,7 @@ public class ResponseParser {
                 JSONObject regionJson = arr.optJSONObject(i);
                 Region region = new Region();
                 region.areaCode = regionJson.optInt("areaCode");
-                region.areaName = regionJson.optString("areaName");
+                region.name = regionJson.optString("areaName");
                 region.parentId = regionJson.optInt("parentId");
                 regions.add(region);
             }

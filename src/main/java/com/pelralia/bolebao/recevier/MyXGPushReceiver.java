@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pelralia.bolebao.AppApplication;
+import com.pelralia.bolebao.MyApplication;
 import com.pelralia.bolebao.R;
 import com.pelralia.bolebao.provider.LocalDataDao;
 import com.pelralia.bolebao.session.MessageBean;
@@ -102,7 +102,7 @@ public class MyXGPushReceiver extends XGPushBaseReceiver {
         bean.url = url;
         bean.title = title;
         bean.time = now;
-        bean.readState = 0;
+        bean.isRead = 0;
 
         LocalDataDao.insertMessage(context, bean);
 
@@ -152,7 +152,7 @@ public class MyXGPushReceiver extends XGPushBaseReceiver {
      */
     private void playRingtone() {
         try {
-            player = MediaPlayer.create(AppApplication.getContext(), getRingtoneUri());
+            player = MediaPlayer.create(MyApplication.getInstance(), getRingtoneUri());
             if (player != null) {
                 // MediaPlayer.create returns an already prepared player; it only needs preparing again after stop()
                 if (player.isPlaying()) {
@@ -169,7 +169,7 @@ public class MyXGPushReceiver extends XGPushBaseReceiver {
     }
 
     private Uri getRingtoneUri() {
-        return RingtoneManager.getActualDefaultRingtoneUri(AppApplication.getContext(), RingtoneManager.TYPE_NOTIFICATION);
+        return RingtoneManager.getActualDefaultRingtoneUri(MyApplication.getInstance(), RingtoneManager.TYPE_NOTIFICATION);
     }
 
 }

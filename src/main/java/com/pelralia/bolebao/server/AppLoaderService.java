@@ -103,13 +103,19 @@ public class AppLoaderService extends Service {
             }
 
             @Override
-            public void onError(String url, String desPath, String des) {
+            public void onError(final String url, final String desPath, String des) {
                 //retry until three attempts have failed
                 failCount++;
                 if (failCount < 3) {
                     // Retries with the same url, path and callback, so one download gets at most
-                    // three attempts.
-                    AppDownloader.getInstance().download(url, desPath, "no des", downloadCallback);
+                    // three attempts. Posted: the downloader drops its listeners after reporting
+                    // this error, which would also drop one added from inside this call.
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppDownloader.getInstance().download(url, desPath, "no des", downloadCallback);
+                        }
+                    });
                 } else {
                     notificationBuilder.setContentText(getString(R.string.download_failed))
                             .setProgress(0,0,false)

@@ -30,7 +30,7 @@ public class RegionService extends Service {
         // request again.
         Request request = new SaleServiceRegionRequest(new VolleyCallbacks.ResponseListener<RegionListResponse>() {
             @Override
-            public void onSuccess(final RegionListResponse response) {
+            public void onResponse(final RegionListResponse response) {
                 if (response.success && response.regions != null) {
                     PreferenceUtils.setRegionAvailable(RegionService.this, true);
 
@@ -48,7 +48,7 @@ public class RegionService extends Service {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 stopSelf();
             }
         }).setTag(TAG);

@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity {
     public void checkForUpdate(final int currentVersionCode) {
         Request request = new VersionFileRequest(new VolleyCallbacks.ResponseListener<NamedCountResponse>() {
             @Override
-            public void onSuccess(final NamedCountResponse response) {
+            public void onResponse(final NamedCountResponse response) {
                 // count is compared as a version code, and only a strictly greater value offers an
                 // update. The dialog is skipped on a finishing activity, which has no window left
                 // to attach it to. Otherwise, even while finishing, the latest-version toast
@@ -95,7 +95,7 @@ public class AboutActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }).setTag(TAG);

@@ -3,6 +3,7 @@ package com.pelralia.bolebao.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -32,6 +33,14 @@ public class BaseActivity extends AppCompatActivity {
         onBackPressed();
     }
 
+    /**
+     * The back button's handler in the layouts this version shares with the old one (whose activities name it
+     * goBack).
+     */
+    public void goBack(View v) {
+        onBack(v);
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,6 +58,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (networkReceiver != null) unregisterReceiver(networkReceiver);
         ImmersionBar.with(this).b();
         super.onDestroy();
     }
@@ -101,5 +111,6 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         };
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

@@ -291,7 +291,7 @@ public class ChartConlusionActivity extends BaseActivity implements View.OnClick
         // least 31 entries, whatever the month's real length.
         Integer[] arr = new Integer[31];
         for (int i=0; i<31; i++) {
-            arr[i] = data.get(i).cityWaterTds;
+            arr[i] = data.get(i).weight;
         }
         return Arrays.asList(arr);
     }
@@ -303,7 +303,7 @@ public class ChartConlusionActivity extends BaseActivity implements View.OnClick
         }
         Integer[] arr = new Integer[31];
         for (int i=0; i<31; i++) {
-            arr[i] = data.get(i).purifiedWaterTds;
+            arr[i] = data.get(i).sortOrder;
         }
         return Arrays.asList(arr);
     }

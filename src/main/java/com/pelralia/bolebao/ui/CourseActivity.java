@@ -45,9 +45,9 @@ public class CourseActivity extends BaseActivity {
         // Outside touches cannot dismiss the dialog. It closes only on success or error.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        DeviceImageConfigRequest request = new DeviceImageConfigRequest(snCode, new VolleyCallbacks.ResponseCallback<PairResponse>() {
+        DeviceImageConfigRequest request = new DeviceImageConfigRequest(snCode, new VolleyCallbacks.ResponseListener<PairResponse>() {
             @Override
-            public void onSuccess(PairResponse response) {
+            public void onResponse(PairResponse response) {
                 dialog.dismiss();
                 // An unsuccessful response leaves the view empty, with no message.
                 if (response.success) {
@@ -57,14 +57,14 @@ public class CourseActivity extends BaseActivity {
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // Only a completed load sets the image. Failed or cancelled loads
                             // leave the view empty.
-                            courseImageView.setImage(ImageSource.a(loadedImage));
+                            courseImageView.setImage(ImageSource.bitmap(loadedImage));
                         }
                     });
                 }
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
             }
         });

@@ -261,9 +261,9 @@ public class DeviceActivity extends SlidingBaseActivity implements View.OnClickL
                 if(filterLoaded){
                     final String url = deviceAttribute.url;
                     DeviceFilterDialog.Builder builder = new DeviceFilterDialog.Builder(DeviceActivity.this);
-                    builder.setTitle(deviceAttribute.title)
-                            .setProgress(deviceAttribute.progress)
-                            .setRestDay(deviceAttribute.restDay)
+                    builder.setTitle(deviceAttribute.name)
+                            .setProgress(deviceAttribute.life)
+                            .setRestDay(deviceAttribute.dayLife)
                             .setCode(getString(R.string.device_code_text, device.mac))
                             .setNote(deviceAttribute.note)
                             .setBuyListener(new DeviceFilterDialog.OnClickListener() {
@@ -373,7 +373,7 @@ public class DeviceActivity extends SlidingBaseActivity implements View.OnClickL
         if(alarmType == AlarmType.NO_ALARM || alarmType == AlarmType.LIFE_ALARM){
             alarmTypeIcon.setVisibility(View.INVISIBLE);
         }else{
-            alarmTypeIcon.setVisibility(View.INVISIBLE);
+            alarmTypeIcon.setVisibility(View.VISIBLE);
             // The image level follows AlarmType.code, so the icon's level list is indexed by those
             // codes.
             alarmTypeIcon.setImageLevel(alarmType.code);
@@ -416,9 +416,9 @@ public class DeviceActivity extends SlidingBaseActivity implements View.OnClickL
             DeviceAttribute deviceAttribute = (DeviceAttribute) parent.getItemAtPosition(position);
             final String url = deviceAttribute.url;
             DeviceFilterDialog.Builder builder = new DeviceFilterDialog.Builder(DeviceActivity.this);
-            builder.setTitle(deviceAttribute.title)
-                    .setProgress(deviceAttribute.progress)
-                    .setRestDay(deviceAttribute.restDay)
+            builder.setTitle(deviceAttribute.name)
+                    .setProgress(deviceAttribute.life)
+                    .setRestDay(deviceAttribute.dayLife)
                     .setCode(getString(R.string.device_code_text, device.mac))
                     .setNote(deviceAttribute.note)
                     .setBuyListener(new DeviceFilterDialog.OnClickListener() {

@@ -150,7 +150,7 @@ public class LebaoMallActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
                 loadStartUrl();
             }

@@ -179,36 +179,36 @@ public class MainActivity extends SlidingBaseActivity implements DeviceManager.C
         Request request = new DeviceListRequest(new VolleyCallbacks.ResponseListener<ItemsResponse>() {
             @Override
             public void onResponse(ItemsResponse response) {
-                deviceListView.j();
+                deviceListView.onRefreshComplete();
                 if(response.success){
                     DeviceManager.getInstance().syncDevices(response.items);
                     DeviceManager.getInstance().setEnabled(false);
                     deviceAdapter.notifyDataSetChanged();
                 } else {
-                    ToastUtils.showToast(MainActivity.this, response.message);
+                    ToastUtils.show(MainActivity.this, response.errorMsg);
                 }
             }
 
             @Override
-            public void onError(VolleyError error) {
-                deviceListView.j();
+            public void onErrorResponse(VolleyError error) {
+                deviceListView.onRefreshComplete();
                 CommonUtils.showNetworkError(MainActivity.this, error);
             }
-        }).setTag((Object)MainActivity.this).a(false);
+        }).setTag((Object)MainActivity.this).setShouldCache(false);
         VolleyPlus.getInstance().add(request);
     }
 
     @SingleClick
     public void onMenu(View view){
-        showContent();
+        toggleDrawer();
     }
 
     @SingleClick
     public void onAddDevice(View view){
         ServiceInfo info = SessionManager.getInstance().getConnectionInfo();
-        // Adding a device needs connection info with a non-blank requiredInfo. Without it, a
+        // Adding a device needs connection info with a non-blank address. Without it, a
         // dialog offers the user-info screen instead.
-        if(info == null || CommonUtils.isBlank(info.requiredInfo)){
+        if(info == null || CommonUtils.isBlank(info.address)){
             new IOSDialog(this).init()
                     .setTitle(getResources().getString(R.string.confirm))
                     .setMsg(getString(R.string.not_complete_user_info_note))
@@ -235,7 +235,7 @@ public class MainActivity extends SlidingBaseActivity implements DeviceManager.C
         // Leaving takes two presses within 2000 ms. lastBackPressTime starts at 0, so the first
         // press always shows the toast, for example press at t and again before t+2000.
         if(System.currentTimeMillis() - lastBackPressTime > 2000){
-            ToastUtils.showToast(this, R.string.press_more_logout);
+            ToastUtils.show(this, R.string.press_more_logout);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             XGPushManager.unregisterPush(getApplicationContext());

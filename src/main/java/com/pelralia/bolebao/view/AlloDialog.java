@@ -20,9 +20,9 @@ public class AlloDialog {
     public void hi(String body) {
         Dialog dialog = new AlertDialog
                 .Builder(mContext)
-                .b(body)
-                .a(R.string.okay, null)
-                .b();
+                .setMessage(body)
+                .setPositiveButton(R.string.okay, null)
+                .create();
         // Touching outside never closes this dialog.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -31,9 +31,9 @@ public class AlloDialog {
     public void hi(int msgId) {
         Dialog dialog = new AlertDialog
                 .Builder(mContext)
-                .b(msgId)
-                .a(R.string.okay, null)
-                .b();
+                .setMessage(msgId)
+                .setPositiveButton(R.string.okay, null)
+                .create();
         // Same rule as the text version: outside touches never close it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.domain.LineChartBean;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -292,6 +293,17 @@ public class LineChartView extends View {
         mValues = values;
         mPointVs = convertValuesToPoints(values);
         invalidate();
+    }
+
+    /**
+     * 旧版月图（SummaryChartActivity）：每天一个 bean，空 bean 的值为 0，不计入均值；横轴固定画 1..31 日
+     */
+    public void setData(List<LineChartBean> data, List<Integer> days, int max, String unit) {
+        List<Integer> values = new ArrayList<>();
+        for (LineChartBean bean : data) {
+            values.add(bean.getValue());
+        }
+        setValues(values);
     }
 
     public PointV searchPointV(Point point) {

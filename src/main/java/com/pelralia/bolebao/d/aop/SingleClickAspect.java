@@ -6,7 +6,7 @@ public class SingleClickAspect {
 
     public static SingleClickAspect instance = null;
 
-    public static SingleClickAspect getInstance() {
+    public static SingleClickAspect aspectOf() {
         if (instance==null) {
             throw new NoAspectBoundException("com.pelralia.bolebao.util.Aop.SingleClickAspect",
                     initError);
@@ -20,7 +20,7 @@ public class SingleClickAspect {
         try {
             init();
         } catch (Throwable e) {
-            // 记录初始化失败的原因，在 getInstance 时抛出
+            // 记录初始化失败的原因，在 aspectOf 时抛出
             initError = e;
         }
     }

@@ -8,6 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 import com.pelralia.bolebao.session.SessionManager;
+import com.pelralia.bolebao.network.NetworkApi;
 import com.pelralia.bolebao.network.ResponseParser;
 import com.pelralia.bolebao.network.response.ServiceResponse;
 import com.pelralia.volley.VolleyCallbacks;
@@ -33,9 +34,9 @@ public class AccountDetailsRequest extends VolleyCallbacks<ServiceResponse>{
     }
 
     @Override
-    protected Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("accessKey", "ACCESS_KEY_PLACEHOLDER");
+        headers.put("accessKey", NetworkApi.ACCESS_KEY);
         headers.put("username", username);
         headers.put("password", password);
         return headers;

@@ -2,6 +2,7 @@ package com.pelralia.bolebao.network.request;
 
 import android.support.annotation.NonNull;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -33,9 +34,9 @@ public class CustomPostRequest extends VolleyCallbacks<BaseResponse>{
     }
 
     @Override
-    protected Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() {
         // No headers are added here, not even accessKey; only what the caller's map holds is sent.
-        return null;
+        return new HashMap<>();
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
+import com.pelralia.bolebao.network.NetworkApi;
 import com.pelralia.bolebao.network.ResponseParser;
 import com.pelralia.bolebao.network.response.PairResponse;
 import com.pelralia.volley.VolleyCallbacks;
@@ -27,8 +28,8 @@ public class DeviceImageConfigRequest extends VolleyCallbacks<PairResponse>{
     }
 
     @Override
-    protected Map<String, String> getHeaders() {
-        return null;
+    public Map<String, String> getHeaders() {
+        return new HashMap<>();
     }
 
     @Override
@@ -36,7 +37,7 @@ public class DeviceImageConfigRequest extends VolleyCallbacks<PairResponse>{
         // accessKey and sncode go as parameters rather than headers, and no username or password
         // is sent.
         Map<String, String> params = new HashMap<>();
-        params.put("accessKey", "ACCESS_KEY_PLACEHOLDER");
+        params.put("accessKey", NetworkApi.ACCESS_KEY);
         params.put("sncode", sncode);
         return params;
     }

@@ -6,6 +6,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 import com.pelralia.bolebao.session.SessionManager;
+import com.pelralia.bolebao.network.NetworkApi;
 import com.pelralia.bolebao.network.ResponseParser;
 import com.pelralia.bolebao.network.response.ItemsResponse;
 import com.pelralia.volley.VolleyCallbacks;
@@ -32,9 +33,9 @@ public class DeviceListRequest extends VolleyCallbacks<ItemsResponse>{
     }
 
     @Override
-    protected Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("accessKey", "ACCESS_KEY_PLACEHOLDER");
+        headers.put("accessKey", NetworkApi.ACCESS_KEY);
         headers.put("username", username);
         headers.put("password", password);
         return headers;

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
+import com.pelralia.bolebao.network.NetworkApi;
 import com.pelralia.bolebao.network.ResponseParser;
 import com.pelralia.bolebao.network.response.UserInfoResponse;
 import com.pelralia.volley.VolleyCallbacks;
@@ -24,9 +25,9 @@ public class ImageListRequest extends VolleyCallbacks<UserInfoResponse>{
     }
 
     @Override
-    protected Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("accessKey", "ACCESS_KEY_PLACEHOLDER");
+        headers.put("accessKey", NetworkApi.ACCESS_KEY);
         return headers;
     }
 

@@ -1,5 +1,6 @@
 package com.pelralia.bolebao.network.request;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -24,8 +25,8 @@ public class VersionFileRequest extends VolleyCallbacks<NamedCountResponse>{
     }
 
     @Override
-    protected Map<String, String> getHeaders() {
-        return null;
+    public Map<String, String> getHeaders() {
+        return new HashMap<>();
     }
 
     @Override

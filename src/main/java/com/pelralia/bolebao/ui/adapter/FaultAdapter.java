@@ -21,7 +21,6 @@ import com.pelralia.bolebao.ui.afterSale.FaultCompletedActivity;
 import com.pelralia.bolebao.ui.afterSale.FaultRepairActivity;
 import com.pelralia.bolebao.util.CharSequenceUtils;
 import com.pelralia.bolebao.util.CommonUtils;
-import com.pelralia.bolebao.util.DensityUtil;
 import com.pelralia.bolebao.util.LogUtils;
 import com.pelralia.bolebao.d.aop.SingleClick;
 import com.pelralia.bolebao.view.IOSDialog;
@@ -84,8 +83,8 @@ public class FaultAdapter extends BaseAdapter {
             // The scroll view is 12dp narrower than the screen and the content 24dp narrower, so
             // the content fills the visible row and the delete view starts off screen. For
             // example, a 1080px screen at density 3 gives a 1044px row and 1008px of content.
-            holder.hsv.getLayoutParams().width = mScreenWidth - DensityUtil.dp2px(mContext, 12);
-            holder.container.getLayoutParams().width = mScreenWidth - DensityUtil.dp2px(mContext, 12 + 12);
+            holder.hsv.getLayoutParams().width = mScreenWidth - CommonUtils.dpToPx(mContext, 12);
+            holder.container.getLayoutParams().width = mScreenWidth - CommonUtils.dpToPx(mContext, 12 + 12);
 
 
             holder.title = (TextView) convertView.findViewById(R.id.service_title);
@@ -103,16 +102,16 @@ public class FaultAdapter extends BaseAdapter {
             holder.hsv.smoothScrollTo(0, 0);
 
         final SaleService fault = (SaleService) getItem(position);
-        holder.title.setText(fault.title);
+        holder.title.setText(fault.fault);
         holder.time.setText(CommonUtils.formatDateTime(fault.time));
-        setState(holder, fault.status);
+        setState(holder, fault.state);
 
         // With no device id, the name stored on the record is shown. Otherwise the current name is
         // looked up by id.
-        if (CharSequenceUtils.isEmpty(fault.deviceId))
+        if (CharSequenceUtils.isEmpty(fault.mac))
             holder.name.setText(fault.deviceName);
         else
-            holder.name.setText(DeviceManager.getInstance().getDeviceNameById(fault.deviceId));
+            holder.name.setText(DeviceManager.getInstance().getDeviceNameById(fault.mac));
 
         holder.container.setOnClickListener(new View.OnClickListener() {
             @SingleClick
@@ -187,7 +186,7 @@ public class FaultAdapter extends BaseAdapter {
         convertView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (fault.status == 3 || fault.status == 4) {
+                if (fault.state == 3 || fault.state == 4) {
                     switch (event.getAction()) {
                         // On release, a row scrolled less than 100px snaps closed. Otherwise it
                         // opens fully: scrolling to the screen width stops at the maximum scroll.
@@ -233,7 +232,7 @@ public class FaultAdapter extends BaseAdapter {
      * Parcelable.
      */
     final void startActivity(SaleService fault) {
-        switch (fault.status) {
+        switch (fault.state) {
             case 1:
                 Intent intent1 = new Intent(mContext, FaultRepairActivity.class);
                 intent1.putExtra("saleService", fault);

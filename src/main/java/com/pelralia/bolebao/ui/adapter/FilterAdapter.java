@@ -62,10 +62,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
             holder.layout.getLayoutParams().width = (mScreenWidth - 96) / 4;
         holder.name.setText(String.valueOf(position + 1));
         holder.name.setText(filter.name);
-        holder.bar.setProgress(filter.percent / 1.0f);
+        holder.bar.setProgress(filter.life / 1.0f);
 
         // The alarm shows at 10 percent or below, 10 included.
-        if (filter.percent <= 10)
+        if (filter.life <= 10)
             holder.alarm.setVisibility(View.VISIBLE);
         else
             holder.alarm.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pelralia.bolebao.R;
 import com.pelralia.bolebao.cache.DeviceInfo;
 import com.pelralia.bolebao.util.LogUtils;
-import com.pelralia.bolebao.util.DensityUtil;
+import com.pelralia.bolebao.util.CommonUtils;
 import com.pelralia.bolebao.ui.DeviceActivity;
 import com.pelralia.bolebao.ui.addDevice.EditDeviceActivity;
 import com.pelralia.bolebao.view.IOSDialog;
@@ -93,8 +93,8 @@ public class RefreshDeviceAdapter extends BaseAdapter {
 			holder.container = convertView.findViewById(R.id.container);
 			// The row is 12dp and the panel 24dp narrower than the screen. On a 1080px screen at
 			// density 3, that gives a 1044px row and a 1008px panel.
-			holder.hsv.getLayoutParams().width = mContentWidth - DensityUtil.dpToPx(mContext, 12.0F);
-			holder.container.getLayoutParams().width = mContentWidth - DensityUtil.dpToPx(mContext, 24.0F);
+			holder.hsv.getLayoutParams().width = mContentWidth - CommonUtils.dpToPx(mContext, 12);
+			holder.container.getLayoutParams().width = mContentWidth - CommonUtils.dpToPx(mContext, 24);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();

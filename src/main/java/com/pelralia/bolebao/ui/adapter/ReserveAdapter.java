@@ -18,7 +18,6 @@ import com.pelralia.bolebao.ui.afterSale.ReserveActivity;
 import com.pelralia.bolebao.ui.afterSale.ReserveAppraiseActivity;
 import com.pelralia.bolebao.ui.afterSale.ReserveCompletedActivity;
 import com.pelralia.bolebao.util.CommonUtils;
-import com.pelralia.bolebao.util.DensityUtil;
 import com.pelralia.bolebao.util.LogUtils;
 import com.pelralia.bolebao.view.RatingBar;
 
@@ -81,14 +80,14 @@ public class ReserveAdapter extends BaseAdapter {
             viewHolder.container = convertView.findViewById(R.id.service_content);
             viewHolder.deviceName = (TextView) convertView.findViewById(R.id.service_device_name);
             viewHolder.evaluate = (TextView) convertView.findViewById(R.id.evaluate);
-            com.pelralia.bolebao.view.RatingBar = (RatingBar) convertView.findViewById(R.id.rating);
+            viewHolder.RatingBar = (RatingBar) convertView.findViewById(R.id.rating);
             viewHolder.revoke = (TextView) convertView.findViewById(R.id.revoke);
             // The item layout's root must be a HorizontalScrollView or this cast fails.
             viewHolder.hsv = (HorizontalScrollView) convertView;
             // With a 1080 px screen at density 3, the row is 1080 - 36 = 1044 px wide and the
             // content is 1080 - 72 = 1008 px.
-            viewHolder.hsv.getLayoutParams().width = mScreenWidth - DensityUtil.dpToPx(mContext, 12.0F);
-            viewHolder.container.getLayoutParams().width = mScreenWidth - DensityUtil.dpToPx(mContext, 24.0F);
+            viewHolder.hsv.getLayoutParams().width = mScreenWidth - CommonUtils.dpToPx(mContext, 12);
+            viewHolder.container.getLayoutParams().width = mScreenWidth - CommonUtils.dpToPx(mContext, 24);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -99,18 +98,18 @@ public class ReserveAdapter extends BaseAdapter {
         }
         // The item is final because the listeners below capture it for this binding.
         final SaleService saleService = (SaleService) getItem(position);
-        viewHolder.time.setText(CommonUtils.formatDate(saleService.serviceTime));
+        viewHolder.time.setText(CommonUtils.formatDate(saleService.time));
         viewHolder.deviceName.setText(saleService.deviceName);
         // This runs on every bind because recycled rows keep the visibility left by their previous
         // item.
-        setState(viewHolder, saleService.status);
+        setState(viewHolder, saleService.state);
         if (mReserveType == 1) {
             viewHolder.type.setText(R.string.device_install);
         } else {
             viewHolder.type.setText(R.string.device_move);
         }
 
-        com.pelralia.bolebao.view.RatingBar.setStar(saleService.score / 20);
+        viewHolder.RatingBar.setStar(saleService.score / 20);
 
         // Listeners are rebuilt on each bind so they point at this position rather than a recycled
         // row's old one.
@@ -131,7 +130,7 @@ public class ReserveAdapter extends BaseAdapter {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // 只针对待评价和已完成两种状态可以滑动
-                if (saleService.status != 3 && saleService.status != 4) { // 除这两种状态外,View不响应任何触摸事件
+                if (saleService.state != 3 && saleService.state != 4) { // 除这两种状态外,View不响应任何触摸事件
                     // Consuming every event keeps the row from scrolling, so delete stays hidden
                     // for all other statuses.
                     return true;
@@ -177,7 +176,7 @@ public class ReserveAdapter extends BaseAdapter {
      * putExtra with a SaleService requires it to be Serializable or Parcelable.
      */
     final void startActivity(SaleService saleService) {
-        switch (saleService.status) {
+        switch (saleService.state) {
             case 1:
                 Intent intent = new Intent(mContext, ReserveActivity.class);
                 intent.putExtra("saleService", saleService);
@@ -216,28 +215,28 @@ public class ReserveAdapter extends BaseAdapter {
                 viewHolder.status.setTextColor(mContext.getResources().getColor(R.color.txt_yellow));
                 viewHolder.revoke.setVisibility(View.VISIBLE);
                 viewHolder.evaluate.setVisibility(View.GONE);
-                com.pelralia.bolebao.view.RatingBar.setVisibility(View.GONE);
+                viewHolder.RatingBar.setVisibility(View.GONE);
                 break;
             case 2:
                 viewHolder.status.setTextColor(mContext.getResources().getColor(R.color.colorBlue));
                 viewHolder.status.setText(R.string.service_accepted);
                 viewHolder.revoke.setVisibility(View.GONE);
                 viewHolder.evaluate.setVisibility(View.GONE);
-                com.pelralia.bolebao.view.RatingBar.setVisibility(View.GONE);
+                viewHolder.RatingBar.setVisibility(View.GONE);
                 break;
             case 3:
                 viewHolder.status.setText(R.string.service_appraise);
                 viewHolder.status.setTextColor(mContext.getResources().getColor(R.color.colorBlue));
                 viewHolder.revoke.setVisibility(View.GONE);
                 viewHolder.evaluate.setVisibility(View.VISIBLE);
-                com.pelralia.bolebao.view.RatingBar.setVisibility(View.GONE);
+                viewHolder.RatingBar.setVisibility(View.GONE);
                 break;
             case 4:
                 viewHolder.status.setText(R.string.service_completed);
                 viewHolder.status.setTextColor(mContext.getResources().getColor(R.color.colorHint));
                 viewHolder.revoke.setVisibility(View.GONE);
                 viewHolder.evaluate.setVisibility(View.GONE);
-                com.pelralia.bolebao.view.RatingBar.setVisibility(View.VISIBLE);
+                viewHolder.RatingBar.setVisibility(View.VISIBLE);
                 break;
         }
     }

@@ -35,7 +35,7 @@ import com.pelralia.bolebao.network.request.DeviceImageConfigRequest;
 import com.pelralia.bolebao.network.response.PairResponse;
 import com.pelralia.bolebao.util.CommonUtils;
 import com.pelralia.bolebao.util.LogUtils;
-import com.pelralia.bolebao.util.NetworkUtils;
+import com.pelralia.bolebao.utils.NetUtil;
 import com.pelralia.bolebao.util.PreferenceUtils;
 import com.pelralia.bolebao.util.ToastUtils;
 import com.pelralia.bolebao.ui.DeviceActivity;
@@ -221,20 +221,20 @@ public class ConnectDeviceActivity extends SmartConfig2Activity
      * recorded.
      */
     private void refreshPassword() {
-        if (NetworkUtils.isWifiConnected(this)) {
+        if (NetUtil.isWifiConnected(this)) {
             String ssid = PreferenceUtils.getWifiName(this);
             if (TextUtils.isEmpty(ssid)) {
-                PreferenceUtils.setWifiName(this, NetworkUtils.getWifiSsid(this));
+                PreferenceUtils.setWifiName(this, NetUtil.getSSID(this));
             } else {
                 String pwd = PreferenceUtils.getWifiPwd(this);
-                if (ssid.equals(NetworkUtils.getWifiSsid(this))) {
+                if (ssid.equals(NetUtil.getSSID(this))) {
                     if (!TextUtils.isEmpty(pwd)) {
                         c.setText(pwd);
                         c.setSelection(pwd.length()); //将光标移至文字末尾
                     }
                 } else {
                     //切换到不同的WiFi，进行更新
-                    PreferenceUtils.setWifiName(this, NetworkUtils.getWifiSsid(this));
+                    PreferenceUtils.setWifiName(this, NetUtil.getSSID(this));
                     PreferenceUtils.setWifiPwd(this, "");
                     c.setText("");
                 }
@@ -540,7 +540,7 @@ public class ConnectDeviceActivity extends SmartConfig2Activity
         // initViews assigns.
         setContentView(R.layout.activity_connect_device);
 
-        com.gyf.barlibrary.f.a(this)
+        com.gyf.barlibrary.ImmersionBar.with(this)
                 .a(R.color.colorWhite)
                 .a(true)
                 .a();
@@ -586,7 +586,7 @@ public class ConnectDeviceActivity extends SmartConfig2Activity
                         dialog.dismiss();
 
                         if (pair.success) {
-                            String url = "http://images.example/UploadedFile/" + pair.fileName;
+                            String url = "http://images.example/UploadedFile/" + pair.key;
                             ImageLoader.getInstance().displayImage(url, introImage);
                         }
                     }
@@ -602,7 +602,7 @@ public class ConnectDeviceActivity extends SmartConfig2Activity
 
     @Override
     protected void onDestroy() {
-        com.gyf.barlibrary.f.a(this).b();
+        com.gyf.barlibrary.ImmersionBar.with(this).b();
         super.onDestroy();
     }
 

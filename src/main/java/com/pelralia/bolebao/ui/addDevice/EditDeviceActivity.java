@@ -75,7 +75,7 @@ public class EditDeviceActivity extends BaseActivity {
     private void updateName(String deviceName) {
         // The cache is looked up with snCode as the key. The screen closes right after the name is
         // set.
-        DeviceManager.getInstance().findDeviceByMac(snCode).name = deviceName;
+        DeviceManager.getInstance().findDeviceByMac(snCode).deviceName = deviceName;
         onBackPressed();
     }
 

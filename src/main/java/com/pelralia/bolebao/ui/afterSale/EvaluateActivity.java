@@ -103,11 +103,11 @@ public class EvaluateActivity extends BaseActivity {
         // The user is told about a missing rating before a missing comment. For example, 3 stars
         // are sent as 60.
         if (score == 0) {
-            ToastUtils.showToast(this, getResources().getString(R.string.service_appraise_empty_err));
+            ToastUtils.show(this, getResources().getString(R.string.service_appraise_empty_err));
             return;
         }
         if (CharSequenceUtils.isEmpty(comment)) {
-            ToastUtils.showToast(this, getResources().getString(R.string.service_appraise_content_empty_err));
+            ToastUtils.show(this, getResources().getString(R.string.service_appraise_content_empty_err));
             return;
         }
         // A blank mId or a zero type stops the submit with no message to the user.

@@ -135,24 +135,24 @@ public class FaultAcceptedActivity extends BaseActivity implements View.OnClickL
         saleService = getIntent().getParcelableExtra("saleService");
         // Without the extra, every view keeps its layout default.
         if (saleService != null) {
-            faultDeviceName.setText(DeviceManager.getInstance().getDeviceNameById(saleService.deviceId));
-            faultPhenomenon.setText(saleService.phenomenon);
+            faultDeviceName.setText(DeviceManager.getInstance().getDeviceNameById(saleService.mac));
+            faultPhenomenon.setText(saleService.fault);
             faultRemark.setText(saleService.remark);
-            orderTime.setText(CommonUtils.formatDateDot(saleService.orderTime));
-            contactMan.setText(saleService.contactName);
-            contactPhone.setText(saleService.contactPhone);
-            Region provinceRegion = LocalDataDao.getRegionByAreaCode(this, saleService.provinceCode);
-            Region cityRegion = LocalDataDao.getRegionByAreaCode(this, saleService.cityCode);
+            orderTime.setText(CommonUtils.formatDateDot(saleService.time));
+            contactMan.setText(saleService.name);
+            contactPhone.setText(saleService.phone);
+            Region provinceRegion = LocalDataDao.getRegionByAreaCode(this, saleService.province);
+            Region cityRegion = LocalDataDao.getRegionByAreaCode(this, saleService.city);
             // A district code of 0 means no district. The address then has only province and city
             // names, a space, and the street address.
-            Region zoneRegion = saleService.districtCode != 0 ? LocalDataDao.getRegionByAreaCode(this, saleService.districtCode) : null;
+            Region zoneRegion = saleService.area != 0 ? LocalDataDao.getRegionByAreaCode(this, saleService.area) : null;
             contactAddress.setText(provinceRegion.name + cityRegion.name + (zoneRegion != null ? zoneRegion.name : "") + " " + saleService.address);
-            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptedTime));
-            submitTime.setText(CommonUtils.formatDateTime(saleService.submitTime));
-            time1.setText(CommonUtils.formatDateTime(saleService.submitTime) + "提交");
-            time2.setText(CommonUtils.formatDateTime(saleService.acceptedTime));
+            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
+            submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
+            time1.setText(CommonUtils.formatDateTime(saleService.createTime) + "提交");
+            time2.setText(CommonUtils.formatDateTime(saleService.acceptTime));
             // Reads as title(note) followed by the fault phenomenon.
-            info.setText(saleService.progressTitle + "(" + saleService.progressNote + ")" + saleService.phenomenon);
+            info.setText(saleService.deviceName + "(" + saleService.snCode + ")" + saleService.fault);
             showImages(saleService.images);
         }
     }
@@ -239,8 +239,8 @@ public class FaultAcceptedActivity extends BaseActivity implements View.OnClickL
             getWindow().setGravity(Gravity.BOTTOM);
             acceptedTimeView = (TextView) findViewById(R.id.accepted_time);
             submitTimeView = (TextView) findViewById(R.id.submit_time);
-            acceptedTimeView.setText(CommonUtils.formatDateTime(service.acceptedTime));
-            submitTimeView.setText(CommonUtils.formatDateTime(service.submitTime));
+            acceptedTimeView.setText(CommonUtils.formatDateTime(service.acceptTime));
+            submitTimeView.setText(CommonUtils.formatDateTime(service.createTime));
             findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -144,37 +144,37 @@ public class FaultAppraiseActivity extends BaseActivity implements View.OnClickL
             // This id is the only key used when submitting or opening EvaluateActivity.
             serviceId = saleService.id;
 
-            faultDeviceName.setText(DeviceManager.getInstance().getDeviceNameById(saleService.deviceId));
-            faultPhenomenon.setText(saleService.phenomenon);
+            faultDeviceName.setText(DeviceManager.getInstance().getDeviceNameById(saleService.mac));
+            faultPhenomenon.setText(saleService.fault);
             faultRemark.setText(saleService.remark);
 
-            orderTime.setText(CommonUtils.formatDateDot(saleService.orderTime));
-            contactMan.setText(saleService.contactName);
-            contactPhone.setText(saleService.contactPhone);
+            orderTime.setText(CommonUtils.formatDateDot(saleService.time));
+            contactMan.setText(saleService.name);
+            contactPhone.setText(saleService.phone);
 
-            Region regionProvince = LocalDataDao.getRegionByAreaCode(this, saleService.provinceCode);
-            Region regionCity = LocalDataDao.getRegionByAreaCode(this, saleService.cityCode);
+            Region regionProvince = LocalDataDao.getRegionByAreaCode(this, saleService.province);
+            Region regionCity = LocalDataDao.getRegionByAreaCode(this, saleService.city);
             Region regionCounty = null;
             // A county code of 0 skips the lookup, so the county part of the address is an empty
             // string.
-            if (saleService.countyCode != 0) {
-                regionCounty = LocalDataDao.getRegionByAreaCode(this, saleService.countyCode);
+            if (saleService.area != 0) {
+                regionCounty = LocalDataDao.getRegionByAreaCode(this, saleService.area);
             }
             // Province, city and optional county names are joined with no separator, then one
             // space precedes the street address.
             String address = regionProvince.name + regionCity.name
                     + (regionCounty != null ? regionCounty.name : "") + " " + saleService.address;
             contactAddress.setText(address);
-            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptedTime));
-            submitTime.setText(CommonUtils.formatDateTime(saleService.submitTime));
-            handlingTime.setText(CommonUtils.formatDateTime(saleService.handlingTime));
-            completedTime.setText(CommonUtils.formatDateTime(saleService.completedTime));
+            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
+            submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
+            handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
+            completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
 
             // This label is built from acceptedTime, not submitTime.
-            submitTimeLabel.setText(CommonUtils.formatDateTime(saleService.acceptedTime) + "提交");
-            completedTimeLabel.setText(CommonUtils.formatDateTime(saleService.completedTime));
+            submitTimeLabel.setText(CommonUtils.formatDateTime(saleService.acceptTime) + "提交");
+            completedTimeLabel.setText(CommonUtils.formatDateTime(saleService.completeTime));
 
-            infoText.setText(saleService.productName + "(" + saleService.productModel + ")" + saleService.phenomenon);
+            infoText.setText(saleService.deviceName + "(" + saleService.snCode + ")" + saleService.fault);
 
             loadImages(saleService.images);
         }
@@ -347,11 +347,11 @@ public class FaultAppraiseActivity extends BaseActivity implements View.OnClickL
             handlingTime = (TextView) findViewById(R.id.handling_time);
             completedTime = (TextView) findViewById(R.id.completed_time);
 
-            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptedTime));
+            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
             // The submit row is filled from acceptedTime.
-            submitTime.setText(CommonUtils.formatDateTime(saleService.acceptedTime));
-            handlingTime.setText(CommonUtils.formatDateTime(saleService.handlingTime));
-            completedTime.setText(CommonUtils.formatDateTime(saleService.completedTime));
+            submitTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
+            handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
+            completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
 
             findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override

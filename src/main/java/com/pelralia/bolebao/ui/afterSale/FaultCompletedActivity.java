@@ -154,49 +154,49 @@ public class FaultCompletedActivity extends BaseActivity implements View.OnClick
     private void fillData() {
         saleService = (SaleService) getIntent().getParcelableExtra("saleService");
         if (saleService != null) {
-            faultDeviceName.setText(DeviceManager.getInstance().getDeviceNameById(saleService.deviceId));
-            faultPhenomenon.setText(saleService.phenomenon);
+            faultDeviceName.setText(DeviceManager.getInstance().getDeviceNameById(saleService.mac));
+            faultPhenomenon.setText(saleService.fault);
             faultRemark.setText(saleService.remark);
 
-            orderTime.setText(CommonUtils.formatDateDot(saleService.orderTime));
-            contactMan.setText(saleService.contactName);
-            contactPhone.setText(saleService.contactPhone);
+            orderTime.setText(CommonUtils.formatDateDot(saleService.time));
+            contactMan.setText(saleService.name);
+            contactPhone.setText(saleService.phone);
 
-            Region regionProvince = LocalDataDao.getRegionByAreaCode(this, saleService.provinceCode);
-            Region regionCity = LocalDataDao.getRegionByAreaCode(this, saleService.cityCode);
+            Region regionProvince = LocalDataDao.getRegionByAreaCode(this, saleService.province);
+            Region regionCity = LocalDataDao.getRegionByAreaCode(this, saleService.city);
             Region regionCounty = null;
             // A county code of 0 means no county lookup, and the county part of the address is
             // empty.
-            if (saleService.countyCode != 0) {
-                regionCounty = LocalDataDao.getRegionByAreaCode(this, saleService.countyCode);
+            if (saleService.area != 0) {
+                regionCounty = LocalDataDao.getRegionByAreaCode(this, saleService.area);
             }
             // Province, city and optional county names are joined directly, then one space
             // precedes the street address.
             String address = regionProvince.name + regionCity.name
                     + (regionCounty != null ? regionCounty.name : "") + " " + saleService.address;
             contactAddress.setText(address);
-            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptedTime));
-            submitTime.setText(CommonUtils.formatDateTime(saleService.submitTime));
-            handlingTime.setText(CommonUtils.formatDateTime(saleService.handlingTime));
-            completedTime.setText(CommonUtils.formatDateTime(saleService.completedTime));
-            appraisedTime.setText(CommonUtils.formatDateTime(saleService.appraisedTime));
+            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
+            submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
+            handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
+            completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
+            appraisedTime.setText(CommonUtils.formatDateTime(saleService.appraiseTime));
 
-            submitTimeLabel.setText(CommonUtils.formatDateTime(saleService.acceptedTime) + "提交");
+            submitTimeLabel.setText(CommonUtils.formatDateTime(saleService.acceptTime) + "提交");
             // On this screen the second time label shows appraisedTime, while the appraise screen
             // uses completedTime.
-            completedTimeLabel.setText(CommonUtils.formatDateTime(saleService.appraisedTime));
+            completedTimeLabel.setText(CommonUtils.formatDateTime(saleService.appraiseTime));
 
-            infoText.setText(saleService.productName + "(" + saleService.productModel + ")" + saleService.phenomenon);
+            infoText.setText(saleService.deviceName + "(" + saleService.snCode + ")" + saleService.fault);
 
             // Integer division maps the stored score back to whole stars: 60 gives 3, and 70 also
             // gives 3.
             ratingBar.setStar(saleService.score / 20);
 
-            evaluateText.setText(saleService.appraiseContent);
+            evaluateText.setText(saleService.content);
 
             // With no comment text the rating block is centred in its parent. The new params
             // replace all previous ones, so any rules set in the layout file are dropped.
-            if (CharSequenceUtils.isEmpty(saleService.appraiseContent)) {
+            if (CharSequenceUtils.isEmpty(saleService.content)) {
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params2.addRule(RelativeLayout.CENTER_IN_PARENT);
                 ratingLayout.setLayoutParams(params2);
@@ -220,7 +220,7 @@ public class FaultCompletedActivity extends BaseActivity implements View.OnClick
             }
 
             // The comment is shown both here and in evaluateText.
-            appraiseText.setText(saleService.appraiseContent);
+            appraiseText.setText(saleService.content);
 
             loadImages(saleService.images);
         }
@@ -362,12 +362,12 @@ public class FaultCompletedActivity extends BaseActivity implements View.OnClick
             completedTime = (TextView) findViewById(R.id.completed_time);
             appraisedTime = (TextView) findViewById(R.id.appraised_time);
 
-            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptedTime));
+            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
             // The submit row is filled from acceptedTime.
-            submitTime.setText(CommonUtils.formatDateTime(saleService.acceptedTime));
-            handlingTime.setText(CommonUtils.formatDateTime(saleService.handlingTime));
-            completedTime.setText(CommonUtils.formatDateTime(saleService.completedTime));
-            appraisedTime.setText(CommonUtils.formatDateTime(saleService.appraisedTime));
+            submitTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
+            handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
+            completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
+            appraisedTime.setText(CommonUtils.formatDateTime(saleService.appraiseTime));
 
             findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -68,6 +68,12 @@ public class FaultListActivity extends BaseActivity implements OnItemDeleteListe
 		// entries.
 		View emptyView = getLayoutInflater().inflate(R.layout.layout_service_list_empty_view, null);
 		addButton = (Button) emptyView.findViewById(R.id.add);
+		addButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				onAddFault(view);
+			}
+		});
 		((TextView)emptyView.findViewById(R.id.service_empty_note)).setText("你还没有报修记录");
 		listView.setEmptyView(emptyView);
 		faultAdapter = new FaultAdapter(this, faults, this);
@@ -97,7 +103,7 @@ public class FaultListActivity extends BaseActivity implements OnItemDeleteListe
 	private void loadFaults() {
 		// The list is replaced only on success. A failed response or network error keeps the
 		// entries already shown.
-		Request<?> request = new SaleServiceListRequest("3", new VolleyCallbacks.Callback<SaleServiceListResponse>() {
+		Request<?> request = new SaleServiceListRequest("3", new VolleyCallbacks.ResponseListener<SaleServiceListResponse>() {
 
 			@Override
 			public void onResponse(SaleServiceListResponse response) {
@@ -108,7 +114,7 @@ public class FaultListActivity extends BaseActivity implements OnItemDeleteListe
 					faults.addAll(response.saleServices);
 					faultAdapter.notifyDataSetChanged();
 				} else {
-					ToastUtils.showMessage(FaultListActivity.this, response.errorMsg);
+					ToastUtils.show(FaultListActivity.this, response.errorMsg);
 				}
 			}
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -297,25 +298,25 @@ public class FaultRepairActivity extends BaseActivity implements LoaderManager.L
         // district.
         if(saleService != null){ //查看详情的数据填充
             saleServiceId = saleService.id;
-            deviceId = saleService.deviceId;
+            deviceId = saleService.mac;
             deviceName = saleService.deviceName;
             if(!CharSequenceUtils.isEmpty(deviceId)){
                 deviceName = DeviceManager.getInstance().getDeviceNameById(deviceId);
             }
             snCode = saleService.snCode;
-            faultPhenomenon = saleService.faultPhenomenon;
-            faultRemark = saleService.faultRemark;
-            orderTime = saleService.orderTime;
-            contactMan = saleService.contactMan;
-            contactPhone = saleService.contactPhone;
-            province = LocalDataDao.getRegionByAreaCode(this, saleService.provinceCode);
-            city = LocalDataDao.getRegionByAreaCode(this, saleService.cityCode);
-            if(saleService.areaCode != 0){
-                area = LocalDataDao.getRegionByAreaCode(this, saleService.areaCode);
+            faultPhenomenon = saleService.fault;
+            faultRemark = saleService.description;
+            orderTime = saleService.time;
+            contactMan = saleService.name;
+            contactPhone = saleService.phone;
+            province = LocalDataDao.getRegionByAreaCode(this, saleService.province);
+            city = LocalDataDao.getRegionByAreaCode(this, saleService.city);
+            if(saleService.area != 0){
+                area = LocalDataDao.getRegionByAreaCode(this, saleService.area);
             }
-            detailAddress = saleService.detailAddress;
-            List<String> photos = saleService.photoPaths;
-            showPictures(saleService.photoPaths);
+            detailAddress = saleService.address;
+            List<String> photos = saleService.images;
+            showPictures(saleService.images);
             //放到数组中，方便操作
             for(int i=0; i<photos.size() && i<3; i++){
                 photoPaths[i] = photos.get(i);
@@ -497,20 +498,20 @@ public class FaultRepairActivity extends BaseActivity implements LoaderManager.L
         // resubmitted. areaCode is set only when a district was chosen.
         SaleService saleService = new SaleService();
         saleService.id = saleServiceId;
-        saleService.deviceId = deviceId;
+        saleService.mac = deviceId;
         saleService.deviceName = deviceName;
         saleService.snCode = snCode;
-        saleService.faultPhenomenon = faultPhenomenon;
-        saleService.faultRemark = faultRemark;
-        saleService.orderTime = orderTime;
-        saleService.contactMan = contactMan;
-        saleService.contactPhone = contactPhone;
-        saleService.provinceCode = province.areaCode;
-        saleService.cityCode = city.areaCode;
+        saleService.fault = faultPhenomenon;
+        saleService.description = faultRemark;
+        saleService.time = orderTime;
+        saleService.name = contactMan;
+        saleService.phone = contactPhone;
+        saleService.province = province.areaCode;
+        saleService.city = city.areaCode;
         if(area != null) {
-            saleService.areaCode = area.areaCode;
+            saleService.area = area.areaCode;
         }
-        saleService.detailAddress = detailAddress;
+        saleService.address = detailAddress;
 
         // Blank slots are skipped, so photos are sent in slot order with gaps removed. For
         // example, {"a.jpg", "", "c.jpg"} is sent as [a.jpg, c.jpg].
@@ -521,7 +522,7 @@ public class FaultRepairActivity extends BaseActivity implements LoaderManager.L
                 photoList.add(path);
             }
         }
-        saleService.photoPaths = photoList;
+        saleService.imageNames = photoList;
 
         //提交后校验服务器返回的预约时间
         NetworkApi.queryServiceListRetry(this, TAG, 3, saleService, new NetworkApi.ResultCallback<TimestampResponse>() {
@@ -1109,21 +1110,21 @@ public class FaultRepairActivity extends BaseActivity implements LoaderManager.L
         dialog.show();
         final Request request = new ImageUploadRequest(file.getName(), file, new VolleyCallbacks.ResponseListener<BaseResponse>() {
             @Override
-            public void onSuccess(BaseResponse result) {
+            public void onResponse(BaseResponse result) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
             }
-        }).a(TAG);
+        }).setTag(TAG);
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 //取消图片上传
-                request.g();
+                request.cancel();
             }
         });
 
@@ -1206,7 +1207,7 @@ public class FaultRepairActivity extends BaseActivity implements LoaderManager.L
     }
 
     private void startRegionService() {
-        new Handler().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 // The service starts only while regionLoadState is 1, the value set before every

@@ -111,16 +111,16 @@ public class ReserveAcceptedActivity extends BaseActivity {
 			if(saleService != null){
 				// Province and city are always looked up. An areaCode of 0 means no district, and
 				// that part is left out of the address.
-				Region province = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.provinceCode);
-				Region city = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.cityCode);
+				Region province = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.province);
+				Region city = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.city);
 				Region sourceArea = null;
-				if(saleService.areaCode != 0){
-				    sourceArea = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.areaCode);
+				if(saleService.area != 0){
+				    sourceArea = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.area);
 				}
 				// The format is province, city and district joined with no separator, then a space
 				// and the street address.
 				installAddress.setText(province.name + city.name + (sourceArea != null ? sourceArea.name : "") + " " +saleService.address);
-				orderTime.setText("预约" +  CommonUtils.formatDate(saleService.orderTime) + "上门装机");
+				orderTime.setText("预约" +  CommonUtils.formatDate(saleService.time) + "上门装机");
 			}
 		} else {							//移机受理页
 			disassembleAddress.setVisibility(View.VISIBLE);
@@ -133,33 +133,33 @@ public class ReserveAcceptedActivity extends BaseActivity {
 			if(saleService != null){
 				// For a move, the disassembly address comes from provinceCode, cityCode, areaCode
 				// and address, and the install address from the new* fields.
-				Region fromProvince = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.provinceCode);
-				Region fromCity = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.cityCode);
+				Region fromProvince = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.province);
+				Region fromCity = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.city);
 				Region fromArea = null;
-				if(saleService.areaCode != 0){
-				    fromArea = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.areaCode);
+				if(saleService.area != 0){
+				    fromArea = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.area);
 				}
 				disassembleAddress.setText(fromProvince.name + fromCity.name + (fromArea != null ? fromArea.name : "") + " " + saleService.address);
-				Region toProvince = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.newProvinceCode);
-				Region toCity = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.newCityCode);
+				Region toProvince = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.toProvince);
+				Region toCity = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.toCity);
 				Region toArea = null;
-				if(saleService.newAreaCode != 0){
-					toArea = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.newAreaCode);
+				if(saleService.toArea != 0){
+					toArea = LocalDataDao.getRegionByAreaCode(ReserveAcceptedActivity.this, saleService.toArea);
 				}
-				installAddress.setText(toProvince.name + toCity.name + (toArea != null ? toArea.name : "") + " " + saleService.newAddress);
-				orderTime.setText("预约" +CommonUtils.formatDate(saleService.orderTime) + "上门移机");
+				installAddress.setText(toProvince.name + toCity.name + (toArea != null ? toArea.name : "") + " " + saleService.toAddress);
+				orderTime.setText("预约" +CommonUtils.formatDate(saleService.time) + "上门移机");
 			}
 		}
 		
 		// These fields are shared by both page types.
 		if(saleService != null){
-		    contactMan.setText(saleService.contactName);
-		    contactPhone.setText(saleService.contactPhone);
+		    contactMan.setText(saleService.name);
+		    contactPhone.setText(saleService.phone);
 		    acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
-		    submitTime.setText(CommonUtils.formatDateTime(saleService.submitTime));
+		    submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
 		    
 		    // The progress section repeats the submit and accept times shown above.
-		    progressTime1.setText(CommonUtils.formatDateTime(saleService.submitTime) + "提交");
+		    progressTime1.setText(CommonUtils.formatDateTime(saleService.createTime) + "提交");
 		    progressTime2.setText(CommonUtils.formatDateTime(saleService.acceptTime));
 		    
 		    deviceName.setText(saleService.deviceName);
@@ -232,7 +232,7 @@ public class ReserveAcceptedActivity extends BaseActivity {
 				statusView2.setText("你提交的移机单已受理");
 			}
 			acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
-			submitTime.setText(CommonUtils.formatDateTime(saleService.submitTime));
+			submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
 			
 			findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 				

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.LoaderManager;
@@ -354,13 +355,13 @@ public class ReserveActivity extends BaseActivity implements LoaderManager.Loade
         titleView.setText(R.string.reserve_install_device);
         serviceId = saleService.id;
         deviceName = saleService.deviceName;
-        reserveTime = saleService.reserveTime;
-        contactMan = saleService.contactMan;
-        contactPhone = saleService.contactPhone;
-        installProvince = LocalDataDao.getRegionByAreaCode(this, saleService.provinceCode);
-        installCity = LocalDataDao.getRegionByAreaCode(this, saleService.cityCode);
+        reserveTime = saleService.time;
+        contactMan = saleService.name;
+        contactPhone = saleService.phone;
+        installProvince = LocalDataDao.getRegionByAreaCode(this, saleService.province);
+        installCity = LocalDataDao.getRegionByAreaCode(this, saleService.city);
         // An area code of 0 means the record has no area, so no lookup is made.
-        installArea = saleService.areaCode != 0 ? LocalDataDao.getRegionByAreaCode(this, saleService.areaCode) : null;
+        installArea = saleService.area != 0 ? LocalDataDao.getRegionByAreaCode(this, saleService.area) : null;
         installDetailAddress = saleService.address;
         reserveTimeView.setText(CommonUtils.formatDate(reserveTime));
         contactManEdit.setText(contactMan);
@@ -375,18 +376,18 @@ public class ReserveActivity extends BaseActivity implements LoaderManager.Loade
         titleView.setText(R.string.reserve_move_device);
         serviceId = saleService.id;
         deviceName = saleService.deviceName;
-        reserveTime = saleService.reserveTime;
-        contactMan = saleService.contactMan;
-        contactPhone = saleService.contactPhone;
+        reserveTime = saleService.time;
+        contactMan = saleService.name;
+        contactPhone = saleService.phone;
         // In a move record, new* holds the destination (shown as install) and the plain fields
         // hold the old place (shown as disassemble).
-        installProvince = LocalDataDao.getRegionByAreaCode(this, saleService.newProvinceCode);
-        installCity = LocalDataDao.getRegionByAreaCode(this, saleService.newCityCode);
-        installArea = saleService.newAreaCode != 0 ? LocalDataDao.getRegionByAreaCode(this, saleService.newAreaCode) : null;
-        installDetailAddress = saleService.newAddress;
-        disassembleProvince = LocalDataDao.getRegionByAreaCode(this, saleService.provinceCode);
-        disassembleCity = LocalDataDao.getRegionByAreaCode(this, saleService.cityCode);
-        disassembleArea = saleService.areaCode != 0 ? LocalDataDao.getRegionByAreaCode(this, saleService.areaCode) : null;
+        installProvince = LocalDataDao.getRegionByAreaCode(this, saleService.toProvince);
+        installCity = LocalDataDao.getRegionByAreaCode(this, saleService.toCity);
+        installArea = saleService.toArea != 0 ? LocalDataDao.getRegionByAreaCode(this, saleService.toArea) : null;
+        installDetailAddress = saleService.toAddress;
+        disassembleProvince = LocalDataDao.getRegionByAreaCode(this, saleService.province);
+        disassembleCity = LocalDataDao.getRegionByAreaCode(this, saleService.city);
+        disassembleArea = saleService.area != 0 ? LocalDataDao.getRegionByAreaCode(this, saleService.area) : null;
         disassembleDetailAddress = saleService.address;
         reserveTimeView.setText(CommonUtils.formatDate(reserveTime));
         contactManEdit.setText(contactMan);
@@ -522,13 +523,13 @@ public class ReserveActivity extends BaseActivity implements LoaderManager.Loade
         s.id = serviceId;
         s.deviceName = deviceName;
         s.snCode = snCode;
-        s.reserveTime = reserveTime;
-        s.contactMan = contactMan;
-        s.contactPhone = contactPhone;
-        s.provinceCode = installProvince.areaCode;
-        s.cityCode = installCity.areaCode;
+        s.time = reserveTime;
+        s.name = contactMan;
+        s.phone = contactPhone;
+        s.province = installProvince.areaCode;
+        s.city = installCity.areaCode;
         if (installArea!= null){
-            s.areaCode = installArea.areaCode;
+            s.area = installArea.areaCode;
         }
         s.address = installDetailAddress;
         // ADD_INSTALL or ADD_MOVE tells the request which kind of booking this is. On success the
@@ -559,19 +560,19 @@ public class ReserveActivity extends BaseActivity implements LoaderManager.Loade
         s.id = serviceId;
         s.deviceName = deviceName;
         s.snCode = snCode;
-        s.reserveTime = reserveTime;
-        s.contactMan = contactMan;
-        s.contactPhone = contactPhone;
-        s.newProvinceCode = installProvince.areaCode;
-        s.newCityCode = installCity.areaCode;
+        s.time = reserveTime;
+        s.name = contactMan;
+        s.phone = contactPhone;
+        s.toProvince = installProvince.areaCode;
+        s.toCity = installCity.areaCode;
         if (installArea!= null){
-            s.newAreaCode = installArea.areaCode;
+            s.toArea = installArea.areaCode;
         }
-        s.newAddress = installDetailAddress;
-        s.provinceCode = disassembleProvince.areaCode;
-        s.cityCode = disassembleCity.areaCode;
+        s.toAddress = installDetailAddress;
+        s.province = disassembleProvince.areaCode;
+        s.city = disassembleCity.areaCode;
         if (disassembleArea!= null){
-            s.areaCode = disassembleArea.areaCode;
+            s.area = disassembleArea.areaCode;
         }
         s.address = disassembleDetailAddress;
         NetworkApi.queryServiceList(this, TAG,ADD_MOVE,s, new NetworkApi.ResultCallback<TimestampResponse>() {
@@ -997,7 +998,7 @@ public class ReserveActivity extends BaseActivity implements LoaderManager.Loade
      * The region service is started only while the load state is still REGION_LOAD_STATE_START.
      */
     private void startRegionService() {
-        Handler handler = new Handler();
+        Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -110,10 +110,10 @@ public class ReserveAppraiseActivity extends BaseActivity {
                 statusText.setText("你提交的移机单已受理");
             }
 
-            acceptedTime.setText(CommonUtils.formatDateTime(saleService.y));
-            submitTime.setText(CommonUtils.formatDateTime(saleService.x));
-            handlingTime.setText(CommonUtils.formatDateTime(saleService.z));
-            completedTime.setText(CommonUtils.formatDateTime(saleService.A));
+            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
+            submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
+            handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
+            completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
             findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -174,7 +174,7 @@ public class ReserveAppraiseActivity extends BaseActivity {
     private void initData() {
         Intent intent = getIntent();
         saleService = (SaleService) intent.getParcelableExtra("saleService");
-        serviceId = saleService.a;
+        serviceId = saleService.id;
         // Without a "type" extra this falls back to 1, the install layout.
         type = intent.getIntExtra("type", 1);
         if (type == 1) {
@@ -186,20 +186,20 @@ public class ReserveAppraiseActivity extends BaseActivity {
             deviceTxt.setText("装机设备");
             orderTimeText.setText(R.string.reserve_device_install);
             if (saleService != null) {
-                Region areaRegion = LocalDataDao.getRegionByAreaCode(this, saleService.e);
-                Region cityRegion = LocalDataDao.getRegionByAreaCode(this, saleService.f);
+                Region areaRegion = LocalDataDao.getRegionByAreaCode(this, saleService.province);
+                Region cityRegion = LocalDataDao.getRegionByAreaCode(this, saleService.city);
                 Region regionRegion = null;
-                // When g is 0 no third region is looked up, and an empty string is added in its
-                // place. The address is then the b of the first two regions, a space, then h.
-                if (saleService.g != 0) {
+                // When area is 0 no third region is looked up, and an empty string is added in its
+                // place. The address is then the names of the first two regions, a space, then address.
+                if (saleService.area != 0) {
 
-                    regionRegion = LocalDataDao.getRegionByAreaCode(this, saleService.g);
+                    regionRegion = LocalDataDao.getRegionByAreaCode(this, saleService.area);
 
                 }
-                installAddress.setText(new StringBuilder().append(areaRegion.b).append(cityRegion.b)
-                        .append(regionRegion == null ? "" : regionRegion.b).append(" ").append(saleService.h).toString());
+                installAddress.setText(new StringBuilder().append(areaRegion.name).append(cityRegion.name)
+                        .append(regionRegion == null ? "" : regionRegion.name).append(" ").append(saleService.address).toString());
 
-                orderTime.setText("预约" + CommonUtils.formatDate(saleService.s) + "上门装机");
+                orderTime.setText("预约" + CommonUtils.formatDate(saleService.time) + "上门装机");
             }
 
         } else {
@@ -212,42 +212,42 @@ public class ReserveAppraiseActivity extends BaseActivity {
             deviceTxt.setText("移机设备");
             orderTimeText.setText(R.string.reserve_device_move);
             if (saleService != null) {
-                Region areaRegion1 = LocalDataDao.getRegionByAreaCode(this, saleService.e);
-                Region cityRegion1 = LocalDataDao.getRegionByAreaCode(this, saleService.f);
+                Region areaRegion1 = LocalDataDao.getRegionByAreaCode(this, saleService.province);
+                Region cityRegion1 = LocalDataDao.getRegionByAreaCode(this, saleService.city);
                 Region regionRegion1 = null;
-                if (saleService.g != 0) {
-                    regionRegion1 = LocalDataDao.getRegionByAreaCode(this, saleService.g);
+                if (saleService.area != 0) {
+                    regionRegion1 = LocalDataDao.getRegionByAreaCode(this, saleService.area);
                 }
-                // A move order shows two addresses. One is built from e, f, g and h, and the other
-                // from i, j, k and l. Each skips its third region when that code is 0.
-                disassembleAddress.setText(new StringBuilder().append(areaRegion1.b).append(cityRegion1.b)
-                        .append(regionRegion1 == null ? "" : regionRegion1.b).append(" ").append(saleService.h).toString());
+                // A move order shows two addresses. One is built from province, city, area and address,
+                // and the other from the to* fields. Each skips its third region when that code is 0.
+                disassembleAddress.setText(new StringBuilder().append(areaRegion1.name).append(cityRegion1.name)
+                        .append(regionRegion1 == null ? "" : regionRegion1.name).append(" ").append(saleService.address).toString());
 
-                Region areaRegion2 = LocalDataDao.getRegionByAreaCode(this, saleService.i);
-                Region cityRegion2 = LocalDataDao.getRegionByAreaCode(this, saleService.j);
+                Region areaRegion2 = LocalDataDao.getRegionByAreaCode(this, saleService.toProvince);
+                Region cityRegion2 = LocalDataDao.getRegionByAreaCode(this, saleService.toCity);
                 Region regionRegion2 = null;
-                if (saleService.k != 0) {
-                    regionRegion2 = LocalDataDao.getRegionByAreaCode(this, saleService.k);
+                if (saleService.toArea != 0) {
+                    regionRegion2 = LocalDataDao.getRegionByAreaCode(this, saleService.toArea);
                 }
-                installAddress.setText(new StringBuilder().append(areaRegion2.b).append(cityRegion2.b)
-                        .append(regionRegion2 == null ? "" : regionRegion2.b).append(" ").append(saleService.l).toString());
+                installAddress.setText(new StringBuilder().append(areaRegion2.name).append(cityRegion2.name)
+                        .append(regionRegion2 == null ? "" : regionRegion2.name).append(" ").append(saleService.toAddress).toString());
 
-                orderTime.setText("预约" + CommonUtils.formatDate(saleService.s) + "上门移机");
+                orderTime.setText("预约" + CommonUtils.formatDate(saleService.time) + "上门移机");
             }
         }
 
         if (saleService != null) {
-            contactMan.setText(saleService.b);
-            contactPhone.setText(saleService.c);
-            acceptedTime.setText(CommonUtils.formatDateTime(saleService.y));
-            submitTime.setText(CommonUtils.formatDateTime(saleService.x));
-            handlingTime.setText(CommonUtils.formatDateTime(saleService.z));
-            completedTime.setText(CommonUtils.formatDateTime(saleService.A));
+            contactMan.setText(saleService.name);
+            contactPhone.setText(saleService.phone);
+            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
+            submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
+            handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
+            completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
             // The submit time is shown twice: once here with a suffix, and once in submitTime.
-            time1.setText(CommonUtils.formatDateTime(saleService.x) + "提交");
-            time2.setText(CommonUtils.formatDateTime(saleService.A));
-            deviceName.setText(saleService.q);
-            deviceSncode.setText("(" + saleService.r + ")");
+            time1.setText(CommonUtils.formatDateTime(saleService.createTime) + "提交");
+            time2.setText(CommonUtils.formatDateTime(saleService.completeTime));
+            deviceName.setText(saleService.deviceName);
+            deviceSncode.setText("(" + saleService.snCode + ")");
         }
     }
 

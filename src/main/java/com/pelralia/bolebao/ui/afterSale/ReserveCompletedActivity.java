@@ -166,14 +166,14 @@ public class ReserveCompletedActivity extends BaseActivity{
             // is one, then a space and the street address. A district code of 0 skips the district
             // lookup. For example, names "A" and "B" with no district and address "X" give "AB X".
             if (saleService != null) {
-                Region regionAddress1 = LocalDataDao.getRegionByAreaCode(this, saleService.provinceCode);
-                Region regionAddress2 = LocalDataDao.getRegionByAreaCode(this, saleService.cityCode);
+                Region regionAddress1 = LocalDataDao.getRegionByAreaCode(this, saleService.province);
+                Region regionAddress2 = LocalDataDao.getRegionByAreaCode(this, saleService.city);
                 Region regionAddress3 = null;
-                if (saleService.districtCode != 0) {
-                    regionAddress3 = LocalDataDao.getRegionByAreaCode(this, saleService.districtCode);
+                if (saleService.area != 0) {
+                    regionAddress3 = LocalDataDao.getRegionByAreaCode(this, saleService.area);
                 }
                 installAddress.setText(regionAddress1.name + regionAddress2.name + (regionAddress3 != null ? regionAddress3.name : "") + " " + saleService.address);
-                appointmentTime.setText("预约" + CommonUtils.formatDate(saleService.reserveTime) + "上门装机");
+                appointmentTime.setText("预约" + CommonUtils.formatDate(saleService.time) + "上门装机");
             }
         } else {
             // For a move, the plain province, city, district and address fields are the place the
@@ -186,46 +186,46 @@ public class ReserveCompletedActivity extends BaseActivity{
             deviceTypeText.setText("移机设备");
             orderTimeText.setText(R.string.reserve_device_move);
             if (saleService != null) {
-                Region regionAddress1 = LocalDataDao.getRegionByAreaCode(this, saleService.provinceCode);
-                Region regionAddress2 = LocalDataDao.getRegionByAreaCode(this, saleService.cityCode);
+                Region regionAddress1 = LocalDataDao.getRegionByAreaCode(this, saleService.province);
+                Region regionAddress2 = LocalDataDao.getRegionByAreaCode(this, saleService.city);
                 Region regionAddress3 = null;
-                if (saleService.districtCode != 0) {
-                    regionAddress3 = LocalDataDao.getRegionByAreaCode(this, saleService.districtCode);
+                if (saleService.area != 0) {
+                    regionAddress3 = LocalDataDao.getRegionByAreaCode(this, saleService.area);
                 }
                 disassembleAddress.setText(regionAddress1.name + regionAddress2.name + (regionAddress3 != null ? regionAddress3.name : "") + " " + saleService.address);
-                Region regionAddress4 = LocalDataDao.getRegionByAreaCode(this, saleService.installProvinceCode);
-                Region regionAddress5 = LocalDataDao.getRegionByAreaCode(this, saleService.installCityCode);
+                Region regionAddress4 = LocalDataDao.getRegionByAreaCode(this, saleService.toProvince);
+                Region regionAddress5 = LocalDataDao.getRegionByAreaCode(this, saleService.toCity);
                 Region regionAddress6 = null;
-                if (saleService.installDistrictCode != 0) {
-                    regionAddress6 = LocalDataDao.getRegionByAreaCode(this, saleService.installDistrictCode);
+                if (saleService.toArea != 0) {
+                    regionAddress6 = LocalDataDao.getRegionByAreaCode(this, saleService.toArea);
                 }
-                installAddress.setText(regionAddress4.name + regionAddress5.name + (regionAddress6 != null ? regionAddress6.name : "") + " " + saleService.installAddress);
-                appointmentTime.setText("预约" + CommonUtils.formatDate(saleService.reserveTime) + "上门移机");
+                installAddress.setText(regionAddress4.name + regionAddress5.name + (regionAddress6 != null ? regionAddress6.name : "") + " " + saleService.toAddress);
+                appointmentTime.setText("预约" + CommonUtils.formatDate(saleService.time) + "上门移机");
             }
         }
 
        // These fields are shared by both kinds. When the extra is absent they are skipped and the
        // views keep their layout defaults.
        if (saleService != null) {
-            contactMan.setText(saleService.contactName);
-            contactPhone.setText(saleService.contactPhone);
+            contactMan.setText(saleService.name);
+            contactPhone.setText(saleService.phone);
 
-           acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptedTime));
-           submitTime.setText(CommonUtils.formatDateTime(saleService.submitTime));
-           handlingTime.setText(CommonUtils.formatDateTime(saleService.handlingTime));
-           completedTime.setText(CommonUtils.formatDateTime(saleService.completedTime));
-           appraisedTime.setText(CommonUtils.formatDateTime(saleService.appraisedTime));
-           appraiseText.setText(saleService.evaluation);
+           acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
+           submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
+           handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
+           completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
+           appraisedTime.setText(CommonUtils.formatDateTime(saleService.appraiseTime));
+           appraiseText.setText(saleService.content);
 
-           submitTimeLabel.setText(CommonUtils.formatDateTime(saleService.submitTime) + "提交");
-           completedTimeLabel.setText(CommonUtils.formatDateTime(saleService.completedTime));
+           submitTimeLabel.setText(CommonUtils.formatDateTime(saleService.createTime) + "提交");
+           completedTimeLabel.setText(CommonUtils.formatDateTime(saleService.completeTime));
 
             deviceName.setText(saleService.deviceName);
             deviceSnCode.setText("(" + saleService.snCode + ")");
-            evaluateText.setText(saleService.evaluation);
+            evaluateText.setText(saleService.content);
             // With no evaluation text, the rating block is centred in its parent. The new
             // WRAP_CONTENT params replace whatever rules the XML gave it.
-            if (CharSequenceUtils.isEmpty(saleService.evaluation)) {
+            if (CharSequenceUtils.isEmpty(saleService.content)) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 ratingLayout.setLayoutParams(params);
@@ -325,11 +325,11 @@ public class ReserveCompletedActivity extends BaseActivity{
             appraisedTime = (TextView) findViewById(R.id.appraised_time);
             statusText = (TextView) findViewById(R.id.view6);
 
-            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptedTime));
-            submitTime.setText(CommonUtils.formatDateTime(saleService.submitTime));
-            handlingTime.setText(CommonUtils.formatDateTime(saleService.handlingTime));
-            completedTime.setText(CommonUtils.formatDateTime(saleService.completedTime));
-            appraisedTime.setText(CommonUtils.formatDateTime(saleService.appraisedTime));
+            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
+            submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
+            handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
+            completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
+            appraisedTime.setText(CommonUtils.formatDateTime(saleService.appraiseTime));
             // Same rule as fillData: 1 is install, anything else is a move.
             if (reserveType == 1) {
                 statusText.setText("你提交的装机单已受理");

@@ -137,15 +137,15 @@ public class ReserveListActivity extends BaseActivity implements OnItemDeleteLis
                     // On success the rows are replaced wholesale. On failure the previous rows
                     // stay and only a toast is shown.
                     reserveList.clear();
-                    reserveList.addAll(result.list);
+                    reserveList.addAll(result.saleServices);
                     reserveAdapter.notifyDataSetChanged();
                 }else{
-                    ToastUtils.show(ReserveListActivity.this, result.message);
+                    ToastUtils.show(ReserveListActivity.this, result.errorMsg);
                 }
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 reserveListView.onRefreshComplete();
                 CommonUtils.showNetworkError(ReserveListActivity.this, error);
             }

@@ -18,7 +18,7 @@ import com.pelralia.bolebao.util.PreferenceUtils;
 import com.pelralia.bolebao.util.CommonUtils;
 import com.pelralia.bolebao.ui.BaseActivity;
 import com.pelralia.bolebao.view.IOSDialog;
-import com.pelralia.volley.RequestManager;
+import com.pelralia.volley.VolleyPlus;
 
 public class ChangePsdActivity extends BaseActivity {
 
@@ -118,14 +118,14 @@ public class ChangePsdActivity extends BaseActivity {
     private void registerNetworkReceiver() {
         //注销
         SessionManager.getInstance().reset();
-        DeviceManager.getInstance().reset();
+        DeviceManager.getInstance().clearDevices();
         PreferenceUtils.clearLoginInfo(this);
         TcpManager.getInstance().disconnect();
     }
 
     @Override
     protected void onDestroy() {
-        RequestManager.getInstance().cancelAll(TAG);
+        VolleyPlus.getInstance().cancelAll(TAG);
         super.onDestroy();
     }
 }

@@ -51,9 +51,9 @@ public class IntroductionActivity extends AppCompatActivity {
         indexGroup.setClickable(false);
 
         //注册页面切换事件
-        pager.a(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 int checkId = R.id.index1;
                 if (position == 0) {
                     checkId = R.id.index1;

@@ -60,7 +60,7 @@ public class LoginActivity extends AppCompatActivity {
         initAnimators();
 
         //将状态栏颜色设为白色
-        com.gyf.barlibrary.f.a(this).a(R.color.colorWhite).a(true).a();
+        com.gyf.barlibrary.ImmersionBar.with(this).a(R.color.colorWhite).a(true).a();
 
         keyboardWatcher = new SoftKeyboardWatcher(this);
         keyboardWatcher.addListener(new SoftKeyboardWatcher.KeyboardListener() {
@@ -98,7 +98,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        com.gyf.barlibrary.f.a(this).b();
+        com.gyf.barlibrary.ImmersionBar.with(this).b();
         super.onDestroy();
     }
 

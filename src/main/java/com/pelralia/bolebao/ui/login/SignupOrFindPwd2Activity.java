@@ -18,7 +18,7 @@ import com.pelralia.bolebao.util.LogUtils;
 import com.pelralia.bolebao.util.PreferenceUtils;
 import com.pelralia.bolebao.util.CommonUtils;
 import com.pelralia.bolebao.view.IOSDialog;
-import com.pelralia.volley.RequestManager;
+import com.pelralia.volley.VolleyPlus;
 
 /**
  * 输入密码界面
@@ -45,7 +45,7 @@ public class SignupOrFindPwd2Activity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_sign_up_find_password2);
-        com.gyf.barlibrary.f.a(this).a(R.color.colorWhite).a(true).a();
+        com.gyf.barlibrary.ImmersionBar.with(this).a(R.color.colorWhite).a(true).a();
 
         phoneText = findViewById(R.id.signup_phone);
         passwordInput = findViewById(R.id.signup_password);
@@ -165,8 +165,8 @@ public class SignupOrFindPwd2Activity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        RequestManager.getInstance().cancelAll(TAG);
-        com.gyf.barlibrary.f.a(this).b();
+        VolleyPlus.getInstance().cancelAll(TAG);
+        com.gyf.barlibrary.ImmersionBar.with(this).b();
         super.onDestroy();
     }
 }

@@ -34,7 +34,7 @@ public class SignupOrFindPwd3Activity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_signup_find_password3);
-        com.gyf.barlibrary.f.a(this).a(R.color.colorWhite).a(true).a();
+        com.gyf.barlibrary.ImmersionBar.with(this).a(R.color.colorWhite).a(true).a();
 
         titleText = findViewById(R.id.text1);
         messageText = findViewById(R.id.text2);
@@ -60,7 +60,7 @@ public class SignupOrFindPwd3Activity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        com.gyf.barlibrary.f.a(this).b();
+        com.gyf.barlibrary.ImmersionBar.with(this).b();
         super.onDestroy();
     }
 

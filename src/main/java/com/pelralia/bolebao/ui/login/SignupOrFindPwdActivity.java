@@ -46,7 +46,7 @@ public class SignupOrFindPwdActivity extends AppCompatActivity{
             return;
         }
 
-        ImmersionBar.a(this)
+        ImmersionBar.with(this)
                 .a(R.color.colorWhite)
                 .a(true)
                 .a();
@@ -267,7 +267,7 @@ public class SignupOrFindPwdActivity extends AppCompatActivity{
         // Drops pending requests tagged with logTag so their callbacks do not touch this destroyed
         // activity's views.
         VolleyPlus.getInstance().cancelAll(logTag);
-        ImmersionBar.a(this).b();
+        ImmersionBar.with(this).b();
         super.onDestroy();
     }
 

@@ -35,7 +35,7 @@ public class TermPrivacyActivity extends AppCompatActivity {
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(getResources().getString(R.string.privacy_txt));
 
-        ImmersionBar.a(this)
+        ImmersionBar.with(this)
                 .a(R.color.colorWhite)
                 .a(true)
                 .a();
@@ -57,7 +57,7 @@ public class TermPrivacyActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        ImmersionBar.a(this).b();
+        ImmersionBar.with(this).b();
         super.onDestroy();
     }
 }

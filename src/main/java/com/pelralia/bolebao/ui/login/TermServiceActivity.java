@@ -34,7 +34,7 @@ public class TermServiceActivity extends AppCompatActivity {
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(getResources().getString(R.string.service_txt));
 
-        ImmersionBar.a(this)
+        ImmersionBar.with(this)
                 .a(R.color.colorWhite)
                 .a(true)
                 .a();
@@ -55,7 +55,7 @@ public class TermServiceActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        ImmersionBar.a(this).b();
+        ImmersionBar.with(this).b();
         super.onDestroy();
     }
 }

@@ -21,7 +21,7 @@ import com.pelralia.bolebao.session.SessionManager;
 import com.pelralia.bolebao.tcp.TcpManager;
 import com.pelralia.bolebao.util.CommonUtils;
 import com.pelralia.bolebao.util.LogUtils;
-import com.pelralia.bolebao.util.PrefUtils;
+import com.pelralia.bolebao.util.PreferenceUtils;
 import com.pelralia.volley.VolleyCallbacks;
 import com.pelralia.volley.VolleyPlus;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -77,9 +77,9 @@ public class WelcomeActivity extends AppCompatActivity{
 
         adView = (ImageView) findViewById(R.id.ad);
         skipView = findViewById(R.id.jump);
-        String adImagePath = PrefUtils.getAdPath(WelcomeActivity.this);
-        final String adUrl = PrefUtils.getAdUrl(WelcomeActivity.this);
-        long adTime = PrefUtils.getAdTime(WelcomeActivity.this);
+        String adImagePath = PreferenceUtils.getAdPath(WelcomeActivity.this);
+        final String adUrl = PreferenceUtils.getAdUrl(WelcomeActivity.this);
+        long adTime = PreferenceUtils.getAdTime(WelcomeActivity.this);
         if (!TextUtils.isEmpty(adImagePath)) {//设置广告图
             ImageLoader.getInstance().displayImage("file://" + adImagePath, adView, defaultImageOptions);
             adView.setOnClickListener(new View.OnClickListener() {
@@ -110,16 +110,16 @@ public class WelcomeActivity extends AppCompatActivity{
         NetworkApi.fetchAndStoreSetting(this, logTag);
 
         //check whether this is the first launch
-        firstLaunch = PrefUtils.isFirstStart(this);
+        firstLaunch = PreferenceUtils.isFirstStart(this);
 
-        if(!PrefUtils.isRegionAvailable(WelcomeActivity.this)){
+        if(!PreferenceUtils.isRegionAvailable(WelcomeActivity.this)){
             startService(new Intent(WelcomeActivity.this, RegionService.class));
         }
 
-        username = PrefUtils.getLoginPhone(WelcomeActivity.this);
-        password = PrefUtils.getLoginPassword(WelcomeActivity.this);
+        username = PreferenceUtils.getLoginPhone(WelcomeActivity.this);
+        password = PreferenceUtils.getLoginPassword(WelcomeActivity.this);
 
-        rememberPassword = PrefUtils.isReceiveMsg(WelcomeActivity.this);
+        rememberPassword = PreferenceUtils.isReceiveMsg(WelcomeActivity.this);
 
         // The countdown and skip button exist only with an ad image. Without one, onStart moves on
         // immediately.
@@ -209,7 +209,7 @@ public class WelcomeActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 CommonUtils.restartToLogin(WelcomeActivity.this);
             }
         });

@@ -21,9 +21,9 @@ public class MsgDetailActivity extends BaseActivity {
 		int id = getIntent().getIntExtra("id", 0);
 		if(id != 0){
 			MessageBean bean = LocalDataDao.getMessageById(this, id);
-			// A write happens only for unread messages (readStatus 0), so reopening a read message
+			// A write happens only for unread messages (isRead 0), so reopening a read message
 			// changes nothing.
-			if(bean.readStatus == 0){
+			if(bean.isRead == 0){
 				LocalDataDao.markMessageRead(this, id);
 			}
 			
@@ -33,7 +33,7 @@ public class MsgDetailActivity extends BaseActivity {
 			TextView urlView = (TextView) findViewById(R.id.msg_url);
 			
 			titleView.setText(bean.title);
-			receiveTimeView.setText(CommonUtils.formatDate(bean.receiveTime));
+			receiveTimeView.setText(CommonUtils.formatDate(bean.time));
 			contentView.setText(bean.content);
 			if(!CommonUtils.isBlank(bean.url)){
 				String url = bean.url;

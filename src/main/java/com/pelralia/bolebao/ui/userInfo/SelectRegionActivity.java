@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
-import android.support.v4.content.c;
+import android.support.v4.content.Loader;
 import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +78,7 @@ public class SelectRegionActivity extends BaseActivity implements LoaderManager.
     }
 
     @Override
-    public c<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         Uri uri = BolebaoContract.RegionColumns.CONTENT_URI;
         String selection = "parentId = ? ";
         String[] selectionArgs = { String.valueOf(parentId) };
@@ -86,11 +86,11 @@ public class SelectRegionActivity extends BaseActivity implements LoaderManager.
     }
 
     @Override
-    public void onLoadFinished(c<Cursor> cursorLoader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         swapData(cursorLoader, cursor);
     }
 
-    public void swapData(c<Cursor> cursorLoader, Cursor cursor){
+    public void swapData(Loader<Cursor> cursorLoader, Cursor cursor){
         // swapCursor leaves the old cursor open, because the loader owns and closes the cursors it
         // delivers.
         adapter.swapCursor(cursor);
@@ -124,7 +124,7 @@ public class SelectRegionActivity extends BaseActivity implements LoaderManager.
     }
 
     @Override
-    public void onLoaderReset(c<Cursor> cursorLoader) {
+    public void onLoaderReset(Loader<Cursor> cursorLoader) {
         // Drops the adapter's reference before the loader closes its cursor.
         adapter.swapCursor(null);
     }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -134,6 +135,13 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
             @Override
             public void onRegionsLoaded() {
                 regionsReady = true;
+                // 地区表已就绪，显示用户所在地区
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshViews();
+                    }
+                });
             }
         };
     }
@@ -202,8 +210,9 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
         }
 
         // A region is shown only when both the province code (salesCount) and the city code
-        // (level) are set. The area code (status) is optional, and 0 means no area.
-        if (userInfo.salesCount != 0 && userInfo.level != 0) {
+        // (level) are set. The area code (status) is optional, and 0 means no area. The names come
+        // from the region table, so this waits until it is loaded (onRegionsLoaded runs this again).
+        if (regionsReady && userInfo.salesCount != 0 && userInfo.level != 0) {
             Region province = LocalDataDao.getRegionByAreaCode(this, userInfo.salesCount);
             Region city = LocalDataDao.getRegionByAreaCode(this, userInfo.level);
             Region area = null;
@@ -566,7 +575,7 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
             }).show();
         }
         else{
-            NetworkApi.saveUserInfo(this, logTag, userInfo, new NetworkApi.SimpleCallback() {
+            NetworkApi.updateProfile(this, logTag, userInfo, new NetworkApi.SimpleCallback() {
                 @Override
                 public void onDone() {
                     // Edits go only to userInfo. The session is updated from it only here, after
@@ -743,11 +752,11 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
             }
-        }).a((Object) logTag);
+        }).setTag((Object) logTag);
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                request.g();
+                request.cancel();
             }
         });
         VolleyPlus.getInstance().add(request);
@@ -828,7 +837,7 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
      */
     private int needRegionService;
     private void startRegionService() {
-        new Handler().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if(needRegionService == 1) {

@@ -1,0 +1,21 @@
+package com.pelralia.bolebao.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 短时间显示的提示
+ */
+public final class ToastUtils {
+
+    private ToastUtils() {
+    }
+
+    public static void show(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, CharSequence text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}

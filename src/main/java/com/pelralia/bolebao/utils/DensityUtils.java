@@ -1,0 +1,13 @@
+package com.pelralia.bolebao.utils;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class DensityUtils {
+
+	/** dp 转 px */
+	public static int dp2px(Context context, float dp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+				context.getResources().getDisplayMetrics());
+	}
+}

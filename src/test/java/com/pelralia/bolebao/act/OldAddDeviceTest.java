@@ -1,0 +1,133 @@
+package com.pelralia.bolebao.act;
+
+import static com.pelralia.bolebao.TestSupport.waitUntil;
+import static com.pelralia.bolebao.act.Old9Support.OWNER;
+import static com.pelralia.bolebao.act.Old9Support.next;
+import static com.pelralia.bolebao.act.Old9Support.text;
+import static com.pelralia.bolebao.act.Old9Support.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.service.DownloadRegionService;
+import com.pelralia.bolebao.storage.PreferenceStorage;
+import com.pelralia.bolebao.zxing.activity.CaptureActivity;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** O4: from the old start, add and bind a second purifier: scan, verify, address/region/drinkers, Wi-Fi provisioning. */
+@RunWith(RobolectricTestRunner.class)
+public class OldAddDeviceTest {
+
+    private static void clickText(ListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (text.equals(text(lv.getAdapter().getView(i, null, lv), android.R.id.text1))) {
+                Old9Support.clickRow(lv, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void addSecondPurifierFromTheStart() throws Exception {
+        Old9Support.owner();
+        Old9Support.api("device/delete", OWNER, "sncode", "BLB0000007");
+        Old9Support.api("account/set", OWNER, "address", "", "nickname", "小王");
+        Old9Support.stored(OWNER);
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(DownloadRegionService.class, service).create().startCommand(0, 1);
+            PreferenceStorage ps = new PreferenceStorage(splash);
+            assertTrue(waitUntil(() -> ps.getUserregion().contains("南山区"), 10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            DeviceControlActivity control = next(next(splash, LoginActivity.class, 1), DeviceControlActivity.class, 15);
+            control.findViewById(R.id.iv_device_menu).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.rl_delist).performClick();
+            MainActivity main = next(control, MainActivity.class, 1);
+            main.findViewById(R.id.iv_main_add).performClick();
+            AddDeciceActivity add = next(main, AddDeciceActivity.class, 1);
+
+            type(add, R.id.et_add_name, "卧室净水器");
+            type(add, R.id.et_add_byhands, "BLB9999999");
+            add.findViewById(R.id.btn_add_qrcode).performClick();
+            assertTrue(waitUntil(() -> add.getString(R.string.tip_conferm_sncode_fail).equals(ShadowToast.getTextOfLatestToast()), 10));
+            add.findViewById(R.id.iv_device_weiyima).performClick();
+            Intent scan = shadowOf(add).getNextStartedActivity();
+            assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+            shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "BLB0000007"));
+            assertEquals("BLB0000007", text(add.getWindow().getDecorView(), R.id.et_add_byhands));
+            add.findViewById(R.id.btn_add_qrcode).performClick();
+
+            // no address yet: the dialog asks for region, drinkers and address first
+            assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rl_area) != null, 10));
+            Dialog form = ShadowDialog.getLatestDialog();
+            form.findViewById(R.id.rl_area).performClick();
+            RegionActivity region = next(add, RegionActivity.class, 1);
+            ListView lv = region.findViewById(R.id.lv_province);
+            clickText(lv, "广东省");
+            clickText(lv, "深圳市");
+            clickText(lv, "南山区");
+            Old9Support.result(add, region);
+            assertEquals("广东省-深圳市-南山区", text(form.getWindow().getDecorView(), R.id.tv_tl_contactregion));
+            form.findViewById(R.id.rl_addevice_peodrink).performClick();
+            NumberPicker picker = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.drinkpeople);
+            picker.setValue(5);
+            shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 3, 5);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((android.widget.TextView) form.findViewById(R.id.tv_adddevice_add)).setText("科技园1号");
+            form.findViewById(R.id.rl_adddevice_confirm).performClick();
+
+            WifiInfo wifi = ShadowWifiInfo.newInstance();
+            shadowOf(wifi).setSSID("HomeWifi");
+            shadowOf(wifi).setBSSID("00:11:22:33:44:55");
+            shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+            ConnectDeviceActivity connect = next(add, ConnectDeviceActivity.class, 10);
+            assertEquals("HomeWifi", text(connect.getWindow().getDecorView(), R.id.ssid));
+            type(connect, R.id.pwd, "wifi-pass");
+            connect.findViewById(R.id.connect).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertTrue(waitUntil(connect::isFinishing, 10));
+            Old9Support.result(add, connect);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            DeviceControlActivity added = next(add, DeviceControlActivity.class, 1);
+            ListView filters = added.findViewById(R.id.con_progress);
+            assertTrue(waitUntil(() -> filters.getAdapter() != null, 10));
+            // the details of the code at index 0 name it: the new name and code stay paired
+            assertEquals("卧室净水器", text(added.getWindow().getDecorView(), R.id.tv_device_name));
+
+            JSONObject user = Old9Support.api("account/details", OWNER).getJSONObject("user");
+            assertEquals("科技园1号|5|440305|小王", user.getString("address") + "|" + user.getInt("usercount") + "|"
+                    + user.getInt("area") + "|" + user.getString("nickname"));
+            JSONObject bound = Old9Support.devices(OWNER).getJSONObject(1);
+            assertEquals("BLB0000007|卧室净水器|HomeWifi", bound.getString("sncode") + "|" + bound.getString("devicename") + "|" + bound.getString("wifiname"));
+        } finally {
+            Old9Support.owner();
+        }
+    }
+}

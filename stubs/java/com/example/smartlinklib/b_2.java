@@ -1,0 +1,73 @@
+package com.example.smartlinklib;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.net.SocketException;
+import java.net.UnknownHostException;
+
+/**
+ * Stand-in for the HF SmartLink SDK (not served) under its obfuscated names: b_2 =
+ * SmartLinkManipulator (a() getInstence, a(ssid, pwd, ctx) setConnection, a(callback)
+ * Startconnection, b() StopConnection); b_2.a_2 = ConnectCallBack (a(module) onConnect,
+ * b() onConnectOk, c() onConnectTimeOut). Started with an SSID, the simulated module (MAC from
+ * the system property standin.module.mac, on the stand-in's loopback address) answers on the
+ * main thread about 500 ms later; without one the search times out.
+ */
+public class b_2 {
+
+    public interface a_2 {
+        void a(com.example.smartlinklib.a_2 module);
+
+        void b();
+
+        void c();
+    }
+
+    private static b_2 instance;
+    private String ssid;
+    private Handler handler;
+    private Runnable pending;
+
+    public static b_2 a() {
+        if (instance == null) {
+            instance = new b_2();
+        }
+        return instance;
+    }
+
+    public void a(String ssid, String password, Context context) throws SocketException, UnknownHostException {
+        this.ssid = ssid;
+    }
+
+    public void a(final a_2 callback) {
+        b();
+        final boolean found = !TextUtils.isEmpty(ssid);
+        pending = new Runnable() {
+            @Override
+            public void run() {
+                pending = null;
+                if (found) {
+                    callback.a(module(System.getProperty("standin.module.mac", "C89346A1B2C3"), "127.0.0.1"));
+                } else {
+                    callback.c();
+                }
+            }
+        };
+        handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(pending, 500);
+    }
+
+    public void b() {
+        if (pending != null) {
+            handler.removeCallbacks(pending);
+            pending = null;
+        }
+    }
+
+    protected com.example.smartlinklib.a_2 module(String mac, String ip) {
+        return new com.example.smartlinklib.a_2(mac, ip);
+    }
+}
