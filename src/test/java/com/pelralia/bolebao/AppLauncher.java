@@ -39,7 +39,7 @@ import standin.StandInServer;
 /**
  * The start: runs the stand-in server in-process, then the app's launcher activity (or -Dactivity=CLASS) under
  * Robolectric as the host, prints the view tree (ids and texts), and with -Dscreenshot=FILE writes a PNG.
- * -Dsteps="type:ID=TEXT;type:ID=sms:PHONE;click:ID;back;launch;wait:SECONDS" plays a user's input
+ * -Dsteps="type:ID=TEXT;type:ID=sms:PHONE;click:ID;swipe:PAGER_ID;back;launch;wait:SECONDS" plays a user's input
  * (launch: the user opens the app again) (ID: an id name, or the text of a clickable view, or else of a
  * label in a clickable row; a showing dialog comes first); an activity that a step starts
  * becomes the current one (when it finishes, the one under it comes back with its result), and the tree is printed
@@ -104,6 +104,16 @@ public class AppLauncher {
                 ((TextView) find(kv[0])).setText(kv[1].startsWith("sms:") ? TestSupport.smsCode(kv[1].substring(4)) : kv[1]);
             } else if (step.startsWith("click:")) {
                 find(step.substring(6)).performClick();
+            } else if (step.startsWith("swipe:")) {
+                // a finger dragged from right to left across the view
+                View v = find(step.substring(6));
+                long t = android.os.SystemClock.uptimeMillis();
+                float y = v.getHeight() / 2f;
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() * 0.9f, y, 0));
+                for (int i = 1; i <= 10; i++) {
+                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, v.getWidth() * (0.9f - 0.08f * i), y, 0));
+                }
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, v.getWidth() * 0.1f, y, 0));
             } else if (step.equals("back")) {
                 current.onBackPressed();
             } else if (step.equals("launch")) {
