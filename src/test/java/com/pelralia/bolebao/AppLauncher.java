@@ -90,6 +90,9 @@ public class AppLauncher {
             System.out.println("Cannot start " + cls + ": the class is not in the build yet (see README, left out)");
             return;
         }
+        // each version is its own app: the started one's push receiver alone gets the pushes
+        TestSupport.withoutReceiver(cls.startsWith(pkg + ".act.") ? com.pelralia.bolebao.recevier.MyXGPushReceiver.class
+                : com.pelralia.bolebao.receiver.MyXGPushReceiver.class);
         main.setClassName(pkg, cls);
         open(k, main);
         settle(1);

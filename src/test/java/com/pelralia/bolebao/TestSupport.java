@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -104,6 +105,17 @@ public final class TestSupport {
         filter.addDataScheme("https");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+    }
+
+    /**
+     * Takes a receiver that the manifest declares out of the app, as when the version it belongs to is not installed:
+     * both versions share this package, so each push would reach both versions' receivers.
+     */
+    public static void withoutReceiver(Class<?> type) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (type.isInstance(w.broadcastReceiver)) app.unregisterReceiver(w.broadcastReceiver);
+        }
     }
 
     /** The phone is on this Wi-Fi network (the device provisioning screens read its name). */

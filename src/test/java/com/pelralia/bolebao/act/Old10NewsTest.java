@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.db.XGMessageDao;
 import com.pelralia.bolebao.storage.PreferenceStorage;
 import com.tencent.android.tpush.service.XGPushService;
@@ -29,10 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 /** O9: pushed messages are stored and notified, listed, read, deleted; push switched off and on. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +40,8 @@ public class Old10NewsTest {
     @Test
     public void pushedMessagesListedReadDeleted() throws Exception {
         String phone = Old10Support.signedIn();
-        // the old version alone: the new version's twin receiver (signed out here) is left out
-        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (w.broadcastReceiver instanceof com.pelralia.bolebao.recevier.MyXGPushReceiver) {
-                RuntimeEnvironment.getApplication().unregisterReceiver(w.broadcastReceiver);
-            }
-        }
+        // the old version alone, as the start runs it
+        TestSupport.withoutReceiver(com.pelralia.bolebao.recevier.MyXGPushReceiver.class);
         NewsCenterActivity news = Robolectric.buildActivity(NewsCenterActivity.class).setup().get();
         // off, then on again: registers the account and starts the push service
         news.findViewById(R.id.iv_open).performClick();

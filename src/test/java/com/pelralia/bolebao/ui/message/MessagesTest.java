@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** N13: push messages arrive for the signed-in account, are stored and notified; the centre lists, opens, deletes. */
@@ -43,11 +42,8 @@ public class MessagesTest {
     /** Signs a new account up on the stand-in, signs in through LoginActivity and runs what MainActivity starts. */
     private MainActivity signIn(String phone) throws Exception {
         TestSupport.server();
-        // the old version's twin (receiver.MyXGPushReceiver) is declared for the same push action and notifies under
-        // the same id, replacing the new one's notification; set aside so the new version's path is the one checked
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            if (w.broadcastReceiver instanceof com.pelralia.bolebao.receiver.MyXGPushReceiver) app.unregisterReceiver(w.broadcastReceiver);
-        }
+        // the new version alone, as the start runs it
+        TestSupport.withoutReceiver(com.pelralia.bolebao.receiver.MyXGPushReceiver.class);
         SessionManager.getInstance().setAutoConnect(PreferenceUtils.isReceiveMsg(app)); // as WelcomeActivity does at start
         stub("/api/account/signup/get/smscode", "username", phone);
         stub("/api/account/signup", "username", phone, "password", Md5Utils.toMd5("abc123"), "messagecode", TestSupport.smsCode(phone));
