@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelralia.bolebao.R;
 import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.db.DBHelper;
+import com.pelralia.bolebao.domain.DeviceHolder;
 import com.pelralia.bolebao.storage.PreferenceStorage;
 import com.pelralia.bolebao.utils.TestUtils;
 
@@ -68,6 +70,18 @@ final class Old9Support {
         ps.setUsername(phone);
         ps.setPassword(PW);
         ps.setisfirstCome(true);
+    }
+
+    /** The owner signs in by itself (as stored) and opens the control screen of BLB0000006, one of their two purifiers. */
+    static DeviceControlActivity ownerControlOfSix() throws Exception {
+        owner();
+        stored(OWNER);
+        MainActivity main = next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class, 15);
+        ListView rows = main.findViewById(R.id.lv_main_refreshlistview).findViewById(android.R.id.list);
+        if (!waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 10)) throw new AssertionError("list of two not shown");
+        int six = DeviceHolder.getInstance().getSncodeList().indexOf("BLB0000006");
+        rows.getAdapter().getView(six, null, rows).findViewById(R.id.maincontentLayout).performClick();
+        return next(main, DeviceControlActivity.class, 1);
     }
 
     /** Waits until the activity starts another, then starts that one (as the system would). */

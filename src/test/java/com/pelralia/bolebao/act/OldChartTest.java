@@ -2,7 +2,6 @@ package com.pelralia.bolebao.act;
 
 import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static com.pelralia.bolebao.act.Old9Support.OWNER;
-import static com.pelralia.bolebao.act.Old9Support.next;
 import static com.pelralia.bolebao.act.Old9Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.ListView;
 
 import com.pelralia.bolebao.R;
-import com.pelralia.bolebao.domain.DeviceHolder;
 import com.pelralia.bolebao.view.LineGraph;
 
 import java.time.LocalDate;
@@ -35,14 +32,7 @@ public class OldChartTest {
 
     @Test
     public void chartsShowThisMonthAndAPickedOne() throws Exception {
-        Old9Support.owner();
-        Old9Support.stored(OWNER);
-        MainActivity main = next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class, 15);
-        ListView rows = main.findViewById(R.id.lv_main_refreshlistview).findViewById(android.R.id.list);
-        assertTrue(waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 10));
-        int six = DeviceHolder.getInstance().getSncodeList().indexOf("BLB0000006");
-        rows.getAdapter().getView(six, null, rows).findViewById(R.id.maincontentLayout).performClick();
-        DeviceControlActivity control = next(main, DeviceControlActivity.class, 1);
+        DeviceControlActivity control = Old9Support.ownerControlOfSix();
         // the area's average TDS has arrived once the ranking dialog opens
         assertTrue(waitUntil(() -> {
             control.findViewById(R.id.iv_device_text).performClick();

@@ -24,7 +24,6 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,14 +36,8 @@ public class OldDeviceControlTest {
 
     @Test
     public void controlShowsReadingsSwitchesAndReconnects() throws Exception {
-        Old9Support.owner();
-        Old9Support.stored(OWNER);
-        MainActivity main = next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class, 15);
-        ListView rows = main.findViewById(R.id.lv_main_refreshlistview).findViewById(android.R.id.list);
-        assertTrue(waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 10));
+        DeviceControlActivity control = Old9Support.ownerControlOfSix();
         int six = DeviceHolder.getInstance().getSncodeList().indexOf("BLB0000006");
-        rows.getAdapter().getView(six, null, rows).findViewById(R.id.maincontentLayout).performClick();
-        DeviceControlActivity control = next(main, DeviceControlActivity.class, 1);
         View screen = control.getWindow().getDecorView();
         JSONObject unit = Old9Support.api("device/details", OWNER, "sncode", "BLB0000006").getJSONObject("device");
         JSONObject filter = unit.getJSONArray("filterlist").getJSONObject(0);
