@@ -20,7 +20,7 @@ public class AboutActivity extends Activity {
 		// added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_about);
+		setContentView(R.layout.activity_aboutus);
 		
 		PackageInfo pi = null;
 		try {

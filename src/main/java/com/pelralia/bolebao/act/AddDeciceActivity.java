@@ -130,7 +130,7 @@ public class AddDeciceActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_add_device);
+		setContentView(R.layout.activity_adddevice);
 		res = getResources();
 		ps = new PreferenceStorage(this);
 		innitView();

@@ -39,7 +39,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_change_password);
+		setContentView(R.layout.activity_changepwd);
 		initView();
 	}
 	

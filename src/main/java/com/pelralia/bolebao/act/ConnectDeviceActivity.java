@@ -97,7 +97,7 @@ public class ConnectDeviceActivity extends SmartConfig2Activity implements Compo
 	@Override
 	protected void renderView(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_connect_device);
+		setContentView(R.layout.activity_connectdevice);
 		Intent intent = getIntent();
 		devicename = intent.getStringExtra("devicename");
 		sncode = intent.getStringExtra("sncode");

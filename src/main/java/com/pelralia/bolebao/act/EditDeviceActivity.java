@@ -52,7 +52,7 @@ public class EditDeviceActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_edit_device);
+		setContentView(R.layout.activity_editdevice);
 		Intent intent = getIntent();
 		sncode = intent.getStringExtra("devicesncode");
 		devicename = intent.getStringExtra("devicename");

@@ -81,7 +81,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.activity_login); 
+		setContentView(R.layout.activity_userlogin); 
 	
 		ps=new PreferenceStorage(this);
 		initView();

@@ -77,7 +77,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		// content has been added.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_mainlist);
 		// Must be set before initSlidingFragment, which sizes the menu as screen width minus 70dp.
 		// For example, a 1080px screen at density 3 gives 1080 − 210 = 870px of menu.
 		wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

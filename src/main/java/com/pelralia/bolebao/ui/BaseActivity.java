@@ -33,14 +33,6 @@ public class BaseActivity extends AppCompatActivity {
         onBackPressed();
     }
 
-    /**
-     * The back button's handler in the layouts this version shares with the old one (whose activities name it
-     * goBack).
-     */
-    public void goBack(View v) {
-        onBack(v);
-    }
-
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
