@@ -372,9 +372,10 @@ public final class StandInServer implements HttpHandler {
                 return x.pwd.equalsIgnoreCase(np) && String.valueOf(op).equalsIgnoreCase(String.valueOf(x.prevPwd)) ? ok("msg", "密码已修改") : fail("原密码错误");
             }
             case "account/set":
+                // a partial profile: a field that arrives blank or 0 keeps what is stored
                 for (String k : PROFILE) {
                     String v = r.p(k);
-                    if (v == null || NUMERIC.contains(k) && (blank(v) || num(v) == 0 && k.equals("area"))) continue;
+                    if (blank(v) || !k.equals("usercount") && v.trim().equals("0")) continue;
                     a.p.put(k, k.equals("birthday") ? (Object) num(v) : NUMERIC.contains(k) ? (Object) (int) num(v) : v);
                 }
                 return ok("msg", "保存成功");

@@ -138,14 +138,6 @@ public class AddDeciceActivity extends Activity implements View.OnClickListener 
 		
 	private void innitView() {
 		myUserinfo = new Userinfo();
-		// account/set 整份提交资料：其余项沿用登录时同步下来的，免得添加设备时被清空
-		myUserinfo.setNickname(ps.getUsernickname());
-		myUserinfo.setSex(ps.getUserSex());
-		myUserinfo.setBithday(ps.getBirthday());
-		myUserinfo.setUsericon(ps.getUserPhoto());
-		myUserinfo.setProvince(ps.getUserpro());
-		myUserinfo.setCity(ps.getUsercity());
-		myUserinfo.setArea(ps.getUserxain());
 		et_add_name = (EditText) findViewById(R.id.et_add_name);
 		et_add_byhands = (EditText) findViewById(R.id.et_add_byhands);
 		iv_device_weiyima =(ImageView) findViewById(R.id.iv_device_weiyima);

@@ -228,8 +228,8 @@ public class DeviceControlActivity extends SlidingFragmentActivity implements
 				settextColor(mintds, tv_con_tds);
 				falutCode = root.optString("faultCode");
 				// optString turns a JSON null into the text "null", so that text is treated the
-				// same as no fault code, and so is a code with none of the alarm bits set (e.g. 0).
-				if (!StringUtil.isEmpty(falutCode)&&!falutCode.equals("null")&&!AlarmUtil.getAlarm(falutCode).isEmpty()) {
+				// same as no fault code.
+				if (!StringUtil.isEmpty(falutCode)&&!falutCode.equals("null")) {
 					iv_device_water.setVisibility(View.VISIBLE);
 					List<Integer> alarmlist = AlarmUtil.getAlarm(falutCode);
 					alarmf = alarmFalut(alarmlist);
@@ -306,8 +306,9 @@ public class DeviceControlActivity extends SlidingFragmentActivity implements
 
 	private String alarmFalut(List<Integer> alarmlist) {
 		String alarm = "";
-		// Only the highest fault code is shown. The caller passes only a non-empty list. Codes with
-		// no case leave the text empty and the icon unchanged.
+		// Only the highest fault code is shown. Collections.max throws on an empty list, so
+		// AlarmUtil must return at least one code. Codes with no case leave the text empty and the
+		// icon unchanged.
 		int max = Collections.max(alarmlist);
 		switch (max) {
 		case 0:

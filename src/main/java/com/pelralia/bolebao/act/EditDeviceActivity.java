@@ -36,7 +36,7 @@ public class EditDeviceActivity extends Activity {
 				break;
 			case EDITDEVICE_SUCCESS:
 				Toast.makeText(EditDeviceActivity.this,
-						getResources().getString(R.string.save_success), Toast.LENGTH_LONG).show();
+						getResources().getString(R.string.tip_change_password_success), Toast.LENGTH_LONG).show();
 				finish();
 				break;
 				

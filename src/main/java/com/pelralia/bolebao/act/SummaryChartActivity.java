@@ -101,7 +101,7 @@ public class SummaryChartActivity extends Activity {
 		sncode = intent.getStringExtra("sncode");
 		average = intent.getIntExtra("average", 125);
 		drinktds = intent.getIntExtra("drinktds", 25);
-		runningtds = intent.getIntExtra("runningtds", 125);
+		runningtds = intent.getIntExtra("average", 125);
 		getdata(y+"-"+m);
         initview();
 	}

@@ -172,11 +172,11 @@ public class RefrshDeviceAdapter extends BaseAdapter {
             holder.tv_device_wifistatus_link.setText(res.getString(R.string.not_online));
         }
         holder.wifi_name.setText(item.getWifiName());
-        // The literal text "null" counts as no fault code, the same as an empty one, and so does a
-        // code with none of the alarm bits set (e.g. 0).
-        if (!StringUtil.isEmpty(item.getFaultCode()) && !item.getFaultCode().equals("null") && !AlarmUtil.getAlarm(item.getFaultCode()).isEmpty()) {
+        // The literal text "null" counts as no fault code, the same as an empty one.
+        if (!StringUtil.isEmpty(item.getFaultCode()) && !item.getFaultCode().equals("null")) {
             //当代码不为空且属于报警是进行报警显示
             String alarmcode = item.getFaultCode();
+            // alarmFalut calls Collections.max, which throws on an empty list.
             List<Integer> alarmlist = AlarmUtil.getAlarm(alarmcode);
             holder.tv_device_status.setText(alarmFalut(alarmlist));
         } else {

@@ -103,7 +103,7 @@ public class DeviceDao {
 	 */
 	public Device getBySncode(String sncode){
 		DBHelper db = DBHelper.getInstance();
-		String sql = "SELECT * FROM t_device WHERE username=? AND mac=?";
+		String sql = "SELECT * FROM t_device WHERE username=? AND sncode=?";
 		Cursor cursor = db.query(sql, new String[]{ps.getUsername(), sncode});
 		Device device = null;
 		if (cursor.moveToNext()) {
@@ -154,6 +154,7 @@ public class DeviceDao {
 		cv.put("is_deleted", 1);
 		for(Device device : list){
 			db.update("t_device", cv, "username=? AND mac=?", new String[]{ps.getUsername(), device.getMac()});
+			db.update("t_rf_device", cv, "username=? AND mac=?", new String[]{ps.getUsername(), device.getMac()});
 		}
 	}
 	

@@ -53,7 +53,7 @@ import java.util.Map;
  */
 public final class NetworkApi {
 
-    public static final String ACCESS_KEY = "YOUR_ACCESS_KEY";  //api的访问秘钥
+    private static final String ACCESS_KEY = "YOUR_ACCESS_KEY";  //api的访问秘钥
 
     public interface SimpleCallback {
         void onDone();

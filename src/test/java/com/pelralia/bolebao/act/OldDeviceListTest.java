@@ -55,7 +55,7 @@ public class OldDeviceListTest {
             Old9Support.type(edit, R.id.et_edce_name, "厨房净水器");
             edit.findViewById(R.id.bt_save).performClick();
             assertTrue(waitUntil(edit::isFinishing, 10));
-            assertEquals(edit.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(edit.getString(R.string.tip_change_password_success), ShadowToast.getTextOfLatestToast());
             assertEquals("厨房净水器", Old9Support.devices(OWNER).getJSONObject(six).getString("devicename"));
 
             row7.findViewById(R.id.iv_main_delete).performClick();

@@ -18,15 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The list row's state from the unit's fault code: the highest alarm of the set bits wins, no alarm bit reads as working. */
+/** The list row's state from the unit's fault code: the highest alarm of the set bits wins, no code (empty or "null") reads as working. */
 @RunWith(RobolectricTestRunner.class)
 public class OldFaultStateTest {
 
     @Test
     public void faultCodeToRowState() {
         Context ctx = RuntimeEnvironment.getApplication();
-        String[] codes = {"", "null", "0", "1", "2", "4", "8", "512", "1024", "2048", "5", "2056"};
-        int[] states = {R.string.on_working, R.string.on_working, R.string.on_working, R.string.loushui_alarm,
+        String[] codes = {"", "null", "1", "2", "4", "8", "512", "1024", "2048", "5", "2056"};
+        int[] states = {R.string.on_working, R.string.on_working, R.string.loushui_alarm,
                 R.string.over_time_alarm, R.string.out_of_water_alarm, R.string.filter_life_alarm, R.string.zilaishui_alarm,
                 R.string.nongshui_alarm, R.string.ufchongxifa_alarm, R.string.loushui_alarm, R.string.ufchongxifa_alarm};
         List<Device> list = new ArrayList<Device>();

@@ -8,7 +8,6 @@ import java.util.Map;
 import org.json.JSONException;
 
 import com.pelralia.bolebao.session.SessionManager;
-import com.pelralia.bolebao.network.NetworkApi;
 import com.pelralia.bolebao.network.ResponseParser;
 import com.pelralia.bolebao.network.response.DeviceListResponse;
 import com.pelralia.volley.VolleyCallbacks;
@@ -42,7 +41,7 @@ public class DeviceChartRequest extends VolleyCallbacks<DeviceListResponse>{
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("accessKey", NetworkApi.ACCESS_KEY);
+        headers.put("accessKey", "ACCESS_KEY_PLACEHOLDER");
         headers.put("username", username);
         headers.put("password", password);
         headers.put("sncode", sncode);

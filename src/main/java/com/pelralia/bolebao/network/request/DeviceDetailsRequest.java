@@ -6,7 +6,6 @@ import java.util.Map;
 import org.json.JSONException;
 
 import com.pelralia.bolebao.session.SessionManager;
-import com.pelralia.bolebao.network.NetworkApi;
 import com.pelralia.bolebao.network.ResponseParser;
 import com.pelralia.bolebao.network.response.DataResponse;
 import com.pelralia.volley.VolleyCallbacks;
@@ -43,7 +42,7 @@ public class DeviceDetailsRequest extends VolleyCallbacks<DataResponse>{
     @Override
     protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("accessKey", NetworkApi.ACCESS_KEY);
+        params.put("accessKey", "ACCESS_KEY_PLACEHOLDER");
         params.put("username", username);
         params.put("password", password);
         params.put("sncode", sncode);

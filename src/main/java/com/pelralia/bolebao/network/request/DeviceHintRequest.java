@@ -7,7 +7,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import com.pelralia.bolebao.network.NetworkApi;
 import com.pelralia.bolebao.network.ResponseParser;
 import com.pelralia.bolebao.network.response.ContentResponse;
 import com.pelralia.volley.VolleyCallbacks;
@@ -29,7 +28,7 @@ public class DeviceHintRequest extends VolleyCallbacks<ContentResponse>{
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("accessKey", NetworkApi.ACCESS_KEY);
+        headers.put("accessKey", "ACCESS_KEY_PLACEHOLDER");
         return headers;
     }
 

@@ -5,7 +5,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import com.pelralia.bolebao.network.NetworkApi;
 import com.pelralia.bolebao.network.ResponseParser;
 import com.pelralia.bolebao.network.response.PairResponse;
 import com.pelralia.volley.VolleyCallbacks;
@@ -37,7 +36,7 @@ public class DeviceImageConfigRequest extends VolleyCallbacks<PairResponse>{
         // accessKey and sncode go as parameters rather than headers, and no username or password
         // is sent.
         Map<String, String> params = new HashMap<>();
-        params.put("accessKey", NetworkApi.ACCESS_KEY);
+        params.put("accessKey", "ACCESS_KEY_PLACEHOLDER");
         params.put("sncode", sncode);
         return params;
     }

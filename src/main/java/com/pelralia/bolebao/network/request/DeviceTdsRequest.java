@@ -8,7 +8,6 @@ import java.util.Map;
 import org.json.JSONException;
 
 import com.pelralia.bolebao.session.SessionManager;
-import com.pelralia.bolebao.network.NetworkApi;
 import com.pelralia.bolebao.network.ResponseParser;
 import com.pelralia.bolebao.network.response.AmountResponse;
 import com.pelralia.volley.VolleyCallbacks;
@@ -46,7 +45,7 @@ public class DeviceTdsRequest extends VolleyCallbacks<AmountResponse>{
     @Override
     protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("accessKey", NetworkApi.ACCESS_KEY);
+        params.put("accessKey", "ACCESS_KEY_PLACEHOLDER");
         params.put("username", username);
         params.put("password", password);
         params.put("sncode", sncode);

@@ -5,7 +5,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import com.pelralia.bolebao.network.NetworkApi;
 import com.pelralia.bolebao.network.ResponseParser;
 import com.pelralia.bolebao.network.response.UserInfoResponse;
 import com.pelralia.volley.VolleyCallbacks;
@@ -27,7 +26,7 @@ public class ImageListRequest extends VolleyCallbacks<UserInfoResponse>{
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("accessKey", NetworkApi.ACCESS_KEY);
+        headers.put("accessKey", "ACCESS_KEY_PLACEHOLDER");
         return headers;
     }
 

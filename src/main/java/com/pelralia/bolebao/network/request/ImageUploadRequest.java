@@ -9,7 +9,6 @@ import java.util.Map;
 import org.json.JSONException;
 
 import com.pelralia.bolebao.session.SessionManager;
-import com.pelralia.bolebao.network.NetworkApi;
 import com.pelralia.bolebao.network.ResponseParser;
 import com.pelralia.bolebao.network.response.BaseResponse;
 import com.pelralia.volley.MultipartRequest;
@@ -51,7 +50,7 @@ public class ImageUploadRequest extends MultipartRequest<BaseResponse>{
     @Override
     public Map<String, String> getStringParts() {
         Map<String, String> params = new HashMap<>();
-        params.put("accessKey", NetworkApi.ACCESS_KEY);
+        params.put("accessKey", "ACCESS_KEY_PLACEHOLDER");
         params.put("username", username);
         params.put("password", password);
         // The caller's name travels as its own part, separate from the File object.

@@ -3,7 +3,6 @@ package com.pelralia.bolebao.network.request;
 import android.support.annotation.NonNull;
 
 import com.pelralia.bolebao.session.SessionManager;
-import com.pelralia.bolebao.network.NetworkApi;
 import com.pelralia.bolebao.network.ResponseParser;
 import com.pelralia.bolebao.network.data.SaleService;
 import com.pelralia.bolebao.network.response.TimestampResponse;
@@ -66,7 +65,7 @@ public class SaleServiceAddRequest extends VolleyCallbacks<TimestampResponse>{
     
     private Map<String, String> buildSaleParams(SaleService service){
         Map<String, String> params = new HashMap<>();
-        params.put("accessKey", NetworkApi.ACCESS_KEY);
+        params.put("accessKey", "ACCESS_KEY_PLACEHOLDER");
         params.put("username", username);
         params.put("password", password);
         // id is sent only when not blank; otherwise the key is left out rather than sent empty.
@@ -90,7 +89,7 @@ public class SaleServiceAddRequest extends VolleyCallbacks<TimestampResponse>{
     
     private Map<String, String> buildTransferParams(SaleService service){
         Map<String, String> params = new HashMap<>();
-        params.put("accessKey", NetworkApi.ACCESS_KEY);
+        params.put("accessKey", "ACCESS_KEY_PLACEHOLDER");
         params.put("username", username);
         params.put("password", password);
         if (!CommonUtils.isBlank(service.id)){
@@ -117,7 +116,7 @@ public class SaleServiceAddRequest extends VolleyCallbacks<TimestampResponse>{
     
     private Map<String, String> buildRepairParams(SaleService service){
         Map<String, String> params = new HashMap<>();
-        params.put("accessKey", NetworkApi.ACCESS_KEY);
+        params.put("accessKey", "ACCESS_KEY_PLACEHOLDER");
         params.put("username", username);
         params.put("password", password);
         if (!CommonUtils.isBlank(service.id)){

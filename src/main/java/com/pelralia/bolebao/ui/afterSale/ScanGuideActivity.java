@@ -50,13 +50,13 @@ public class ScanGuideActivity extends BaseActivity {
     }
 
     /**
-     * Opens the chat screen, passing the profile's nickname (ServiceInfo.description) as "name" and
-     * the device id as "tel" in the client info.
+     * Opens the chat screen, passing the session's connection name as "name" and the device id as
+     * "tel" in the client info.
      */
     private void registerNetworkReceiver() {
 
         HashMap<String, String> clientInfo = new HashMap<>();
-        clientInfo.put("name", SessionManager.getInstance().getConnectionInfo().description);
+        clientInfo.put("name", SessionManager.getInstance().getConnectionInfo().name);
         clientInfo.put("tel", SessionManager.getInstance().getDeviceId());
 
         MQIntentBuilder meiqiaSDK = new MQIntentBuilder(this);

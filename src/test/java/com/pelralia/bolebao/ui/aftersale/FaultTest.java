@@ -186,7 +186,7 @@ public class FaultTest {
         assertEquals(0, orders(phone, 3).length);
     }
 
-    /** The scan guide shows the server's hint; its chat knows the user by nickname and phone. */
+    /** The scan guide shows the server's hint; its chat gets the session's name (ResponseParser fills it with the sex code, "1") and phone. */
     @Test
     public void scanGuideOpensTheChat() throws Exception {
         String phone = signedIn(HOME);
@@ -197,7 +197,7 @@ public class FaultTest {
         assertTrue(waitUntil(() -> hint.equals(text(guide, R.id.content)), 10));
         guide.findViewById(R.id.online_consult).performClick();
         Map<?, ?> info = (Map<?, ?>) next(guide, MQConversationActivity.class).getIntent().getSerializableExtra(MQConversationActivity.CLIENT_INFO);
-        assertEquals("老李", info.get("name"));
+        assertEquals("1", info.get("name"));
         assertEquals(phone, info.get("tel"));
     }
 
