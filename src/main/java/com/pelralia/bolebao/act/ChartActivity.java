@@ -157,7 +157,7 @@ private void getdata(String time) {
 		
 		aveIntegrateTv.setText(res.getString(R.string.sum_score)+": "+ps.getUserScore());
 		lc_running_water_container=(HorizontalScrollView) findViewById(R.id.lc_running_water_container);
-		lc_health_container=(HorizontalScrollView) findViewById(R.id.lc_running_water_container);
+		lc_health_container=(HorizontalScrollView) findViewById(R.id.lc_health_container);
 		lc_drinking_water_container=(HorizontalScrollView) findViewById(R.id.lc_drinking_water_container);
 		
 	}

@@ -196,6 +196,7 @@ public class Old10OrderTest {
         CommentActivity comment = Old10Support.next(orders, CommentActivity.class);
         View stars = comment.findViewById(R.id.custom_ratingbar);
         stars.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, 5, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, stars.getWidth() * 0.7f, 5, 0));
         ((TextView) comment.findViewById(R.id.et_comment)).setText("很好");
         comment.findViewById(R.id.rl_comment1).performClick();
         assertTrue(waitUntil(comment::isFinishing, 10));

@@ -56,6 +56,8 @@ public class OldChartTest {
         String health = String.valueOf(days.getJSONObject(today.getDayOfMonth() - 1).getInt("health"));
         assertTrue(waitUntil(() -> health.equals(text(screen, R.id.tv_integrate_today)), 10));
         assertEquals(31, ((LineGraph) chart.findViewById(R.id.lg_running_water)).getLine(0).getPoints().size());
+        // both curves get their width inside their scroll containers
+        assertTrue(chart.findViewById(R.id.lg_running_water).getWidth() > 0 && chart.findViewById(R.id.lc_drinking_water).getWidth() > 0);
 
         // a month without readings
         LocalDate earlier = today.minusMonths(4);
