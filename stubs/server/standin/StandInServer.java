@@ -123,6 +123,8 @@ public final class StandInServer implements HttpHandler {
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private final List<Sms> codes = new ArrayList<Sms>();
     private final Map<String, Unit> units = new LinkedHashMap<String, Unit>();
+    /** The unit a request last named: the one in the user's hands, whose module a Wi-Fi set-up finds (/stub/module). */
+    private Unit inHand;
     private final List<Binding> bindings = new ArrayList<Binding>();
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     private final Map<String, byte[]> images = new HashMap<String, byte[]>();
@@ -216,6 +218,7 @@ public final class StandInServer implements HttpHandler {
         for (int i = 1; i <= 9; i++) {
             Unit u = new Unit();
             u.sn = String.format("BLB%07d", i);
+            u.mac = "C89346" + u.sn.substring(4); // its Wi-Fi module's, until a set-up reports another
             u.devicePic = i % 2 == 1 ? "device_ro.png" : "device_uf.png";
             // odd SNs are RO units (PP, C1, RO, C2), even SNs UF units (PP, C1, UF, NF, C2)
             for (String[] f : FILTERS) {
@@ -316,6 +319,7 @@ public final class StandInServer implements HttpHandler {
         }
         String u = r.p("username"), sn = r.p("sncode");
         Unit unit = sn == null ? null : units.get(sn.trim().toUpperCase());
+        if (unit != null) inHand = unit;
         Binding b = a == null || unit == null ? null : binding(a.user, unit.sn);
         switch (path) {
             case "account/signup/get/smscode":
@@ -558,6 +562,7 @@ public final class StandInServer implements HttpHandler {
             return fail("没有发给该号码的验证码");
         }
         if (path.equals("tcp")) return ok("sessions", tcp.sessions(r.p("username")));
+        if (path.equals("module")) return inHand == null ? fail("没有设备") : ok("mac", inHand.mac);
         if (path.equals("push/queue")) {
             String acc = r.p("account");
             if (blank(acc)) return fail("account required");

@@ -49,8 +49,9 @@ public class b_2 {
             @Override
             public void run() {
                 pending = null;
-                if (found) {
-                    callback.a(module(System.getProperty("standin.module.mac", "C89346A1B2C3"), "127.0.0.1"));
+                String mac = found ? moduleMac() : null;
+                if (mac != null) {
+                    callback.a(module(mac, "127.0.0.1"));
                 } else {
                     callback.c();
                 }
@@ -69,5 +70,14 @@ public class b_2 {
 
     protected com.example.smartlinklib.a_2 module(String mac, String ip) {
         return new com.example.smartlinklib.a_2(mac, ip);
+    }
+
+    /** The module in range: the stand-in cloud's record for the unit the user last named (GET /stub/module), else null. */
+    static String moduleMac() {
+        try (java.io.InputStream in = new java.net.URL("http://api.server.example/stub/module").openStream()) {
+            return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).optString("mac", null);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -193,6 +193,7 @@ public class AddDeciceActivity extends Activity implements View.OnClickListener 
 			tv_tl_contactregion = (TextView) view.findViewById(R.id.tv_tl_contactregion);
 			if(!StringUtil.isEmpty(ps.getUserArea())){
 				tv_tl_contactregion.setText(ps.getUserArea());
+				region = ps.getUserArea();   //显示的地区即提交后存下的地区
 			}
 			RelativeLayout rl_area = (RelativeLayout) view.findViewById(R.id.rl_area);
 			rl_area.setOnClickListener(new View.OnClickListener() {

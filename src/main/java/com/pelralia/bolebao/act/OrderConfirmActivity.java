@@ -249,10 +249,10 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 			rl_moveinstall_region.setVisibility(View.VISIBLE);
 			
 			TextView tv_con_zhuangzhi = (TextView) findViewById(R.id.tv_con_zhuangzhi);
-			tv_con_zhuangzhi.setText(res.getString(R.string.order_chaiji_address));
+			tv_con_zhuangzhi.setText(res.getString(R.string.install_machine_address));
 			
 			TextView chaijidizhi = (TextView) findViewById(R.id.tv_con_chaijidizhi);
-			chaijidizhi.setText(res.getString(R.string.install_machine_address));
+			chaijidizhi.setText(res.getString(R.string.order_chaiji_address));
 			
 			
 		}

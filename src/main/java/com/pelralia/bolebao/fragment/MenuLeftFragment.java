@@ -20,6 +20,7 @@ import com.pelralia.bolebao.act.UserInfoActivity;
 import com.pelralia.bolebao.act.UsingGuideActivity;
 import com.pelralia.bolebao.act.WaterMapWebViewActivity;
 import com.pelralia.bolebao.storage.PreferenceStorage;
+import com.tencent.android.tpush.XGPushManager;
 
 /**
  * 左侧滑动菜单（MainActivity、DeviceControlActivity）：各项打开对应页面，退出登录回到登录页
@@ -50,6 +51,7 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
 		if (v.getId() == R.id.menu_logout) {
 			// 清空密码，登录页不再自动登录；reLogin 让登录页退出时停止同步服务并关闭数据库
 			new PreferenceStorage(getActivity()).setPassword(null);
+			XGPushManager.unregisterPush(getActivity());   //取消信鸽推送，该账户的推送不再到达
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			intent.putExtra("reLogin", true);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -15,6 +15,7 @@ import com.pelralia.bolebao.request.Response;
 import com.pelralia.bolebao.request.ResponseListener;
 import com.pelralia.bolebao.request.ResponseParser;
 import com.pelralia.bolebao.request2.RequestBuilder;
+import com.pelralia.bolebao.session.SessionManager;
 import com.pelralia.bolebao.util.CommonUtils;
 import com.pelralia.bolebao.util.LogUtils;
 
@@ -91,9 +92,14 @@ public class TcpManager implements DeviceManager.ChangeListener {
     }
 
     /**
-     * 有账户和服务器地址且尚未连接时，在后台线程连接并登录
+     * 有账户和服务器地址且尚未连接时，在后台线程连接并登录。会话中的账户（登录、自动登录、注册后都存于此）优先，
+     * 否则用 setCredentials 给的
      */
     public synchronized void connectIfConfigured() {
+        SessionManager session = SessionManager.getInstance();
+        if (!CommonUtils.isBlank(session.getDeviceId()) && !CommonUtils.isBlank(session.getSerialNumber())) {
+            setCredentials(session.getDeviceId(), session.getSerialNumber());
+        }
         if (CommonUtils.isBlank(userName) || CommonUtils.isBlank(password) || connecting || socket != null) {
             return;
         }

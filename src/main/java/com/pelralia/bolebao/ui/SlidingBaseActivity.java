@@ -18,13 +18,21 @@ import com.pelralia.bolebao.ui.userInfo.UserInfoActivity;
  * DrawerLayout whose menu opens the user, message, booking, repair, guide, about and password
  * screens.
  */
-public class SlidingBaseActivity extends BaseActivity implements View.OnClickListener {
+public class SlidingBaseActivity extends BaseActivity {
 
     private static final int[] MENU_IDS = {R.id.menu_user_info, R.id.menu_msg_center, R.id.menu_reserve_install,
             R.id.menu_reserve_move, R.id.menu_fault_repair, R.id.menu_user_guide, R.id.menu_about, R.id.menu_change_psd};
 
     private DrawerLayout drawerLayout;
     private View drawerMenu;
+
+    // The menu entries' own listener: a screen below may be a click listener of its own (DeviceActivity).
+    private final View.OnClickListener menuListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            openMenuEntry(v);
+        }
+    };
 
     @Override
     public void setContentView(int layoutResID) {
@@ -33,7 +41,7 @@ public class SlidingBaseActivity extends BaseActivity implements View.OnClickLis
         drawerMenu = findViewById(R.id.drawer_menu);
         getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.content_frame), true);
         for (int id : MENU_IDS) {
-            findViewById(id).setOnClickListener(this);
+            findViewById(id).setOnClickListener(menuListener);
         }
     }
 
@@ -48,8 +56,7 @@ public class SlidingBaseActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    @Override
-    public void onClick(View v) {
+    private void openMenuEntry(View v) {
         Intent intent;
         switch (v.getId()) {
             case R.id.menu_user_info:

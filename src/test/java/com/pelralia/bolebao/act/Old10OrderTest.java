@@ -132,11 +132,21 @@ public class Old10OrderTest {
         JSONObject order = orders(phone, 2).getJSONObject(0);
         assertEquals(330106, order.getInt("toarea"));
         assertEquals(440305, order.getInt("area"));
+        assertEquals("科技园1号>文三路8号", order.getString("address") + ">" + order.getString("toaddress"));
 
-        stub("/stub/order/advance", "id", order.getString("id"));
         shadowOf(orders).getNextStartedActivity();
         c.pause().resume();
         ListView lv = list(orders, R.id.lv_order_moveinstall);
+        assertTrue(waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1, 10));
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.contentLayout).performClick();
+        View confirm = Old10Support.next(orders, OrderConfirmActivity.class).getWindow().getDecorView();
+        int[] shown = {R.id.tv_con_chaijidizhi, R.id.et_install_add, R.id.tv_con_zhuangzhi, R.id.et_confirminstall_add};
+        StringBuilder rows = new StringBuilder();
+        for (int id : shown) rows.append(((TextView) confirm.findViewById(id)).getText()).append(' ');
+        assertEquals("拆机地址 科技园1号 装机地址 文三路8号 ", rows.toString());
+
+        stub("/stub/order/advance", "id", order.getString("id"));
+        c.pause().resume();
         assertTrue(waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1, 10));
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.contentLayout).performClick();
         AcceptActivity accept = Old10Support.next(orders, AcceptActivity.class);

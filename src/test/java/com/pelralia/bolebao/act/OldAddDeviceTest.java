@@ -42,21 +42,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class OldAddDeviceTest {
 
-    private static void clickText(ListView lv, String text) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (text.equals(text(lv.getAdapter().getView(i, null, lv), android.R.id.text1))) {
-                Old9Support.clickRow(lv, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     @Test
     public void addSecondPurifierFromTheStart() throws Exception {
         Old9Support.owner();
         Old9Support.api("device/delete", OWNER, "sncode", "BLB0000007");
-        Old9Support.api("account/set", OWNER, "address", "", "nickname", "小王");
+        Old9Support.api("account/set", OWNER, "address", "", "nickname", "小王", "province", "440000", "city", "440300", "area", "440305");
         Old9Support.stored(OWNER);
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -83,16 +73,9 @@ public class OldAddDeviceTest {
             assertEquals("BLB0000007", text(add.getWindow().getDecorView(), R.id.et_add_byhands));
             add.findViewById(R.id.btn_add_qrcode).performClick();
 
-            // no address yet: the dialog asks for region, drinkers and address first
+            // no address yet: the dialog asks for region (shown as synced at sign-in), drinkers and address first
             assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rl_area) != null, 10));
             Dialog form = ShadowDialog.getLatestDialog();
-            form.findViewById(R.id.rl_area).performClick();
-            RegionActivity region = next(add, RegionActivity.class, 1);
-            ListView lv = region.findViewById(R.id.lv_province);
-            clickText(lv, "广东省");
-            clickText(lv, "深圳市");
-            clickText(lv, "南山区");
-            Old9Support.result(add, region);
             assertEquals("广东省-深圳市-南山区", text(form.getWindow().getDecorView(), R.id.tv_tl_contactregion));
             form.findViewById(R.id.rl_addevice_peodrink).performClick();
             NumberPicker picker = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.drinkpeople);
@@ -121,6 +104,7 @@ public class OldAddDeviceTest {
             // the details of the code at index 0 name it: the new name and code stay paired
             assertEquals("卧室净水器", text(added.getWindow().getDecorView(), R.id.tv_device_name));
 
+            assertEquals("the region shown is the one kept", "广东省-深圳市-南山区", ps.getUserArea());
             JSONObject user = Old9Support.api("account/details", OWNER).getJSONObject("user");
             assertEquals("科技园1号|5|440305|小王", user.getString("address") + "|" + user.getInt("usercount") + "|"
                     + user.getInt("area") + "|" + user.getString("nickname"));

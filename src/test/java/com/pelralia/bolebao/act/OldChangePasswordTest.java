@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import com.pelralia.bolebao.R;
 import com.pelralia.bolebao.storage.PreferenceStorage;
 import com.pelralia.bolebao.utils.TestUtils;
+import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** O12: change the password from the side menu of the device list, sign in with the new one, then log out from the side menu. */
+/** O12: change the password from the side menu of the device list, sign in with the new one, then log out from the side menu (its push unregistered). */
 @RunWith(RobolectricTestRunner.class)
 public class OldChangePasswordTest {
 
@@ -59,10 +60,12 @@ public class OldChangePasswordTest {
         login.findViewById(R.id.bt_login).performClick();
         main = next(login, MainActivity.class, 15);
 
+        assertEquals(OWNER, XGPushManager.account(main));
         main.findViewById(R.id.menu_logout).performClick();
         LoginActivity out = next(main, LoginActivity.class, 1);
         assertTrue(out.getIntent().getBooleanExtra("reLogin", false));
         assertNull(new PreferenceStorage(out).getPassword());
+        assertNull("push unregistered", XGPushManager.account(out));
         idle(2);
         assertNull("no sign-in by itself after logging out", shadowOf(out).getNextStartedActivity());
     }

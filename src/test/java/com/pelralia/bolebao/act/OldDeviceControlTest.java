@@ -78,7 +78,6 @@ public class OldDeviceControlTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("HomeWifi");
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        System.setProperty("standin.module.mac", "C89346A1B207");
         try {
             control.findViewById(R.id.iv_device_nowife).performClick();
             ConnectDeviceActivity connect = next(control, ConnectDeviceActivity.class, 1);
@@ -92,7 +91,6 @@ public class OldDeviceControlTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
             assertEquals("no failure shown after it", "reconnect_success", ShadowToast.getTextOfLatestToast());
         } finally {
-            System.clearProperty("standin.module.mac");
             Old9Support.owner();
         }
     }

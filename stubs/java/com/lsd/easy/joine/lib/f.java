@@ -5,9 +5,10 @@ import android.os.Looper;
 
 /**
  * Stand-in for the LSD EasyJoine SDK (not served): runs one join config at a time. Started with an
- * SSID, the simulated module (MAC from the system property standin.module.mac) answers on the main
- * thread about 500 ms later; without one the config ends unanswered. a() (obfuscated name) stops
- * the running config, which then reports that it ended without a module.
+ * SSID, the simulated module (the unit the user last named to the stand-in cloud, with the MAC the cloud
+ * records for it) answers on the main thread about 500 ms later; without either the config ends
+ * unanswered. a() (obfuscated name) stops the running config, which then reports that it ended without
+ * a module.
  */
 public class f {
 
@@ -20,8 +21,9 @@ public class f {
         public void run() {
             SmartConfig2Activity activity = running;
             running = null;
-            if (withSsid) {
-                activity.result(0, System.getProperty("standin.module.mac", "C89346A1B2C3"));
+            String mac = withSsid ? moduleMac() : null;
+            if (mac != null) {
+                activity.result(0, mac);
             } else {
                 activity.result(-1, null);
             }
@@ -42,6 +44,15 @@ public class f {
             running = null;
             handler.removeCallbacks(ANSWER);
             activity.result(-1, null);
+        }
+    }
+
+    /** The module in range: the stand-in cloud's record for the unit the user last named (GET /stub/module), else null. */
+    static String moduleMac() {
+        try (java.io.InputStream in = new java.net.URL("http://api.server.example/stub/module").openStream()) {
+            return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).optString("mac", null);
+        } catch (Exception e) {
+            return null;
         }
     }
 }

@@ -13,8 +13,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the MXCHIP fogcloud SDK's MDNS (not served) under its obfuscated names:
  * a(service, callback) = startSearchDevices, a(callback) = stopSearchDevices. About 500 ms after
- * the start it finds the simulated module (MAC from the system property standin.module.mac, given
- * as "C8:93:46:…", on the stand-in's loopback address) and reports it on the main thread.
+ * the start it finds the simulated module (the unit the user last named to the stand-in cloud, with the
+ * MAC the cloud records for it, given as "C8:93:46:…", on the stand-in's loopback address) and reports
+ * it on the main thread; with no such unit it finds none.
  */
 public class a_2 {
 
@@ -30,12 +31,11 @@ public class a_2 {
             @Override
             public void run() {
                 pending = null;
-                String mac = System.getProperty("standin.module.mac", "C89346A1B2C3");
+                String mac = moduleMac();
                 try {
-                    JSONObject device = new JSONObject();
-                    device.put("MAC", mac.replaceAll("(..)(?!$)", "$1:"));
-                    device.put("IP", "127.0.0.1");
-                    callback.a(0, new JSONArray().put(device));
+                    JSONArray found = new JSONArray();
+                    if (mac != null) found.put(new JSONObject().put("MAC", mac.replaceAll("(..)(?!$)", "$1:")).put("IP", "127.0.0.1"));
+                    callback.a(0, found);
                 } catch (JSONException e) {
                     callback.b(-1, e.getMessage());
                 }
@@ -48,5 +48,14 @@ public class a_2 {
         handler.removeCallbacks(pending);
         pending = null;
         callback.a(0, "mdns stopped");
+    }
+
+    /** The module in range: the stand-in cloud's record for the unit the user last named (GET /stub/module), else null. */
+    static String moduleMac() {
+        try (java.io.InputStream in = new java.net.URL("http://api.server.example/stub/module").openStream()) {
+            return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).optString("mac", null);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -135,9 +135,9 @@ public class FaultAcceptedActivity extends BaseActivity implements View.OnClickL
         saleService = getIntent().getParcelableExtra("saleService");
         // Without the extra, every view keeps its layout default.
         if (saleService != null) {
-            faultDeviceName.setText(DeviceManager.getInstance().getDeviceNameById(saleService.mac));
+            faultDeviceName.setText(CommonUtils.isBlank(saleService.mac) ? saleService.deviceName : DeviceManager.getInstance().getDeviceNameById(saleService.mac));
             faultPhenomenon.setText(saleService.fault);
-            faultRemark.setText(saleService.remark);
+            faultRemark.setText(saleService.description);
             orderTime.setText(CommonUtils.formatDateDot(saleService.time));
             contactMan.setText(saleService.name);
             contactPhone.setText(saleService.phone);

@@ -144,9 +144,9 @@ public class FaultAppraiseActivity extends BaseActivity implements View.OnClickL
             // This id is the only key used when submitting or opening EvaluateActivity.
             serviceId = saleService.id;
 
-            faultDeviceName.setText(DeviceManager.getInstance().getDeviceNameById(saleService.mac));
+            faultDeviceName.setText(CommonUtils.isBlank(saleService.mac) ? saleService.deviceName : DeviceManager.getInstance().getDeviceNameById(saleService.mac));
             faultPhenomenon.setText(saleService.fault);
-            faultRemark.setText(saleService.remark);
+            faultRemark.setText(saleService.description);
 
             orderTime.setText(CommonUtils.formatDateDot(saleService.time));
             contactMan.setText(saleService.name);
@@ -170,8 +170,7 @@ public class FaultAppraiseActivity extends BaseActivity implements View.OnClickL
             handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
             completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
 
-            // This label is built from acceptedTime, not submitTime.
-            submitTimeLabel.setText(CommonUtils.formatDateTime(saleService.acceptTime) + "提交");
+            submitTimeLabel.setText(CommonUtils.formatDateTime(saleService.createTime) + "提交");
             completedTimeLabel.setText(CommonUtils.formatDateTime(saleService.completeTime));
 
             infoText.setText(saleService.deviceName + "(" + saleService.snCode + ")" + saleService.fault);
@@ -348,8 +347,7 @@ public class FaultAppraiseActivity extends BaseActivity implements View.OnClickL
             completedTime = (TextView) findViewById(R.id.completed_time);
 
             acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
-            // The submit row is filled from acceptedTime.
-            submitTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
+            submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
             handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
             completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
 

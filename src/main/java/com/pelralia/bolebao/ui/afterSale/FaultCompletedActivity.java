@@ -154,9 +154,9 @@ public class FaultCompletedActivity extends BaseActivity implements View.OnClick
     private void fillData() {
         saleService = (SaleService) getIntent().getParcelableExtra("saleService");
         if (saleService != null) {
-            faultDeviceName.setText(DeviceManager.getInstance().getDeviceNameById(saleService.mac));
+            faultDeviceName.setText(CommonUtils.isBlank(saleService.mac) ? saleService.deviceName : DeviceManager.getInstance().getDeviceNameById(saleService.mac));
             faultPhenomenon.setText(saleService.fault);
-            faultRemark.setText(saleService.remark);
+            faultRemark.setText(saleService.description);
 
             orderTime.setText(CommonUtils.formatDateDot(saleService.time));
             contactMan.setText(saleService.name);
@@ -181,7 +181,7 @@ public class FaultCompletedActivity extends BaseActivity implements View.OnClick
             completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
             appraisedTime.setText(CommonUtils.formatDateTime(saleService.appraiseTime));
 
-            submitTimeLabel.setText(CommonUtils.formatDateTime(saleService.acceptTime) + "提交");
+            submitTimeLabel.setText(CommonUtils.formatDateTime(saleService.createTime) + "提交");
             // On this screen the second time label shows appraisedTime, while the appraise screen
             // uses completedTime.
             completedTimeLabel.setText(CommonUtils.formatDateTime(saleService.appraiseTime));
@@ -363,8 +363,7 @@ public class FaultCompletedActivity extends BaseActivity implements View.OnClick
             appraisedTime = (TextView) findViewById(R.id.appraised_time);
 
             acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
-            // The submit row is filled from acceptedTime.
-            submitTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
+            submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
             handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
             completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
             appraisedTime.setText(CommonUtils.formatDateTime(saleService.appraiseTime));

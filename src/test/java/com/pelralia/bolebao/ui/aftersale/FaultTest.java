@@ -151,7 +151,7 @@ public class FaultTest {
         for (int i = 0; i < 2; i++) {
             id[i] = stub("/api/saleservice/add", "username", phone, "password", PWD, "type", "3", "name", "王先生", "phone", phone,
                     "province", "440000", "city", "440300", "area", "440305", "address", "科技园1号", "fault", "不出水",
-                    "snCode", "BLB0000005", "deviceName", "其他", "imageName", "ad_welcome.png").getString("id");
+                    "snCode", "BLB0000005", "deviceName", "其他", "description", "滴水", "imageName", "ad_welcome.png").getString("id");
         }
         stub("/stub/order/advance", "id", id[1], "remark", "师傅明天上门");
         FaultListActivity list = list(2);
@@ -159,6 +159,7 @@ public class FaultTest {
         row(list, 0).findViewById(R.id.service_content).performClick();
         FaultAcceptedActivity accepted = next(list, FaultAcceptedActivity.class);
         assertEquals("广东省深圳市南山区 科技园1号", text(accepted, R.id.contact_address));
+        assertEquals("其他|滴水", text(accepted, R.id.fault_device_name) + "|" + text(accepted, R.id.fault_remark)); // the user's, not the back office's
         accepted.findViewById(R.id.image1).performClick();
         assertEquals("http://images.example/UploadedFile/ad_welcome.png", next(accepted, ImageActivity.class).getIntent().getStringExtra("url"));
 

@@ -45,7 +45,6 @@ public class AddDeviceTest {
 
     @After
     public void free() throws Exception {
-        System.clearProperty("standin.module.mac");
         DeviceJobs.releaseAll();
     }
 
@@ -78,7 +77,6 @@ public class AddDeviceTest {
         assertTrue(waitUntil(() -> shadowOf(add).peekNextStartedActivity() != null, 5));
 
         TestSupport.onWifi("HomeNet");
-        System.setProperty("standin.module.mac", "C89346000003");
         ConnectDeviceActivity connect = Robolectric.buildActivity(ConnectDeviceActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
         assertEquals("HomeNet", ((TextView) connect.findViewById(R.id.ssid)).getText().toString());
         ((EditText) connect.findViewById(R.id.pwd)).setText("wifipass");
@@ -150,7 +148,6 @@ public class AddDeviceTest {
         assertTrue(wifi.getBooleanExtra("wifi_configure", false));
 
         TestSupport.onWifi("NewNet");
-        System.setProperty("standin.module.mac", "C89346000002");
         ConnectDeviceActivity connect = Robolectric.buildActivity(ConnectDeviceActivity.class, wifi).setup().get();
         connect.findViewById(R.id.connect).performClick();
         assertTrue(until(connect::isFinishing, 10));

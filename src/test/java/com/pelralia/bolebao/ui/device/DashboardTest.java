@@ -27,6 +27,7 @@ import com.pelralia.bolebao.ui.DeviceActivity;
 import com.pelralia.bolebao.ui.DeviceActivity.AlarmType;
 import com.pelralia.bolebao.ui.LebaoMallActivity;
 import com.pelralia.bolebao.ui.MainActivity;
+import com.pelralia.bolebao.ui.message.MsgCenterActivity;
 import com.pelralia.bolebao.view.DeviceFilterDialog;
 
 import java.util.HashMap;
@@ -59,8 +60,7 @@ public class DashboardTest {
         DeviceJobs.bind(phone, "BLB0000001", "C89346000001", "客厅");
         stub("/stub/device", "sncode", "BLB0000001", "online", "1", "faultCode", "0", "waterTDS", "180", "drinkwaterTDS", "9",
                 "perDWValue", "2.5", "allDWValue", "300.5");
-        TcpManager.getInstance().setCredentials(phone, DeviceJobs.PWD);
-        TcpManager.getInstance().connectIfConfigured();
+        TcpManager.getInstance().connectIfConfigured(); // with the session's account, as sign-up leaves it
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) main.findViewById(android.R.id.list);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 1, 5));
@@ -87,6 +87,8 @@ public class DashboardTest {
         DeviceInfo cached = DeviceManager.getInstance().findDeviceByMac("BLB0000001");
         assertEquals(35, cached.attributes.get(2).life);
         assertEquals(4, cached.signalLevel);
+        device.findViewById(R.id.menu_msg_center).performClick(); // the drawer's entries have their own listener
+        assertEquals(MsgCenterActivity.class.getName(), shadowOf(device).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
