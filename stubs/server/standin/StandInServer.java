@@ -5,7 +5,7 @@
  * store (/UploadedFile/<name>, the version file and the update apk, also over HTTPS on 443: Tls) and placeholder web pages.
  * Every answer is computed from the in-memory state below; /stub/... control endpoints play the
  * back office. startOnce() runs it in-process (once per JVM, in the system class loader even when
- * called from a Robolectric sandbox); main() runs it standalone.
+ * called from a Robolectric sandbox).
  */
 package standin;
 
@@ -172,13 +172,6 @@ public final class StandInServer implements HttpHandler {
         else if (err[0] != null) throw new IllegalStateException("stand-in server failed to start", err[0]);
         Tls.trust();
         instance = s;
-    }
-
-    public static void main(String[] args) throws Exception {
-        StandInServer s = new StandInServer();
-        s.start();
-        instance = s;
-        Thread.currentThread().join();
     }
 
     private void start() throws IOException {

@@ -26,6 +26,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONObject;
+
 final class TcpLink {
 
     static final String DEFAULT_KEY = "0123456789abcdef";
@@ -123,27 +125,26 @@ final class TcpLink {
             }
         }
 
-        @SuppressWarnings("unchecked")
         private void handle(String line) {
-            Map<String, Object> env;
-            Map<String, Object> data;
+            JSONObject env;
+            JSONObject data;
             boolean enc;
             try {
-                env = (Map<String, Object>) Wire.parse(line);
-                enc = "1".equals(String.valueOf(env.get("encrypt")));
-                Object d = env.get("data");
-                if (enc && d instanceof Map) d = Wire.parse(aes(false, String.valueOf(((Map<?, ?>) d).get("AES")), key));
-                data = d instanceof Map ? (Map<String, Object>) d : new LinkedHashMap<String, Object>();
+                env = new JSONObject(line);
+                enc = "1".equals(env.optString("encrypt"));
+                Object d = env.opt("data");
+                if (enc && d instanceof JSONObject) d = new JSONObject(aes(false, ((JSONObject) d).optString("AES"), key));
+                data = d instanceof JSONObject ? (JSONObject) d : new JSONObject();
             } catch (Exception e) {
                 System.err.println("standin tcp: unreadable line " + line + " (" + e + ")");
                 return;
             }
-            String cmd = String.valueOf(env.get("cmd"));
-            String serial = env.get("serial") == null ? "" : String.valueOf(env.get("serial"));
+            String cmd = String.valueOf(env.opt("cmd"));
+            String serial = env.opt("serial") == null ? "" : String.valueOf(env.opt("serial"));
             Map<String, Object> r = map("result", "0", "errorCode", "");
             if ("F000".equals(cmd)) {
-                String u = str(data.get("userName"));
-                if (server.tcpLogin(u, str(data.get("password")))) {
+                String u = str(data.opt("userName"));
+                if (server.tcpLogin(u, str(data.opt("password")))) {
                     user = u;
                     r.put("aes_key", key);
                 } else {
@@ -151,17 +152,17 @@ final class TcpLink {
                 }
                 send("F001", serial, enc, r);
             } else if ("F002".equals(cmd)) {
-                String st = server.tcpStatus(str(data.get("mac")));
+                String st = server.tcpStatus(str(data.opt("mac")));
                 if (user == null) r = fail("未登录");
                 else if (st == null) r = fail("设备不存在");
                 else r.put("status", st);
                 send("F003", serial, enc, r);
             } else if ("F006".equals(cmd)) {
-                String id = str(data.get("mac"));
+                String id = str(data.opt("mac"));
                 if (user == null) r = fail("未登录");
                 else if (server.tcpStatus(id) == null) r = fail("设备不存在");
-                else if ("0".equals(str(data.get("sub_or_not")))) subs.remove(id);
-                else subs.put(id, new String[]{str(data.get("sub_cmd")), enc ? "1" : "0"});
+                else if ("0".equals(str(data.opt("sub_or_not")))) subs.remove(id);
+                else subs.put(id, new String[]{str(data.opt("sub_cmd")), enc ? "1" : "0"});
                 send("F007", serial, enc, r);
             } else if ("F008".equals(cmd)) {
                 r.put("interval", INTERVAL);

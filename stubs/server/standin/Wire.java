@@ -1,192 +1,37 @@
 /*
- * Stand-in server helpers (plain JDK, for the stand-in purifier cloud in StandInServer): a tiny
- * JSON writer and reader (objects are Maps, arrays Lists, numbers Long/Double, plus String,
- * Boolean and null), the reading of one HTTP request (query, form or multipart body, headers), a
- * reply holder, and the generated files (PNG pictures, a zip for the update package, MD5).
+ * Stand-in server helpers (for the stand-in purifier cloud in StandInServer): the JSON text of its
+ * answers (written by org.json, which android-all puts on the test class path), the reading of one
+ * HTTP request (query, form or multipart body, headers), a reply holder, and the generated files
+ * (PNG pictures through javax.imageio, a zip for the update package, MD5).
  */
 package standin;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 
 final class Wire {
 
-    private final String s;
-    private int i;
-
-    private Wire(String s) {
-        this.s = s;
-    }
-
+    /** The JSON text of a value made of Maps, Lists, numbers, Strings, Booleans and null (org.json writes it). */
     static String write(Object v) {
-        StringBuilder b = new StringBuilder();
-        write(b, v);
-        return b.toString();
-    }
-
-    private static void write(StringBuilder b, Object v) {
-        if (v == null) {
-            b.append("null");
-        } else if (v instanceof String) {
-            quote(b, (String) v);
-        } else if (v instanceof Number || v instanceof Boolean) {
-            b.append(v);
-        } else if (v instanceof Map) {
-            b.append('{');
-            Iterator<? extends Map.Entry<?, ?>> it = ((Map<?, ?>) v).entrySet().iterator();
-            while (it.hasNext()) {
-                Map.Entry<?, ?> e = it.next();
-                quote(b, String.valueOf(e.getKey()));
-                b.append(':');
-                write(b, e.getValue());
-                if (it.hasNext()) b.append(',');
-            }
-            b.append('}');
-        } else if (v instanceof Iterable) {
-            b.append('[');
-            Iterator<?> it = ((Iterable<?>) v).iterator();
-            while (it.hasNext()) {
-                write(b, it.next());
-                if (it.hasNext()) b.append(',');
-            }
-            b.append(']');
-        } else {
-            quote(b, v.toString());
-        }
-    }
-
-    private static void quote(StringBuilder b, String v) {
-        b.append('"');
-        for (int k = 0; k < v.length(); k++) {
-            char c = v.charAt(k);
-            switch (c) {
-                case '"': b.append("\\\""); break;
-                case '\\': b.append("\\\\"); break;
-                case '\n': b.append("\\n"); break;
-                case '\r': b.append("\\r"); break;
-                case '\t': b.append("\\t"); break;
-                default:
-                    if (c < 0x20 || c == 0x2028 || c == 0x2029) b.append(String.format("\\u%04x", (int) c));
-                    else b.append(c);
-            }
-        }
-        b.append('"');
-    }
-
-    /** Parses one JSON value; throws IllegalArgumentException on malformed text. */
-    static Object parse(String text) {
-        Wire p = new Wire(text);
-        Object v = p.value();
-        p.ws();
-        if (p.i != text.length()) throw p.err();
-        return v;
-    }
-
-    private Object value() {
-        ws();
-        if (i >= s.length()) throw err();
-        char c = s.charAt(i);
-        if (c == '{') {
-            Map<String, Object> m = new LinkedHashMap<String, Object>();
-            i++;
-            ws();
-            if (peek('}')) return m;
-            do {
-                ws();
-                if (s.charAt(i) != '"') throw err();
-                String k = string();
-                ws();
-                expect(':');
-                m.put(k, value());
-                ws();
-            } while (peek(','));
-            expect('}');
-            return m;
-        }
-        if (c == '[') {
-            List<Object> l = new ArrayList<Object>();
-            i++;
-            ws();
-            if (peek(']')) return l;
-            do {
-                l.add(value());
-                ws();
-            } while (peek(','));
-            expect(']');
-            return l;
-        }
-        if (c == '"') return string();
-        if (s.startsWith("true", i)) { i += 4; return Boolean.TRUE; }
-        if (s.startsWith("false", i)) { i += 5; return Boolean.FALSE; }
-        if (s.startsWith("null", i)) { i += 4; return null; }
-        int st = i;
-        while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-        String n = s.substring(st, i);
-        if (n.isEmpty()) throw err();
-        try {
-            return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
-        } catch (NumberFormatException e) {
-            throw err();
-        }
-    }
-
-    private String string() {
-        StringBuilder b = new StringBuilder();
-        i++;
-        while (true) {
-            if (i >= s.length()) throw err();
-            char c = s.charAt(i++);
-            if (c == '"') return b.toString();
-            if (c != '\\') { b.append(c); continue; }
-            char e = s.charAt(i++);
-            switch (e) {
-                case 'n': b.append('\n'); break;
-                case 'r': b.append('\r'); break;
-                case 't': b.append('\t'); break;
-                case 'b': b.append('\b'); break;
-                case 'f': b.append('\f'); break;
-                case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                default: b.append(e);
-            }
-        }
-    }
-
-    private void ws() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-    }
-
-    private boolean peek(char c) {
-        if (i < s.length() && s.charAt(i) == c) { i++; return true; }
-        return false;
-    }
-
-    private void expect(char c) {
-        if (!peek(c)) throw err();
-    }
-
-    private IllegalArgumentException err() {
-        return new IllegalArgumentException("bad JSON at " + i);
+        return String.valueOf(JSONObject.wrap(v));
     }
 
     static final class Raw {
@@ -292,47 +137,26 @@ final class Wire {
         }
     }
 
-    /** A small RGB PNG with a diagonal gradient from c1 to c2. */
+    /** A small RGB PNG with a diagonal gradient from c1 to c2 (javax.imageio encodes it). */
     static byte[] png(int w, int h, int c1, int c2) {
-        try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            DeflaterOutputStream z = new DeflaterOutputStream(raw);
-            for (int y = 0; y < h; y++) {
-                z.write(0);
-                for (int x = 0; x < w; x++) {
-                    for (int sh = 16; sh >= 0; sh -= 8) {
-                        int a = c1 >> sh & 0xff, b = c2 >> sh & 0xff;
-                        z.write(a + (b - a) * (x + y) / (w + h - 2));
-                    }
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int rgb = 0;
+                for (int sh = 16; sh >= 0; sh -= 8) {
+                    int a = c1 >> sh & 0xff, b = c2 >> sh & 0xff;
+                    rgb |= (a + (b - a) * (x + y) / (w + h - 2)) << sh;
                 }
+                img.setRGB(x, y, rgb);
             }
-            z.close();
+        }
+        try {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(bo);
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            ByteArrayOutputStream ih = new ByteArrayOutputStream();
-            DataOutputStream ihd = new DataOutputStream(ih);
-            ihd.writeInt(w);
-            ihd.writeInt(h);
-            ihd.write(new byte[]{8, 2, 0, 0, 0});
-            chunk(out, "IHDR", ih.toByteArray());
-            chunk(out, "IDAT", raw.toByteArray());
-            chunk(out, "IEND", new byte[0]);
+            ImageIO.write(img, "png", bo);
             return bo.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.writeInt(data.length);
-        out.write(t);
-        out.write(data);
-        out.writeInt((int) crc.getValue());
     }
 
     /** A zip holding one entry. */

@@ -9,14 +9,14 @@ import java.util.HashMap;
 
 /**
  * Stand-in for MobTech ShareSDK's Platform (not served): share() takes the parameters and reports
- * completion to the listener on the main thread, with the shared parameters as the result;
- * isClientValid() tells whether the platform's app is installed.
+ * completion to the listener on the main thread, with the shared parameters as the result, or an
+ * error when the platform's app is not installed (isClientValid()).
  */
 public abstract class Platform {
 
-    public static final int SHARE_TEXT = 1;
     public static final int SHARE_IMAGE = 2;
-    public static final int ACTION_SHARE = 9;
+    /** The one action of the stand-in, handed to the listener. */
+    private static final int SHARE = 0;
 
     protected final Context context;
     private final String clientPackage;
@@ -51,10 +51,15 @@ public abstract class Platform {
         if (l == null) {
             return;
         }
+        final boolean installed = isClientValid();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                l.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>(params.values));
+                if (installed) {
+                    l.onComplete(Platform.this, SHARE, new HashMap<String, Object>(params.values));
+                } else {
+                    l.onError(Platform.this, SHARE, new IllegalStateException(clientPackage + " is not installed"));
+                }
             }
         });
     }

@@ -12,9 +12,9 @@ import java.net.UnknownHostException;
  * Stand-in for the HF SmartLink SDK (not served) under its obfuscated names: b_2 =
  * SmartLinkManipulator (a() getInstence, a(ssid, pwd, ctx) setConnection, a(callback)
  * Startconnection, b() StopConnection); b_2.a_2 = ConnectCallBack (a(module) onConnect,
- * b() onConnectOk, c() onConnectTimeOut). Started with an SSID, the simulated module (MAC from
- * the system property standin.module.mac, on the stand-in's loopback address) answers on the
- * main thread about 500 ms later; without one the search times out.
+ * b() onConnectOk, c() onConnectTimeOut). Started with an SSID, the simulated module (the unit the
+ * user last named to the stand-in cloud, with the MAC the cloud records for it, on the stand-in's
+ * loopback address) answers on the main thread about 500 ms later; without either the search times out.
  */
 public class b_2 {
 

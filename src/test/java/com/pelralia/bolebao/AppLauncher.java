@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -13,10 +15,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,9 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -41,13 +46,15 @@ import standin.StandInServer;
  * Robolectric as the host, prints the view tree (ids and texts), and with -Dscreenshot=FILE writes a PNG.
  * -Dsteps="type:ID=TEXT;type:ID=sms:PHONE;click:ID;swipe:PAGER_ID;back;launch;wait:SECONDS" plays a user's input
  * (launch: the user opens the app again) (ID: an id name, or the text of a clickable view, or else of a
- * label in a clickable row; a showing dialog comes first); an activity that a step starts
+ * label in a clickable view or a list's row, which the list then clicks; only shown views, in the current activity's
+ * dialogs and popup windows first); the phone speaks zh-CN; an activity that a step starts
  * becomes the current one (when it finishes, the one under it comes back with its result), and the tree is printed
  * after every step. Run it with README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS reaches the stand-in's https host
+@Config(qualifiers = "zh-rCN")
 public class AppLauncher {
 
     public static void main(String[] args) {
@@ -83,13 +90,7 @@ public class AppLauncher {
             cls = found.get(0).activityInfo.name;
         }
         System.out.println("Starting " + cls);
-        Class<? extends Activity> k;
-        try {
-            k = Class.forName(cls).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("Cannot start " + cls + ": the class is not in the build yet (see README, left out)");
-            return;
-        }
+        Class<? extends Activity> k = Class.forName(cls).asSubclass(Activity.class);
         // each version is its own app: the started one's push receiver alone gets the pushes
         TestSupport.withoutReceiver(cls.startsWith(pkg + ".act.") ? com.pelralia.bolebao.recevier.MyXGPushReceiver.class
                 : com.pelralia.bolebao.receiver.MyXGPushReceiver.class);
@@ -104,12 +105,12 @@ public class AppLauncher {
             if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
                 // "sms:PHONE" types the last SMS code the stand-in sent to PHONE
-                ((TextView) find(kv[0])).setText(kv[1].startsWith("sms:") ? TestSupport.smsCode(kv[1].substring(4)) : kv[1]);
+                ((TextView) find(kv[0], false)).setText(kv[1].startsWith("sms:") ? TestSupport.smsCode(kv[1].substring(4)) : kv[1]);
             } else if (step.startsWith("click:")) {
-                find(step.substring(6)).performClick();
+                click(find(step.substring(6), true));
             } else if (step.startsWith("swipe:")) {
                 // a finger dragged from right to left across the view
-                View v = find(step.substring(6));
+                View v = find(step.substring(6), false);
                 long t = android.os.SystemClock.uptimeMillis();
                 float y = v.getHeight() / 2f;
                 v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() * 0.9f, y, 0));
@@ -141,40 +142,62 @@ public class AppLauncher {
         }
     }
 
-    /** A view by id name, or else by its text, in the dialog on top if one is showing, else in the activity. */
-    private View find(String id) {
+    /** A shown view by id name, or else by its text (of a clickable view, else of a label), the top window first. */
+    private View find(String id, boolean label) {
         int res = current.getResources().getIdentifier(id, "id", current.getPackageName());
-        View root = dialog() != null ? dialog().getWindow().getDecorView() : current.getWindow().getDecorView();
-        View v = res != 0 ? root.findViewById(res) : withText(root, id, true);
-        // else a row whose label has that text (the clickable view around it)
-        if (v == null && res == 0) {
-            for (v = withText(root, id, false); v != null && !v.isClickable(); ) {
-                v = v.getParent() instanceof View ? (View) v.getParent() : null;
-            }
+        for (View root : windows()) {
+            View v = search(root, res, id, true);
+            if (v == null && res == 0 && label) v = search(root, 0, id, false);
+            if (v != null) return v;
         }
-        if (v == null) throw new AssertionError("no view #" + id + " on " + current.getClass().getSimpleName());
-        return v;
+        throw new AssertionError("no view #" + id + " on " + current.getClass().getSimpleName());
+    }
+
+    /** Clicks the view, or the clickable view around a label, or the row of a list around it (as an item click). */
+    private static void click(View v) {
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
+            if (!(v.getParent() instanceof View)) throw new AssertionError("nothing to click around " + v);
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int at = list.getPositionForView(v);
+            list.performItemClick(v, at, list.getItemIdAtPosition(at));
+        } else {
+            v.performClick();
+        }
+    }
+
+    /** The windows shown now, top first: the current activity's dialogs and popup windows, then the activity. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        View own = current.getWindow().getDecorView();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View r = WindowManagerGlobal.getInstance().getRootView(name);
+            Context c = r.getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            if (r != own && c == current && r.isShown()) roots.add(0, r);
+        }
+        roots.add(own);
+        return roots;
     }
 
     /** Runs the main looper for the given seconds (network answers arrive on it) and follows started activities. */
-    private void settle(double seconds) throws InterruptedException {
+    private void settle(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000), last = System.currentTimeMillis();
         do {
             // the app's clock runs with the real one, so its timers (countdowns, delays) fire
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
             last = now;
+            for (View root : windows()) slide(root);
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                try {
-                    Class<? extends Activity> k = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    System.out.println("-> " + k.getName());
-                    below.push(new Object[]{controller, next});
-                    open(k, next);
-                } catch (ClassNotFoundException e) {
-                    System.out.println("-> " + next.getComponent().getClassName() + " (not in the build)");
-                }
+                Class<? extends Activity> k = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                System.out.println("-> " + k.getName());
+                below.push(new Object[]{controller, next});
+                open(k, next);
             } else if (next != null) {
                 System.out.println("-> intent " + next);
             } else if (current.isFinishing() && !below.isEmpty()) {
@@ -211,42 +234,43 @@ public class AppLauncher {
     }
 
     /** Does what the system does for a startService: creates the service once, then hands it each start. */
-    private void startService(Intent intent) {
+    private void startService(Intent intent) throws ClassNotFoundException {
         String name = intent.getComponent().getClassName();
-        try {
-            Service running = services.get(name);
-            if (running == null) {
-                running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
-                services.put(name, running);
-            }
-            System.out.println("-> service " + name);
-            running.onStartCommand(intent, 0, services.size());
-        } catch (ClassNotFoundException e) {
-            System.out.println("-> service " + name + " (not in the build)");
+        Service running = services.get(name);
+        if (running == null) {
+            running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+            services.put(name, running);
         }
+        System.out.println("-> service " + name);
+        running.onStartCommand(intent, 0, services.size());
     }
 
     private void show() {
         System.out.println("Activity: " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : ""));
-        dump(current.getWindow().getDecorView(), "");
-        if (dialog() != null) {
-            System.out.println("Dialog:");
-            dump(dialog().getWindow().getDecorView(), "  ");
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (i < roots.size() - 1) System.out.println(roots.get(i).getClass().getName().contains("Popup") ? "Popup:" : "Dialog:");
+            dump(roots.get(i), i < roots.size() - 1 ? "  " : "");
         }
         if (ShadowToast.getLatestToast() != lastToast) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         lastToast = ShadowToast.getLatestToast();
     }
 
-    private static android.app.Dialog dialog() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+    /** What a drawn frame does for the views that slide (an opening drawer): each moves on by the app's clock. */
+    private static void slide(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) slide(((ViewGroup) v).getChildAt(i));
+        }
     }
 
-    private static View withText(View v, String text, boolean clickable) {
-        if (v.getVisibility() == View.VISIBLE && (v.isClickable() || !clickable) && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    /** A shown view with the id (res), or else with the text (and clickable when asked). */
+    private static View search(View v, int res, String text, boolean clickable) {
+        if (!v.isShown()) return null;
+        if (res != 0 ? v.getId() == res : (v.isClickable() || !clickable) && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = withText(((ViewGroup) v).getChildAt(i), text, clickable);
+                View f = search(((ViewGroup) v).getChildAt(i), res, text, clickable);
                 if (f != null) return f;
             }
         }

@@ -2,6 +2,7 @@ package com.pelralia.bolebao;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import com.pelralia.bolebao.util.Md5Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,10 +26,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -132,5 +141,57 @@ public final class TestSupport {
     /** The last SMS code the stand-in sent to this phone. */
     public static String smsCode(String phone) throws Exception {
         return stub("/stub/sms?username=" + phone).getString("code");
+    }
+
+    /** Signs the phone (a fresh one when null) up at the stand-in with this password, unless it has an account. */
+    public static String account(String phone, String password) throws Exception {
+        server();
+        if (phone == null) phone = freshPhone();
+        if (stub("/api/account/signup/get/smscode", "username", phone).optBoolean("success")) {
+            stub("/api/account/signup", "username", phone, "password", Md5Utils.toMd5(password), "messagecode", smsCode(phone));
+        }
+        return phone;
+    }
+
+    private static final List<String[]> BOUND = new ArrayList<>();
+
+    /** Binds a unit to an account (password 123456) as a finished Wi-Fi pairing does; unbindAll undoes it. */
+    public static void bind(String phone, String sn, String mac, String name) throws Exception {
+        String[] form = {"username", phone, "password", Md5Utils.toMd5("123456"), "sncode", sn, "macaddress", mac, "devicename", name, "wifiname", "HomeNet"};
+        if (!stub("/api/device/edit", form).getBoolean("success")) throw new AssertionError("not bound: " + sn);
+        bound(phone, sn);
+    }
+
+    /** Remembers a binding made by the app, to be undone after the test. */
+    public static void bound(String phone, String sn) {
+        BOUND.add(new String[]{phone, sn});
+    }
+
+    /** Called after each test: unbinds what it bound, so the SNs are free for the next one. */
+    public static void unbindAll() throws Exception {
+        for (String[] b : BOUND) stub("/api/device/delete", "username", b[0], "password", Md5Utils.toMd5("123456"), "sncode", b[1]);
+        BOUND.clear();
+    }
+
+    /** Waits (up to 15 s) for the next screen the activity starts and checks its class. */
+    public static Intent started(Activity from, Class<?> k) {
+        if (shadowOf(from).peekNextStartedActivity() == null) waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 15);
+        Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null || i.getComponent() == null || !k.getName().equals(i.getComponent().getClassName())) {
+            throw new AssertionError("expected " + k.getSimpleName() + " but " + from.getClass().getSimpleName() + " started " + i);
+        }
+        return i;
+    }
+
+    /** ... and starts it, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> k) {
+        return Robolectric.buildActivity(k, started(from, k)).setup().get();
+    }
+
+    /** The NumberPicker wheels in a window, in order. */
+    public static List<NumberPicker> wheels(View v, List<NumberPicker> found) {
+        if (v instanceof NumberPicker) found.add((NumberPicker) v);
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), found);
+        return found;
     }
 }

@@ -13,11 +13,9 @@ import android.view.ViewGroup;
 public class SlidingMenu extends DrawerLayout {
 
     public static final int LEFT = 0;
-    public static final int RIGHT = 1;
     public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
 
-    private int mode = LEFT;
     private int behindWidth = ViewGroup.LayoutParams.MATCH_PARENT;
     private View content, behind;
 
@@ -25,8 +23,8 @@ public class SlidingMenu extends DrawerLayout {
         super(context);
     }
 
+    /** The app asks for LEFT alone: the menu is a drawer at the start edge. */
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     /** A DrawerLayout opens from its edge (the margin); a full-screen swipe is not offered. */
@@ -55,7 +53,7 @@ public class SlidingMenu extends DrawerLayout {
         }
         behind = menu;
         addView(menu, new DrawerLayout.LayoutParams(behindWidth, ViewGroup.LayoutParams.MATCH_PARENT,
-                mode == RIGHT ? GravityCompat.END : GravityCompat.START));
+                GravityCompat.START));
     }
 
     public void showMenu() {

@@ -8,7 +8,7 @@ import com.tencent.android.tpush.service.XGPushService;
 
 /**
  * Stand-in for the Tencent XG push SDK (not served): turns the message broadcast of XGPushService
- * (action com.tencent.android.tpush.action.PUSH_MESSAGE) into onTextMessage.
+ * (action standin.push.PUSH_MESSAGE) into onTextMessage.
  */
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 

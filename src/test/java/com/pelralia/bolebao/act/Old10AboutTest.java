@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.service.MyDownloadApkService;
 import com.pelralia.droid.net.VersionCheckService;
 
@@ -41,7 +42,7 @@ public class Old10AboutTest {
         assertEquals("1.0.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         Intent check = shadowOf(about).getNextStartedService();
         about.findViewById(R.id.tv_about_response).performClick();
-        ResponseWebViewActivity terms = Old10Support.next(about, ResponseWebViewActivity.class);
+        ResponseWebViewActivity terms = TestSupport.next(about, ResponseWebViewActivity.class);
         assertEquals("file:///android_asset/disclamer_en.htm", shadowOf((WebView) terms.findViewById(R.id.wv)).getLastLoadedUrl());
 
         // the version file names this version: nothing new

@@ -69,7 +69,7 @@ public class Old10NewsTest {
         ListView lv = news.findViewById(R.id.lv_ncforxg);
         assertEquals(2, lv.getAdapter().getCount());
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.contentLayout).performClick();
-        NewsDetailsActivity detail = Old10Support.next(news, NewsDetailsActivity.class);
+        NewsDetailsActivity detail = TestSupport.next(news, NewsDetailsActivity.class);
         assertEquals("系统升级通知", ((TextView) detail.findViewById(R.id.tv_newscontent)).getText().toString());
         detail.findViewById(R.id.tv_newsurl).performClick();
         Intent web = shadowOf(detail).getNextStartedActivity();

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.db.ImageQueueDao;
 import com.pelralia.bolebao.service.MySyncService;
 import com.pelralia.bolebao.storage.PreferenceStorage;
@@ -74,7 +75,7 @@ public class Old10OrderTest {
         // an empty list opens the booking form on its own
         assertTrue(waitUntil(() -> shadowOf(orders).peekNextStartedActivity() != null, 10));
         for (String name : new String[] {"张三", "李四"}) {
-            AddOrderInstallActivity add = Old10Support.next(orders, AddOrderInstallActivity.class);
+            AddOrderInstallActivity add = TestSupport.next(orders, AddOrderInstallActivity.class);
             ((TextView) add.findViewById(R.id.et_tl_contactname)).setText(name);
             // no date picked yet, then a short phone number: each is refused with a hint
             add.findViewById(R.id.bt_install_confirm).performClick();
@@ -96,7 +97,7 @@ public class Old10OrderTest {
 
         // a booking still waiting is opened for editing and confirmed again
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.contentLayout).performClick();
-        OrderConfirmActivity confirm = Old10Support.next(orders, OrderConfirmActivity.class);
+        OrderConfirmActivity confirm = TestSupport.next(orders, OrderConfirmActivity.class);
         assertEquals("李四", ((TextView) confirm.findViewById(R.id.et_tl_contactname)).getText().toString());
         ((TextView) confirm.findViewById(R.id.et_tl_contactname)).setText("李四光");
         confirm.findViewById(R.id.bt_install_confirm).performClick();
@@ -116,16 +117,16 @@ public class Old10OrderTest {
         ActivityController<OrderMoveInstallActivity> c = Robolectric.buildActivity(OrderMoveInstallActivity.class).setup();
         OrderMoveInstallActivity orders = c.get();
         assertTrue(waitUntil(() -> shadowOf(orders).peekNextStartedActivity() != null, 10));
-        AddOrderMoveInstallActivity add = Old10Support.next(orders, AddOrderMoveInstallActivity.class);
+        AddOrderMoveInstallActivity add = TestSupport.next(orders, AddOrderMoveInstallActivity.class);
         ((TextView) add.findViewById(R.id.et_tl_contactname)).setText("赵六");
         pickDate(add, R.id.rl_move_install_ordertime);
         ((TextView) add.findViewById(R.id.et_move_install_add)).setText("文三路8号");
         // the new address's region: province, city, county
         add.findViewById(R.id.rl_moveinstall_region).performClick();
         Intent pick = shadowOf(add).peekNextStartedActivity();
-        RegionActivity region = Old10Support.next(add, RegionActivity.class);
+        RegionActivity region = TestSupport.next(add, RegionActivity.class);
         ListView levels = region.findViewById(R.id.lv_province);
-        for (int row : new int[] {3, 0, 1}) Old10Support.clickRow(levels, row);
+        for (int row : new int[] {3, 0, 1}) Old9Support.clickRow(levels, row);
         shadowOf(add).receiveResult(pick, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
         add.findViewById(R.id.bt_moveinstall_confirm).performClick();
         assertTrue(waitUntil(add::isFinishing, 10));
@@ -139,7 +140,7 @@ public class Old10OrderTest {
         ListView lv = list(orders, R.id.lv_order_moveinstall);
         assertTrue(waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1, 10));
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.contentLayout).performClick();
-        View confirm = Old10Support.next(orders, OrderConfirmActivity.class).getWindow().getDecorView();
+        View confirm = TestSupport.next(orders, OrderConfirmActivity.class).getWindow().getDecorView();
         int[] shown = {R.id.tv_con_chaijidizhi, R.id.et_install_add, R.id.tv_con_zhuangzhi, R.id.et_confirminstall_add};
         StringBuilder rows = new StringBuilder();
         for (int id : shown) rows.append(((TextView) confirm.findViewById(id)).getText()).append(' ');
@@ -149,7 +150,7 @@ public class Old10OrderTest {
         c.pause().resume();
         assertTrue(waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1, 10));
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.contentLayout).performClick();
-        AcceptActivity accept = Old10Support.next(orders, AcceptActivity.class);
+        AcceptActivity accept = TestSupport.next(orders, AcceptActivity.class);
         assertEquals("文三路8号", ((TextView) accept.findViewById(R.id.tv_install_add)).getText().toString());
         assertEquals("浙江省-杭州市-西湖区", ((TextView) accept.findViewById(R.id.tv_tl_contactregion)).getText().toString());
         assertEquals("科技园1号", ((TextView) accept.findViewById(R.id.tv_trouble_description)).getText().toString());
@@ -161,13 +162,13 @@ public class Old10OrderTest {
         ActivityController<OrderRepairsActivity> c = Robolectric.buildActivity(OrderRepairsActivity.class).setup();
         OrderRepairsActivity orders = c.get();
         assertTrue(waitUntil(() -> shadowOf(orders).peekNextStartedActivity() != null, 10));
-        AddOrderRepairsActivity add = Old10Support.next(orders, AddOrderRepairsActivity.class);
+        AddOrderRepairsActivity add = TestSupport.next(orders, AddOrderRepairsActivity.class);
         ((TextView) add.findViewById(R.id.et_tl_contactname)).setText("王五");
         pickDate(add, R.id.rl_move_install_ordertime);
         add.findViewById(R.id.rl_selecttrouble).performClick();
         Intent pick = shadowOf(add).peekNextStartedActivity();
-        TroubleActivity trouble = Old10Support.next(add, TroubleActivity.class);
-        Old10Support.clickRow(trouble.findViewById(R.id.lv_troubleselect), 0);
+        TroubleActivity trouble = TestSupport.next(add, TroubleActivity.class);
+        Old9Support.clickRow(trouble.findViewById(R.id.lv_troubleselect), 0);
         shadowOf(add).receiveResult(pick, shadowOf(trouble).getResultCode(), shadowOf(trouble).getResultIntent());
         ((TextView) add.findViewById(R.id.et_addairs_description)).setText("机器一直漏水");
         // a photo from the album, cropped
@@ -197,13 +198,13 @@ public class Old10OrderTest {
         c.pause().resume();
         assertTrue(waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1, 10));
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.contentLayout).performClick();
-        AcceptActivity accept = Old10Support.next(orders, AcceptActivity.class);
+        AcceptActivity accept = TestSupport.next(orders, AcceptActivity.class);
         assertEquals("师傅明天上午上门", ((TextView) accept.findViewById(R.id.tv_service_remark)).getText().toString());
         stub("/stub/order/advance", "id", order.getString("id"));
         c.pause().resume();
         assertTrue(waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1, 10));
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.contentLayout).performClick();
-        CommentActivity comment = Old10Support.next(orders, CommentActivity.class);
+        CommentActivity comment = TestSupport.next(orders, CommentActivity.class);
         View stars = comment.findViewById(R.id.custom_ratingbar);
         stars.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, 5, 0));
         stars.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, stars.getWidth() * 0.7f, 5, 0));

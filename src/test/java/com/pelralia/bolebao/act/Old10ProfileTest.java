@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.db.ImageQueueDao;
 import com.pelralia.bolebao.service.MySyncService;
 import com.pelralia.bolebao.storage.PreferenceStorage;
@@ -47,8 +48,8 @@ public class Old10ProfileTest {
         assertEquals(a.getString(R.string.tip_no_infomation), ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.rl_area).performClick();
         Intent pick = shadowOf(a).peekNextStartedActivity();
-        RegionActivity region = Old10Support.next(a, RegionActivity.class);
-        for (int row : new int[] {2, 1, 1}) Old10Support.clickRow(region.findViewById(R.id.lv_province), row);
+        RegionActivity region = TestSupport.next(a, RegionActivity.class);
+        for (int row : new int[] {2, 1, 1}) Old9Support.clickRow(region.findViewById(R.id.lv_province), row);
         shadowOf(a).receiveResult(pick, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
         assertEquals("广东省-深圳市-南山区", ((TextView) a.findViewById(R.id.tv_tl_contactregion)).getText().toString());
         // a nickname over ten characters is refused before anything is sent

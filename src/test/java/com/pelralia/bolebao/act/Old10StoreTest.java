@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.storage.PreferenceStorage;
 
 import java.time.Duration;
@@ -38,7 +39,7 @@ public class Old10StoreTest {
         assertTrue(waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4, 10));
         Dialog[] shown = new Dialog[1];
         assertTrue("filter dialog", waitUntil(() -> {
-            Old10Support.clickRow(lv, 0);
+            Old9Support.clickRow(lv, 0);
             shown[0] = ShadowDialog.getLatestDialog();
             return shown[0] != null && shown[0].isShowing();
         }, 10));
@@ -48,19 +49,19 @@ public class Old10StoreTest {
         assertEquals(2, store.getIntExtra("ppbuy", 0));
         assertEquals("https://mall.example/filter/PP", store.getStringExtra("buy"));
         assertTrue(store.getStringExtra("jsppbuy").contains("mall_user="));
-        WebViewActivity web = Old10Support.next(a, WebViewActivity.class);
+        WebViewActivity web = TestSupport.next(a, WebViewActivity.class);
         ShadowWebView wv = shadowOf((WebView) web.findViewById(R.id.wv));
         assertTrue(wv.getLastLoadDataWithBaseURL().data.contains("mall_user="));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("https://mall.example/filter/PP", wv.getLastLoadedUrl());
 
-        Old10Support.clickRow(lv, 1);
+        Old9Support.clickRow(lv, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_changge_filter).performClick();
-        assertNotNull(Old10Support.next(a, ChangeFilterActivity.class));
+        assertNotNull(TestSupport.next(a, ChangeFilterActivity.class));
 
         // the side menu's store signs on the same way, then opens the store's home page
         a.findViewById(R.id.menu_store).performClick();
-        LebaoStoreWebViewActivity shop = Old10Support.next(a, LebaoStoreWebViewActivity.class);
+        LebaoStoreWebViewActivity shop = TestSupport.next(a, LebaoStoreWebViewActivity.class);
         ShadowWebView swv = shadowOf((WebView) shop.findViewById(R.id.wv));
         assertTrue(waitUntil(() -> swv.getLastLoadDataWithBaseURL() != null, 10));
         assertTrue(swv.getLastLoadDataWithBaseURL().data.contains("mall_user="));

@@ -1,12 +1,11 @@
 package com.pelralia.bolebao.act;
 
-import static com.pelralia.bolebao.TestSupport.smsCode;
+import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.stub;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +21,7 @@ import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9's old-version tests: accounts at the stand-in, and following the screens as the system would. */
+/** Issue 9's old-version tests: accounts at the stand-in, and the owner's purifiers. */
 final class Old9Support {
     static final String PW = "abc123";
     /** Holds BLB0000006 and BLB0000007; fixed, so a rerun against a stand-in still running finds them bound to it. */
@@ -33,10 +32,7 @@ final class Old9Support {
 
     /** Signs the phone up at the stand-in (if new) with password PW; a new test has a new application for the old DAOs. */
     static String account(String phone) throws Exception {
-        TestSupport.server();
-        if (stub("/api/account/signup/get/smscode", "username", phone).optBoolean("success")) {
-            stub("/api/account/signup", "username", phone, "messagecode", smsCode(phone), "password", TestUtils.md5(PW));
-        }
+        TestSupport.account(phone, PW);
         DBHelper.getInstance().closeDB();
         return phone;
     }
@@ -76,23 +72,12 @@ final class Old9Support {
     static DeviceControlActivity ownerControlOfSix() throws Exception {
         owner();
         stored(OWNER);
-        MainActivity main = next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class, 15);
+        MainActivity main = next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
         ListView rows = main.findViewById(R.id.lv_main_refreshlistview).findViewById(android.R.id.list);
         if (!waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 10)) throw new AssertionError("list of two not shown");
         int six = DeviceHolder.getInstance().getSncodeList().indexOf("BLB0000006");
         rows.getAdapter().getView(six, null, rows).findViewById(R.id.maincontentLayout).performClick();
-        return next(main, DeviceControlActivity.class, 1);
-    }
-
-    /** Waits until the activity starts another, then starts that one (as the system would). */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> expected, double seconds) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, seconds);
-        Intent i = shadowOf(from).getNextStartedActivity();
-        if (i == null || !expected.getName().equals(i.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " but started " + i);
-        }
-        return Robolectric.buildActivity(expected, i).setup().get();
+        return next(main, DeviceControlActivity.class);
     }
 
     /** Hands the result the finished activity set back to the one that started it for a result. */

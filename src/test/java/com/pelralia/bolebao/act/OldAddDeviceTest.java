@@ -1,8 +1,8 @@
 package com.pelralia.bolebao.act;
 
+import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static com.pelralia.bolebao.act.Old9Support.OWNER;
-import static com.pelralia.bolebao.act.Old9Support.next;
 import static com.pelralia.bolebao.act.Old9Support.text;
 import static com.pelralia.bolebao.act.Old9Support.type;
 import static org.junit.Assert.assertEquals;
@@ -55,12 +55,12 @@ public class OldAddDeviceTest {
             PreferenceStorage ps = new PreferenceStorage(splash);
             assertTrue(waitUntil(() -> ps.getUserregion().contains("南山区"), 10));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            DeviceControlActivity control = next(next(splash, LoginActivity.class, 1), DeviceControlActivity.class, 15);
+            DeviceControlActivity control = next(next(splash, LoginActivity.class), DeviceControlActivity.class);
             control.findViewById(R.id.iv_device_menu).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.rl_delist).performClick();
-            MainActivity main = next(control, MainActivity.class, 1);
+            MainActivity main = next(control, MainActivity.class);
             main.findViewById(R.id.iv_main_add).performClick();
-            AddDeciceActivity add = next(main, AddDeciceActivity.class, 1);
+            AddDeciceActivity add = next(main, AddDeciceActivity.class);
 
             type(add, R.id.et_add_name, "卧室净水器");
             type(add, R.id.et_add_byhands, "BLB9999999");
@@ -90,7 +90,7 @@ public class OldAddDeviceTest {
             shadowOf(wifi).setSSID("HomeWifi");
             shadowOf(wifi).setBSSID("00:11:22:33:44:55");
             shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-            ConnectDeviceActivity connect = next(add, ConnectDeviceActivity.class, 10);
+            ConnectDeviceActivity connect = next(add, ConnectDeviceActivity.class);
             assertEquals("HomeWifi", text(connect.getWindow().getDecorView(), R.id.ssid));
             type(connect, R.id.pwd, "wifi-pass");
             connect.findViewById(R.id.connect).performClick();
@@ -98,7 +98,7 @@ public class OldAddDeviceTest {
             assertTrue(waitUntil(connect::isFinishing, 10));
             Old9Support.result(add, connect);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            DeviceControlActivity added = next(add, DeviceControlActivity.class, 1);
+            DeviceControlActivity added = next(add, DeviceControlActivity.class);
             ListView filters = added.findViewById(R.id.con_progress);
             assertTrue(waitUntil(() -> filters.getAdapter() != null, 10));
             // the details of the code at index 0 name it: the new name and code stay paired

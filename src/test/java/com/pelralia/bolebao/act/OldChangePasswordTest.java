@@ -1,10 +1,10 @@
 package com.pelralia.bolebao.act;
 
 import static com.pelralia.bolebao.TestSupport.idle;
+import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.stub;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static com.pelralia.bolebao.act.Old9Support.OWNER;
-import static com.pelralia.bolebao.act.Old9Support.next;
 import static com.pelralia.bolebao.act.Old9Support.text;
 import static com.pelralia.bolebao.act.Old9Support.type;
 import static org.junit.Assert.assertEquals;
@@ -41,9 +41,9 @@ public class OldChangePasswordTest {
     }
 
     private static void changeThenLogOut() throws Exception {
-        MainActivity main = next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class, 15);
+        MainActivity main = next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
         main.findViewById(R.id.menu_change_pwd).performClick();
-        ChangePwdActivity change = next(main, ChangePwdActivity.class, 1);
+        ChangePwdActivity change = next(main, ChangePwdActivity.class);
         type(change, R.id.et_change_oldpassword, "not-the-password");
         type(change, R.id.et_change_newpassword, "fresh-secret");
         type(change, R.id.et_change_confirm_newpassword, "fresh-secret");
@@ -54,15 +54,15 @@ public class OldChangePasswordTest {
         assertTrue(waitUntil(() -> change.getString(R.string.tip_change_password_success)
                 .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        LoginActivity login = next(change, LoginActivity.class, 1);
+        LoginActivity login = next(change, LoginActivity.class);
         assertEquals(OWNER, text(login.getWindow().getDecorView(), R.id.et_longin_phoneNum));
         type(login, R.id.et_longin_pwd, "fresh-secret");
         login.findViewById(R.id.bt_login).performClick();
-        main = next(login, MainActivity.class, 15);
+        main = next(login, MainActivity.class);
 
         assertEquals(OWNER, XGPushManager.account(main));
         main.findViewById(R.id.menu_logout).performClick();
-        LoginActivity out = next(main, LoginActivity.class, 1);
+        LoginActivity out = next(main, LoginActivity.class);
         assertTrue(out.getIntent().getBooleanExtra("reLogin", false));
         assertNull(new PreferenceStorage(out).getPassword());
         assertNull("push unregistered", XGPushManager.account(out));

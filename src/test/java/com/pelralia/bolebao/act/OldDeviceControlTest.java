@@ -1,8 +1,8 @@
 package com.pelralia.bolebao.act;
 
+import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static com.pelralia.bolebao.act.Old9Support.OWNER;
-import static com.pelralia.bolebao.act.Old9Support.next;
 import static com.pelralia.bolebao.act.Old9Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +80,7 @@ public class OldDeviceControlTest {
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         try {
             control.findViewById(R.id.iv_device_nowife).performClick();
-            ConnectDeviceActivity connect = next(control, ConnectDeviceActivity.class, 1);
+            ConnectDeviceActivity connect = next(control, ConnectDeviceActivity.class);
             assertTrue(connect.getIntent().getBooleanExtra("connect_device", false));
             Old9Support.type(connect, R.id.pwd, "wifi-pass");
             connect.findViewById(R.id.connect).performClick();

@@ -1,8 +1,8 @@
 package com.pelralia.bolebao.act;
 
+import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static com.pelralia.bolebao.act.Old9Support.OWNER;
-import static com.pelralia.bolebao.act.Old9Support.next;
 import static com.pelralia.bolebao.act.Old9Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +34,7 @@ public class OldDeviceListTest {
     public void listShowsStateRenamesAndDeletes() throws Exception {
         Old9Support.owner();
         Old9Support.stored(OWNER);
-        MainActivity main = next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class, 15);
+        MainActivity main = next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
         ListView lv = main.findViewById(R.id.lv_main_refreshlistview).findViewById(android.R.id.list);
         assertTrue(waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 10));
         ListAdapter rows = lv.getAdapter();
@@ -47,7 +47,7 @@ public class OldDeviceListTest {
 
         try {
             row6.findViewById(R.id.iv_device_set).performClick();
-            EditDeviceActivity edit = next(main, EditDeviceActivity.class, 1);
+            EditDeviceActivity edit = next(main, EditDeviceActivity.class);
             assertEquals("BLB0000006", text(edit.getWindow().getDecorView(), R.id.tv_eddc_mark));
             Old9Support.type(edit, R.id.et_edce_name, "");
             edit.findViewById(R.id.bt_save).performClick();

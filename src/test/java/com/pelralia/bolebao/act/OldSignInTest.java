@@ -1,11 +1,11 @@
 package com.pelralia.bolebao.act;
 
 import static com.pelralia.bolebao.TestSupport.freshPhone;
+import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.smsCode;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static com.pelralia.bolebao.act.Old9Support.OWNER;
 import static com.pelralia.bolebao.act.Old9Support.PW;
-import static com.pelralia.bolebao.act.Old9Support.next;
 import static com.pelralia.bolebao.act.Old9Support.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ public class OldSignInTest {
         String phone = freshPhone();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.bt_login_sign_up).performClick();
-        SignupActivity signup = next(login, SignupActivity.class, 1);
+        SignupActivity signup = next(login, SignupActivity.class);
         signup.findViewById(R.id.bt_signup).performClick();
         assertEquals(signup.getString(R.string.tip_no_phone), dialogText());
         type(signup, R.id.et_signup_phoneNum, phone);
@@ -67,7 +67,7 @@ public class OldSignInTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitUntil(signup::isFinishing, 1));
         Old9Support.result(login, signup);
-        next(login, AddDeciceActivity.class, 15);
+        next(login, AddDeciceActivity.class);
         assertEquals(phone, new PreferenceStorage(login).getUsername());
     }
 
@@ -83,7 +83,7 @@ public class OldSignInTest {
         toast(login.getString(R.string.tip_login_fail));
         type(login, R.id.et_longin_pwd, PW);
         login.findViewById(R.id.bt_login).performClick();
-        next(login, MainActivity.class, 15);
+        next(login, MainActivity.class);
         assertEquals(Arrays.asList("BLB0000006", "BLB0000007"), DeviceHolder.getInstance().getSncodeList());
 
         // from the old start, signed in by itself: with one device straight to its control screen
@@ -92,8 +92,8 @@ public class OldSignInTest {
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            LoginActivity auto = next(splash, LoginActivity.class, 1);
-            DeviceControlActivity control = next(auto, DeviceControlActivity.class, 15);
+            LoginActivity auto = next(splash, LoginActivity.class);
+            DeviceControlActivity control = next(auto, DeviceControlActivity.class);
             assertEquals(0, control.getIntent().getIntExtra("deviceindex", -1));
             assertEquals(Arrays.asList("BLB0000006"), DeviceHolder.getInstance().getSncodeList());
         } finally {
@@ -106,7 +106,7 @@ public class OldSignInTest {
         String phone = Old9Support.account(freshPhone());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.bt_forget_password).performClick();
-        ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class, 1);
+        ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
         type(forget, R.id.et_forget_phoneNum, phone);
         forget.findViewById(R.id.bt_forget_getcode).performClick();
         toast(forget.getString(R.string.tip_getcode_success));
@@ -116,14 +116,14 @@ public class OldSignInTest {
         toast("验证码错误");
         type(forget, R.id.et_forget_putcode, code);
         forget.findViewById(R.id.bt_next).performClick();
-        FindPasswordActivity find = next(forget, FindPasswordActivity.class, 10);
+        FindPasswordActivity find = next(forget, FindPasswordActivity.class);
         type(find, R.id.et_findpassword_password, "new-secret");
         type(find, R.id.et_findpassword_confirm_password, "new-secret");
         find.findViewById(R.id.bt_findpassword_confirm).performClick();
-        LoginActivity again = next(find, LoginActivity.class, 10);
+        LoginActivity again = next(find, LoginActivity.class);
         type(again, R.id.et_longin_phoneNum, phone);
         type(again, R.id.et_longin_pwd, "new-secret");
         again.findViewById(R.id.bt_login).performClick();
-        next(again, AddDeciceActivity.class, 15);
+        next(again, AddDeciceActivity.class);
     }
 }

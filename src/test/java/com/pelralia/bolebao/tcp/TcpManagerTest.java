@@ -5,6 +5,7 @@ import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static com.pelralia.bolebao.ui.login.LoginJobs.tcp;
 import static org.junit.Assert.assertTrue;
 
+import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.cache.DeviceInfo;
 import com.pelralia.bolebao.cache.DeviceManager;
 import com.pelralia.bolebao.ui.login.LoginJobs;
@@ -29,7 +30,7 @@ public class TcpManagerTest {
 
     @Test
     public void aRefusedSignInClosesTheLinkSoTheRightOneConnects() throws Exception {
-        String phone = LoginJobs.account();
+        String phone = TestSupport.account(null, LoginJobs.PWD);
         TcpManager tcp = TcpManager.getInstance();
         tcp.disconnect();
         tcp.setCredentials(phone, Md5Utils.toMd5("wrong9"));
@@ -42,7 +43,7 @@ public class TcpManagerTest {
 
     @Test
     public void heldDevicesAreSubscribedAfterSignInAndNewOnesWhenAdded() throws Exception {
-        String phone = LoginJobs.account();
+        String phone = TestSupport.account(null, LoginJobs.PWD);
         TcpManager.getInstance().disconnect();
         // the stand-in also takes a unit's SN as its id; subscribing changes no unit
         DeviceInfo held = new DeviceInfo();

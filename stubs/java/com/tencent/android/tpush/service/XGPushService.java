@@ -20,11 +20,11 @@ import java.net.URLEncoder;
  * Stand-in for the Tencent XG push service (not served): while it runs, a background thread asks
  * the stand-in server every few seconds for the messages queued for the registered account
  * (GET /stub/push/fetch?account=…) and broadcasts each to the app's package with action
- * PUSH_MESSAGE, where XGPushBaseReceiver hands it to onTextMessage.
+ * standin.push.PUSH_MESSAGE (the stand-in's own), where XGPushBaseReceiver hands it to onTextMessage.
  */
 public class XGPushService extends Service {
 
-    public static final String ACTION_PUSH_MESSAGE = "com.tencent.android.tpush.action.PUSH_MESSAGE";
+    public static final String ACTION_PUSH_MESSAGE = "standin.push.PUSH_MESSAGE";
     private static final String FETCH_URL = "http://api.server.example/stub/push/fetch?account=";
     private static final long POLL_MILLIS = 3000;
 

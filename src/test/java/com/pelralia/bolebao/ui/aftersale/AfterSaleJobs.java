@@ -1,10 +1,9 @@
 package com.pelralia.bolebao.ui.aftersale;
 
-import static com.pelralia.bolebao.TestSupport.smsCode;
+import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.stub;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -70,9 +68,7 @@ public final class AfterSaleJobs {
         // the user allows what the app asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        String phone = TestSupport.freshPhone();
-        stub("/api/account/signup/get/smscode", "username", phone);
-        stub("/api/account/signup", "username", phone, "password", PWD, "messagecode", smsCode(phone));
+        String phone = TestSupport.account(null, "123456");
         if (profile.length > 0) {
             List<String> form = new ArrayList<>(Arrays.asList("username", phone, "password", PWD));
             form.addAll(Arrays.asList(profile));
@@ -89,20 +85,6 @@ public final class AfterSaleJobs {
         return phone;
     }
 
-    private static final List<String[]> BOUND = new ArrayList<>();
-
-    /** Binds a unit to the account, as a finished pairing does (the home screen then lists it); see unbindAll. */
-    public static void bound(String phone, String sn, String mac, String name) throws Exception {
-        assertTrue(stub("/api/device/edit", "username", phone, "password", PWD, "sncode", sn, "macaddress", mac, "devicename", name).getBoolean("success"));
-        BOUND.add(new String[]{phone, sn});
-    }
-
-    /** Gives the units back (the stand-in's catalogue is shared by every test). */
-    public static void unbindAll() throws Exception {
-        for (String[] b : BOUND) stub("/api/device/delete", "username", b[0], "password", PWD, "sncode", b[1]);
-        BOUND.clear();
-    }
-
     /** The account's profile as the stand-in keeps it. */
     public static JSONObject profile(String phone) throws Exception {
         return stub("/api/account/details", "username", phone, "password", PWD).getJSONObject("user");
@@ -114,15 +96,6 @@ public final class AfterSaleJobs {
         JSONObject[] r = new JSONObject[a.length()];
         for (int i = 0; i < r.length; i++) r[i] = a.getJSONObject(i);
         return r;
-    }
-
-    /** Starts the activity the given one started last, as the system would; returns it with its intent. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
-        assertTrue("started " + i, i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName()));
-        return Robolectric.buildActivity(expected, i).setup().get();
     }
 
     /** Hands the finished activity's result back to the one that started it for a result. */
@@ -215,8 +188,7 @@ public final class AfterSaleJobs {
     public static void pick(Object... wheels) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d != null && d.isShowing());
-        List<NumberPicker> found = new ArrayList<>();
-        collect(d.getWindow().getDecorView(), found);
+        List<NumberPicker> found = TestSupport.wheels(d.getWindow().getDecorView(), new ArrayList<>());
         for (int i = 0; i < wheels.length; i++) {
             NumberPicker p = found.get(i);
             int old = p.getValue();
@@ -228,10 +200,5 @@ public final class AfterSaleJobs {
         }
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void collect(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker) out.add((NumberPicker) v);
-        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 }

@@ -1,15 +1,15 @@
 package com.pelralia.bolebao.ui.aftersale;
 
+import static com.pelralia.bolebao.TestSupport.bind;
+import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.stub;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.PWD;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.back;
-import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.bound;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.camera;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.dialogMessage;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.edit;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.firstListedDevice;
-import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.next;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.orders;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.pick;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.row;
@@ -31,6 +31,7 @@ import android.widget.ListView;
 
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.cache.DeviceManager;
 import com.pelralia.bolebao.ui.MainActivity;
 import com.pelralia.bolebao.ui.afterSale.FaultAcceptedActivity;
@@ -60,7 +61,7 @@ public class FaultTest {
 
     @After
     public void giveUnitsBack() throws Exception {
-        AfterSaleJobs.unbindAll();
+        TestSupport.unbindAll();
     }
 
     private static FaultListActivity list(int rows) {
@@ -92,7 +93,7 @@ public class FaultTest {
     @Test
     public void repairsAreReportedWithPhotosAndScannedSn() throws Exception {
         String phone = signedIn(HOME);
-        bound(phone, "BLB0000005", "C89346A1B205", "厨房净水器");
+        bind(phone, "BLB0000005", "C89346A1B205", "厨房净水器");
         FaultListActivity list = list(0);
         assertTrue(waitUntil(() -> DeviceManager.getInstance().getDevices().size() == 1, 10));
         list.findViewById(R.id.add).performClick(); // the empty list's own button

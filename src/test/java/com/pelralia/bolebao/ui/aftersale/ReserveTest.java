@@ -1,13 +1,13 @@
 package com.pelralia.bolebao.ui.aftersale;
 
+import static com.pelralia.bolebao.TestSupport.bind;
+import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.stub;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.PWD;
-import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.bound;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.dialogMessage;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.edit;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.firstListedDevice;
-import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.next;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.orders;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.pick;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.row;
@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.cache.DeviceManager;
 import com.pelralia.bolebao.ui.MainActivity;
 import com.pelralia.bolebao.ui.afterSale.EvaluateActivity;
@@ -50,7 +51,7 @@ public class ReserveTest {
 
     @After
     public void giveUnitsBack() throws Exception {
-        AfterSaleJobs.unbindAll();
+        TestSupport.unbindAll();
     }
 
     /** The list of one type as the drawer opens it, once loaded. */
@@ -91,7 +92,7 @@ public class ReserveTest {
     @Test
     public void installsAreBookedAndListed() throws Exception {
         String phone = signedIn(HOME);
-        bound(phone, "BLB0000005", "C89346A1B205", "客厅净水器");
+        bind(phone, "BLB0000005", "C89346A1B205", "客厅净水器");
         ReserveListActivity list = list(R.id.menu_reserve_install, 0);
         devicesListed(1);
         list.findViewById(R.id.add).performClick(); // the empty list's own button
@@ -128,7 +129,7 @@ public class ReserveTest {
     @Test
     public void moveIsBookedToANewSite() throws Exception {
         String phone = signedIn(HOME);
-        bound(phone, "BLB0000005", "C89346A1B205", "客厅净水器");
+        bind(phone, "BLB0000005", "C89346A1B205", "客厅净水器");
         ReserveListActivity list = list(R.id.menu_reserve_move, 0);
         devicesListed(1);
         list.onAddReserve(null);

@@ -45,7 +45,7 @@ public class AddDeviceTest {
 
     @After
     public void free() throws Exception {
-        DeviceJobs.releaseAll();
+        TestSupport.unbindAll();
     }
 
     private static AddDeviceActivity typed(String name, String sn) {
@@ -81,7 +81,7 @@ public class AddDeviceTest {
         assertEquals("HomeNet", ((TextView) connect.findViewById(R.id.ssid)).getText().toString());
         ((EditText) connect.findViewById(R.id.pwd)).setText("wifipass");
         connect.findViewById(R.id.connect).performClick();
-        DeviceJobs.bound(phone, "BLB0000003");
+        TestSupport.bound(phone, "BLB0000003");
         assertTrue(until(() -> shadowOf(connect).peekNextStartedActivity() != null, 10));
         Intent next = shadowOf(connect).getNextStartedActivity();
         assertEquals(DeviceActivity.class.getName(), next.getComponent().getClassName());
@@ -124,7 +124,7 @@ public class AddDeviceTest {
     @Test
     public void unknownOrTakenSnIsRefused() throws Exception {
         String other = DeviceJobs.signedIn(true);
-        DeviceJobs.bind(other, "BLB0000001", "C89346000001", "别人家");
+        TestSupport.bind(other, "BLB0000001", "C89346000001", "别人家");
         DeviceJobs.signedIn(true);
         AddDeviceActivity add = typed("客厅", "BLB0009999");
         assertTrue(waitUntil(() -> "SN无效".equals(ShadowToast.getTextOfLatestToast()), 5));
@@ -137,7 +137,7 @@ public class AddDeviceTest {
     @Test
     public void offlineDeviceIsProvisionedAgain() throws Exception {
         String phone = DeviceJobs.signedIn(true);
-        DeviceJobs.bind(phone, "BLB0000002", "C89346000002", "厨房");
+        TestSupport.bind(phone, "BLB0000002", "C89346000002", "厨房");
         stub("/stub/device", "sncode", "BLB0000002", "online", "0");
         Intent open = new Intent().putExtra("snCode", "BLB0000002").putExtra("mac", "C89346000002");
         DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class, open).setup().get();

@@ -11,13 +11,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.content.pm.PackageInfo;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.network.NetworkApi;
 import com.pelralia.bolebao.session.SessionManager;
 import com.pelralia.bolebao.ui.ChartConlusionActivity;
@@ -47,12 +47,12 @@ public class ChartShareTest {
 
     @After
     public void free() throws Exception {
-        DeviceJobs.releaseAll();
+        TestSupport.unbindAll();
     }
 
     private DeviceActivity dashboard() throws Exception {
         phone = DeviceJobs.signedIn(true);
-        DeviceJobs.bind(phone, "BLB0000001", "C89346000001", "客厅");
+        TestSupport.bind(phone, "BLB0000001", "C89346000001", "客厅");
         NetworkApi.fetchUserProfile(this);
         assertTrue(waitUntil(() -> SessionManager.getInstance().getConnectionInfo() != null, 5));
         Intent open = new Intent().putExtra("snCode", "BLB0000001").putExtra("mac", "C89346000001");
@@ -68,11 +68,6 @@ public class ChartShareTest {
         List<Integer> values = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) values.add(data.getJSONObject(i).getInt(key));
         return values;
-    }
-
-    private static void wheels(View v, List<NumberPicker> found) {
-        if (v instanceof NumberPicker) found.add((NumberPicker) v);
-        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), found);
     }
 
     private static int mean(List<Integer> values) {
@@ -104,8 +99,7 @@ public class ChartShareTest {
         // the month picker: the month before (or the same month a year ago in January)
         chart.findViewById(R.id.purified_water_month).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        List<NumberPicker> wheels = new ArrayList<>();
-        wheels(shadowOf(picker).getView(), wheels);
+        List<NumberPicker> wheels = TestSupport.wheels(shadowOf(picker).getView(), new ArrayList<>());
         if (now.get(Calendar.MONTH) == 0) wheels.get(0).setValue(now.get(Calendar.YEAR) - 1);
         else wheels.get(1).setValue(now.get(Calendar.MONTH));
         String picked = wheels.get(0).getValue() + "-" + String.format("%02d", wheels.get(1).getValue());
@@ -121,6 +115,12 @@ public class ChartShareTest {
     @Test
     public void shareFromMoreAndFromTheWaterAnalysis() throws Exception {
         DeviceActivity device = dashboard();
+        // the phone has QQ and WeChat
+        for (String app : new String[]{"com.tencent.mobileqq", "com.tencent.mm"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
         int before = stub("/api/score/getscore", "username", phone, "password", DeviceJobs.PWD).getInt("score");
         device.onMore(device.findViewById(R.id.device_name));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_water).performClick();

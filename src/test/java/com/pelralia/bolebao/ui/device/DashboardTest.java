@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.cache.DeviceInfo;
 import com.pelralia.bolebao.cache.DeviceManager;
 import com.pelralia.bolebao.network.ResponseParser;
@@ -47,7 +48,7 @@ public class DashboardTest {
     @After
     public void free() throws Exception {
         TcpManager.getInstance().disconnect();
-        DeviceJobs.releaseAll();
+        TestSupport.unbindAll();
     }
 
     private static String text(View root, int id) {
@@ -57,7 +58,7 @@ public class DashboardTest {
     @Test
     public void showsDetailsAndLiveUpdates() throws Exception {
         String phone = DeviceJobs.signedIn(true);
-        DeviceJobs.bind(phone, "BLB0000001", "C89346000001", "客厅");
+        TestSupport.bind(phone, "BLB0000001", "C89346000001", "客厅");
         stub("/stub/device", "sncode", "BLB0000001", "online", "1", "faultCode", "0", "waterTDS", "180", "drinkwaterTDS", "9",
                 "perDWValue", "2.5", "allDWValue", "300.5");
         TcpManager.getInstance().connectIfConfigured(); // with the session's account, as sign-up leaves it
@@ -94,7 +95,7 @@ public class DashboardTest {
     @Test
     public void filterDialogLeadsToShopAndCourse() throws Exception {
         String phone = DeviceJobs.signedIn(true);
-        DeviceJobs.bind(phone, "BLB0000002", "C89346000002", "厨房");
+        TestSupport.bind(phone, "BLB0000002", "C89346000002", "厨房");
         stub("/stub/device", "sncode", "BLB0000002", "UFLife", "40");
         Intent open = new Intent().putExtra("snCode", "BLB0000002").putExtra("mac", "C89346000002");
         DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class, open).setup().get();

@@ -17,16 +17,10 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.session.SessionManager;
-import com.pelralia.bolebao.ui.AboutActivity;
 import com.pelralia.bolebao.ui.MainActivity;
 import com.pelralia.bolebao.ui.addDevice.EditDeviceActivity;
-import com.pelralia.bolebao.ui.afterSale.FaultListActivity;
-import com.pelralia.bolebao.ui.afterSale.ReserveListActivity;
-import com.pelralia.bolebao.ui.afterSale.UserGuideActivity;
-import com.pelralia.bolebao.ui.login.ChangePsdActivity;
-import com.pelralia.bolebao.ui.message.MsgCenterActivity;
-import com.pelralia.bolebao.ui.userInfo.UserInfoActivity;
 import com.tencent.android.tpush.XGPushManager;
 
 import java.time.Duration;
@@ -50,8 +44,8 @@ public class HomeTest {
     @Before
     public void twoDevices() throws Exception {
         phone = DeviceJobs.signedIn(true);
-        DeviceJobs.bind(phone, "BLB0000001", "C89346000001", "客厅");
-        DeviceJobs.bind(phone, "BLB0000002", "C89346000002", "厨房");
+        TestSupport.bind(phone, "BLB0000001", "C89346000001", "客厅");
+        TestSupport.bind(phone, "BLB0000002", "C89346000002", "厨房");
         stub("/stub/device", "sncode", "BLB0000001", "faultCode", "0");
         stub("/stub/device", "sncode", "BLB0000002", "faultCode", "4", "online", "0");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -61,7 +55,7 @@ public class HomeTest {
 
     @After
     public void free() throws Exception {
-        DeviceJobs.releaseAll();
+        TestSupport.unbindAll();
     }
 
     private View row(int i) {
@@ -113,21 +107,15 @@ public class HomeTest {
     }
 
     @Test
-    public void drawerOpensItsScreens() {
-        main.findViewById(R.id.iv_menu).performClick();
+    public void menuOpensAndClosesTheDrawer() {
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 50; i++) { // the frames that slide the menu in
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-        assertTrue(drawer.isDrawerOpen(main.findViewById(R.id.drawer_menu)));
-        int[] ids = {R.id.menu_user_info, R.id.menu_msg_center, R.id.menu_reserve_install, R.id.menu_reserve_move,
-                R.id.menu_fault_repair, R.id.menu_user_guide, R.id.menu_about, R.id.menu_change_psd};
-        Class<?>[] screens = {UserInfoActivity.class, MsgCenterActivity.class, ReserveListActivity.class, ReserveListActivity.class,
-                FaultListActivity.class, UserGuideActivity.class, AboutActivity.class, ChangePsdActivity.class};
-        for (int i = 0; i < ids.length; i++) {
-            main.findViewById(ids[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        for (boolean open : new boolean[]{true, false}) {
+            main.findViewById(R.id.iv_menu).performClick();
+            for (int i = 0; i < 50; i++) { // the frames that slide the menu
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                drawer.computeScroll();
+            }
+            assertEquals(open, drawer.isDrawerOpen(main.findViewById(R.id.drawer_menu)));
         }
     }
 

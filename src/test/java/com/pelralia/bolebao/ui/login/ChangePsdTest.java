@@ -1,11 +1,11 @@
 package com.pelralia.bolebao.ui.login;
 
+import static com.pelralia.bolebao.TestSupport.next;
+import static com.pelralia.bolebao.TestSupport.started;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static com.pelralia.bolebao.ui.login.LoginJobs.PWD;
 import static com.pelralia.bolebao.ui.login.LoginJobs.dialog;
-import static com.pelralia.bolebao.ui.login.LoginJobs.next;
 import static com.pelralia.bolebao.ui.login.LoginJobs.signsIn;
-import static com.pelralia.bolebao.ui.login.LoginJobs.started;
 import static com.pelralia.bolebao.ui.login.LoginJobs.tcp;
 import static com.pelralia.bolebao.ui.login.LoginJobs.type;
 import static org.junit.Assert.*;
@@ -13,6 +13,7 @@ import static org.junit.Assert.*;
 import android.content.Context;
 
 import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.cache.DeviceInfo;
 import com.pelralia.bolebao.cache.DeviceManager;
 import com.pelralia.bolebao.session.SessionManager;
@@ -32,7 +33,7 @@ public class ChangePsdTest {
 
     @Test
     public void aChangedPasswordSignsOutAndOnlyTheNewOneSignsIn() throws Exception {
-        String phone = LoginJobs.account();
+        String phone = TestSupport.account(null, PWD);
         TcpManager.getInstance().disconnect();
         MainActivity main = LoginJobs.signIn(phone, PWD);
         assertTrue(waitUntil(() -> tcp(phone).length() == 1, 5));

@@ -1,9 +1,9 @@
 package com.pelralia.bolebao.ui.login;
 
+import static com.pelralia.bolebao.TestSupport.next;
+import static com.pelralia.bolebao.TestSupport.started;
 import static com.pelralia.bolebao.TestSupport.stub;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
-import static com.pelralia.bolebao.ui.login.LoginJobs.next;
-import static com.pelralia.bolebao.ui.login.LoginJobs.started;
 import static com.pelralia.bolebao.ui.login.LoginJobs.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,7 +100,7 @@ public class LaunchTest {
 
     @Test
     public void savedCredentialsSignInByThemselvesAndRefusedOnesGoToSignIn() throws Exception {
-        String phone = LoginJobs.account();
+        String phone = TestSupport.account(null, LoginJobs.PWD);
         PreferenceUtils.setFirstStartDone(app);
         PreferenceUtils.setLoginPhone(app, phone);
         PreferenceUtils.setLoginPassword(app, "wrong9");

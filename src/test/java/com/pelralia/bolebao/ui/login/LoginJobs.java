@@ -1,19 +1,13 @@
 package com.pelralia.bolebao.ui.login;
 
-import static com.pelralia.bolebao.TestSupport.smsCode;
+import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.stub;
-import static com.pelralia.bolebao.TestSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.pelralia.bolebao.R;
-import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.ui.MainActivity;
 import com.pelralia.bolebao.util.Md5Utils;
 
@@ -26,15 +20,6 @@ public final class LoginJobs {
     public static final String PWD = "abc123";
 
     private LoginJobs() {
-    }
-
-    /** A new account with password PWD, made through the stand-in's sign-up API. */
-    public static String account() throws Exception {
-        TestSupport.server();
-        String phone = TestSupport.freshPhone();
-        stub("/api/account/signup/get/smscode", "username", phone);
-        stub("/api/account/signup", "username", phone, "password", Md5Utils.toMd5(PWD), "messagecode", smsCode(phone));
-        return phone;
     }
 
     /** Whether the stand-in takes this phone and password now. */
@@ -66,18 +51,6 @@ public final class LoginJobs {
         String msg = ((TextView) d.findViewById(R.id.ios_msg)).getText().toString();
         d.findViewById(R.id.ios_positive).performClick();
         return msg;
-    }
-
-    /** Waits for the next screen started, checks its class and opens it. */
-    static <T extends Activity> T next(Activity from, Class<T> k) {
-        return Robolectric.buildActivity(k, started(from, k)).setup().get();
-    }
-
-    static Intent started(Activity from, Class<?> k) {
-        assertTrue("nothing started from " + from, waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 5));
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(k.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     /** The stand-in's TCP sessions signed in as this phone, each with its subscribed ids and heartbeats. */

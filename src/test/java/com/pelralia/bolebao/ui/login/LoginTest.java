@@ -43,7 +43,7 @@ public class LoginTest {
 
     @Test
     public void signInKeepsTheSessionOpensHomeAndTheTcpLinkUntilLeavingHome() throws Exception {
-        String phone = LoginJobs.account();
+        String phone = TestSupport.account(null, PWD);
         MainActivity main = LoginJobs.signIn(phone, PWD);
         assertEquals(phone, SessionManager.getInstance().getDeviceId());
         assertEquals(Md5Utils.toMd5(PWD), SessionManager.getInstance().getSerialNumber());
@@ -64,7 +64,7 @@ public class LoginTest {
 
     @Test
     public void emptyOrMalformedInputIsCheckedAndAWrongPasswordRefused() throws Exception {
-        String phone = LoginJobs.account();
+        String phone = TestSupport.account(null, PWD);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_phone, "");
         login.findViewById(R.id.bt_login).performClick();

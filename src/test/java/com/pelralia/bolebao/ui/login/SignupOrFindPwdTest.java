@@ -1,12 +1,12 @@
 package com.pelralia.bolebao.ui.login;
 
+import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.smsCode;
+import static com.pelralia.bolebao.TestSupport.started;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static com.pelralia.bolebao.ui.login.LoginJobs.PWD;
 import static com.pelralia.bolebao.ui.login.LoginJobs.dialog;
-import static com.pelralia.bolebao.ui.login.LoginJobs.next;
 import static com.pelralia.bolebao.ui.login.LoginJobs.signsIn;
-import static com.pelralia.bolebao.ui.login.LoginJobs.started;
 import static com.pelralia.bolebao.ui.login.LoginJobs.text;
 import static com.pelralia.bolebao.ui.login.LoginJobs.type;
 import static org.junit.Assert.*;
@@ -100,7 +100,7 @@ public class SignupOrFindPwdTest {
 
     @Test
     public void aForgottenPasswordIsResetWithTheSmsCode() throws Exception {
-        String phone = LoginJobs.account();
+        String phone = TestSupport.account(null, PWD);
         SignupOrFindPwdActivity s = askCode(phone, 2);
         assertEquals(app.getString(R.string.find_password_back), text(s, R.id.title));
         assertTrue(waitUntil(() -> text(s, R.id.send_code).endsWith("秒后重发"), 5));

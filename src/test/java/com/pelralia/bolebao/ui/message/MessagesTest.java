@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +20,7 @@ import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.provider.LocalDataDao;
 import com.pelralia.bolebao.session.SessionManager;
 import com.pelralia.bolebao.ui.MainActivity;
-import com.pelralia.bolebao.ui.login.LoginActivity;
-import com.pelralia.bolebao.util.Md5Utils;
+import com.pelralia.bolebao.ui.login.LoginJobs;
 import com.pelralia.bolebao.util.PreferenceUtils;
 import com.tencent.android.tpush.service.XGPushService;
 
@@ -41,18 +39,10 @@ public class MessagesTest {
 
     /** Signs a new account up on the stand-in, signs in through LoginActivity and runs what MainActivity starts. */
     private MainActivity signIn(String phone) throws Exception {
-        TestSupport.server();
         // the new version alone, as the start runs it
         TestSupport.withoutReceiver(com.pelralia.bolebao.receiver.MyXGPushReceiver.class);
         SessionManager.getInstance().setAutoConnect(PreferenceUtils.isReceiveMsg(app)); // as WelcomeActivity does at start
-        stub("/api/account/signup/get/smscode", "username", phone);
-        stub("/api/account/signup", "username", phone, "password", Md5Utils.toMd5("abc123"), "messagecode", TestSupport.smsCode(phone));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password)).setText("abc123");
-        login.findViewById(R.id.bt_login).performClick();
-        assertTrue(waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 5));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = LoginJobs.signIn(TestSupport.account(phone, LoginJobs.PWD), LoginJobs.PWD);
         Intent push = shadowOf(app).getNextStartedService();
         assertEquals(XGPushService.class.getName(), push.getComponent().getClassName());
         Robolectric.buildService(XGPushService.class, push).create().startCommand(0, 1);

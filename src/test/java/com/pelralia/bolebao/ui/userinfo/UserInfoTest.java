@@ -1,12 +1,12 @@
 package com.pelralia.bolebao.ui.userinfo;
 
 import static com.pelralia.bolebao.TestSupport.idle;
+import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.back;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.camera;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.dialogMessage;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.edit;
-import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.next;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.pick;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.profile;
 import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.served;
