@@ -153,8 +153,10 @@ public class AppLauncher {
         throw new AssertionError("no view #" + id + " on " + current.getClass().getSimpleName());
     }
 
-    /** Clicks the view, or the clickable view around a label, or the row of a list around it (as an item click). */
+    /** Clicks the view, or the clickable view lying over a label or around it, or the row of a list around it (as an item click). */
     private static void click(View v) {
+        View over = over(v);
+        if (over != null) v = over;
         while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
             if (!(v.getParent() instanceof View)) throw new AssertionError("nothing to click around " + v);
             v = (View) v.getParent();
@@ -166,6 +168,18 @@ public class AppLauncher {
         } else {
             v.performClick();
         }
+    }
+
+    /** A later shown, clickable sibling covering the label's middle: what a finger's tap on the label hits. */
+    private static View over(View v) {
+        if (v.isClickable() || !(v.getParent() instanceof ViewGroup)) return null;
+        ViewGroup g = (ViewGroup) v.getParent();
+        int x = (v.getLeft() + v.getRight()) / 2, y = (v.getTop() + v.getBottom()) / 2;
+        for (int i = g.indexOfChild(v) + 1; i < g.getChildCount(); i++) {
+            View s = g.getChildAt(i);
+            if (s.isShown() && s.isClickable() && x >= s.getLeft() && x < s.getRight() && y >= s.getTop() && y < s.getBottom()) return s;
+        }
+        return null;
     }
 
     /** The windows shown now, top first: the current activity's dialogs and popup windows, then the activity. */
