@@ -72,8 +72,11 @@ public class b_2 {
         return new com.example.smartlinklib.a_2(mac, ip);
     }
 
-    /** The module in range: the stand-in cloud's record for the unit the user last named (GET /stub/module), else null. */
-    static String moduleMac() {
+    /**
+     * The module in range: the stand-in cloud's record for the unit the user last named (GET /stub/module), else
+     * null. The other provisioning stand-ins (easy.joine, fogcloud) ask here too.
+     */
+    public static String moduleMac() {
         try (java.io.InputStream in = new java.net.URL("http://api.server.example/stub/module").openStream()) {
             return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).optString("mac", null);
         } catch (Exception e) {

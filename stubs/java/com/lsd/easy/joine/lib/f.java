@@ -21,7 +21,7 @@ public class f {
         public void run() {
             SmartConfig2Activity activity = running;
             running = null;
-            String mac = withSsid ? moduleMac() : null;
+            String mac = withSsid ? com.example.smartlinklib.b_2.moduleMac() : null;
             if (mac != null) {
                 activity.result(0, mac);
             } else {
@@ -44,15 +44,6 @@ public class f {
             running = null;
             handler.removeCallbacks(ANSWER);
             activity.result(-1, null);
-        }
-    }
-
-    /** The module in range: the stand-in cloud's record for the unit the user last named (GET /stub/module), else null. */
-    static String moduleMac() {
-        try (java.io.InputStream in = new java.net.URL("http://api.server.example/stub/module").openStream()) {
-            return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).optString("mac", null);
-        } catch (Exception e) {
-            return null;
         }
     }
 }

@@ -31,7 +31,7 @@ public class a_2 {
             @Override
             public void run() {
                 pending = null;
-                String mac = moduleMac();
+                String mac = com.example.smartlinklib.b_2.moduleMac();
                 try {
                     JSONArray found = new JSONArray();
                     if (mac != null) found.put(new JSONObject().put("MAC", mac.replaceAll("(..)(?!$)", "$1:")).put("IP", "127.0.0.1"));
@@ -48,14 +48,5 @@ public class a_2 {
         handler.removeCallbacks(pending);
         pending = null;
         callback.a(0, "mdns stopped");
-    }
-
-    /** The module in range: the stand-in cloud's record for the unit the user last named (GET /stub/module), else null. */
-    static String moduleMac() {
-        try (java.io.InputStream in = new java.net.URL("http://api.server.example/stub/module").openStream()) {
-            return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).optString("mac", null);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }
