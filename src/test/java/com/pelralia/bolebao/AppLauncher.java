@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ import standin.StandInServer;
  * -Dsteps="type:ID=TEXT;type:ID=sms:PHONE;click:ID;swipe:PAGER_ID;back;launch;wait:SECONDS" plays a user's input
  * (launch: the user opens the app again) (ID: an id name, or the text of a clickable view, or else of a
  * label in a clickable view or a list's row, which the list then clicks; only shown views, in the current activity's
- * dialogs and popup windows first); the phone speaks zh-CN; an activity that a step starts
+ * dialogs and popup windows and a service's alert dialog first); the phone speaks zh-CN; an activity that a step starts
  * becomes the current one (when it finishes, the one under it comes back with its result), and the tree is printed
  * after every step. Run it with README's start command.
  */
@@ -182,7 +183,10 @@ public class AppLauncher {
         return null;
     }
 
-    /** The windows shown now, top first: the current activity's dialogs and popup windows, then the activity. */
+    /**
+     * The windows shown now, top first: the current activity's dialogs and popup windows, and system windows (a
+     * service's alert dialog), then the activity.
+     */
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
         View own = current.getWindow().getDecorView();
@@ -190,7 +194,9 @@ public class AppLauncher {
             View r = WindowManagerGlobal.getInstance().getRootView(name);
             Context c = r.getContext();
             while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
-            if (r != own && c == current && r.isShown()) roots.add(0, r);
+            // a system window (a service's alert dialog) belongs to no activity and lies over the current one
+            boolean system = ((WindowManager.LayoutParams) r.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
+            if (r != own && (c == current || system) && r.isShown()) roots.add(0, r);
         }
         roots.add(own);
         return roots;

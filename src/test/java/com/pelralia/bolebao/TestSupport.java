@@ -102,7 +102,10 @@ public final class TestSupport {
         }
     }
 
-    /** The phone's own state: an SD card with free space, a browser for http(s) links, and the home Wi-Fi. */
+    /**
+     * The phone's own state: an SD card with free space, a browser for http(s) links, the apps that the share
+     * platforms use (WeChat, QQ, Weibo), and the home Wi-Fi.
+     */
     public static void phoneState() {
         onWifi("HomeNet");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -114,6 +117,11 @@ public final class TestSupport {
         filter.addDataScheme("https");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+        for (String app : new String[]{"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = app;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
     }
 
     /**

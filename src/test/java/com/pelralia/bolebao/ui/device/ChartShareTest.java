@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -115,12 +114,7 @@ public class ChartShareTest {
     @Test
     public void shareFromMoreAndFromTheWaterAnalysis() throws Exception {
         DeviceActivity device = dashboard();
-        // the phone has QQ and WeChat
-        for (String app : new String[]{"com.tencent.mobileqq", "com.tencent.mm"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = app;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
+        TestSupport.phoneState(); // the phone has QQ and WeChat
         int before = stub("/api/score/getscore", "username", phone, "password", DeviceJobs.PWD).getInt("score");
         device.onMore(device.findViewById(R.id.device_name));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_water).performClick();
