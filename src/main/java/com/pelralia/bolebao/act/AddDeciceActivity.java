@@ -102,8 +102,7 @@ public class AddDeciceActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(AddDeciceActivity.this, getResources().getString(R.string.tip_conferm_sncode_fail), Toast.LENGTH_LONG).show();
 				break ;
 			case CHANGE_INFO_SUCCESS:
-				// The address was already written before the task started. Region and count are
-				// only saved here, after the server accepts the change.
+				// The address, region and count are saved here, after the server accepts the change.
 				ps.setUserArea(region);
 				ps.setUsercount(value);
 				ps.setUserAddress(address);
@@ -210,12 +209,11 @@ public class AddDeciceActivity extends Activity implements View.OnClickListener 
 					@Override
 				public void onClick(View v) {
 					address = et_address.getText().toString().trim();
-					modifUserAddress(address);
 					myUserinfo.setAddress(address);
 					myUserinfo.setPeodrink(value);
-					// The address was stored just above, so this really checks the text typed in
-					// the dialog. An empty entry shows a hint instead of submitting.
-					if(StringUtil.isEmpty(ps.getUseraddress())){
+					// This checks the text typed in the dialog. An empty entry shows a hint
+					// instead of submitting.
+					if(StringUtil.isEmpty(address)){
 						Toast.makeText(AddDeciceActivity.this,res.getString(R.string.tip_no_address),
 								Toast.LENGTH_SHORT).show();
 					}else{		
@@ -274,6 +272,7 @@ public class AddDeciceActivity extends Activity implements View.OnClickListener 
 					Intent intent = new Intent(AddDeciceActivity.this,DeviceControlActivity.class);
 					intent.putExtra("deviceindex", 0);
 					startActivity(intent);
+					connectDialog.dismiss();
 					finish();
 				}
 			}, 5 * 1000);
@@ -296,8 +295,9 @@ public class AddDeciceActivity extends Activity implements View.OnClickListener 
 		View v = View.inflate(this, R.layout.pro_dialog_numpicker, null);
 		alertBuilder.setView(v);
 		NumberPicker numberPicker = (NumberPicker) v.findViewById(R.id.drinkpeople);
-		// value follows the wheel as it turns. Only Yes stores it in preferences and updates the
-		// label.
+		// The wheel's choice is held apart from value. Only Yes copies it into value, stores it in
+		// preferences and updates the label.
+		final int[] picked = {value};
 		numberPicker.setMaxValue(6);
 		numberPicker.setMinValue(1);
 		numberPicker.setValue(value);
@@ -305,13 +305,14 @@ public class AddDeciceActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				 value = newVal;
+				 picked[0] = newVal;
 					}
 				});
 		alertBuilder.setPositiveButton(res.getString(R.string.yes), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						value = picked[0];
 						modiftUserCount(value);			
 						System.out.println(ps.getUsercount()+"-----------------------");
 						tv_userinfo_num.setText(value+"");
