@@ -66,6 +66,7 @@ public class AddOrderInstallActivity extends Activity implements View.OnClickLis
 			case 0:
 				String tip_connect_server_fail = getResources().getString(R.string.tip_connect_server_fail);
 				Toast.makeText(AddOrderInstallActivity.this, tip_connect_server_fail, Toast.LENGTH_LONG).show();
+				findViewById(R.id.bt_install_confirm).setEnabled(true);
 				break;
 
 			case 4369:
@@ -75,6 +76,7 @@ public class AddOrderInstallActivity extends Activity implements View.OnClickLis
 				break;
 			case 8738:
 				Toast.makeText(AddOrderInstallActivity.this, getResources().getString(R.string.tip_order_fail), Toast.LENGTH_LONG).show();
+				findViewById(R.id.bt_install_confirm).setEnabled(true);
 				break;
 			}
 		}
@@ -195,6 +197,7 @@ public class AddOrderInstallActivity extends Activity implements View.OnClickLis
 			// time is the text written by the date dialog, with no zero padding. For example,
 			// month index 2 and day 7 give "<year>-3-7".
 			aService.setTime(DateUtils.getdaytime(time));
+			v.setEnabled(false);
 			OrderinstallTask orTask = new OrderinstallTask(AddOrderInstallActivity.this, handler, aService);
 			// The request runs off the main thread. Results arrive only through the handler.
 			new Thread(orTask).start();
