@@ -223,6 +223,7 @@ public class AddOrderRepairsActivity extends Activity implements View.OnClickLis
 			
 			// Submission runs off the main thread. OrderRepairsTask reports back through handler,
 			// which was created on the main thread, so the toasts and finish run there.
+			v.setEnabled(false);
 			OrderRepairsTask orTask = new OrderRepairsTask(this,handler,aService);
 			new Thread(orTask).start();
 			break;
@@ -386,7 +387,7 @@ public class AddOrderRepairsActivity extends Activity implements View.OnClickLis
 		// match these results.
 		if (requestCode == REQUEST_CAPTURE ) {
 			// 选择了拍照后之后会到这里来
-			if (tempFile != null) {
+			if (tempFile != null && resultCode == RESULT_OK) {
 				startPhotoZoom(Uri.fromFile(tempFile));
 			}
 		} else if (requestCode == REQUEST_PICK_IMAGE) {
@@ -480,6 +481,7 @@ public class AddOrderRepairsActivity extends Activity implements View.OnClickLis
 				// 网络错误
 				String tip_connect_server_fail = AddOrderRepairsActivity.this.getResources().getString(R.string.tip_connect_server_fail);
 				Toast.makeText(AddOrderRepairsActivity.this, tip_connect_server_fail, Toast.LENGTH_LONG).show();
+				bt_install_confirm.setEnabled(true);
 				break;
 			case 0x1111:
 				String time = (String) msg.obj;
@@ -492,6 +494,7 @@ public class AddOrderRepairsActivity extends Activity implements View.OnClickLis
 				break;
 			case 0x2222:
 				Toast.makeText(AddOrderRepairsActivity.this, AddOrderRepairsActivity.this.getResources().getString(R.string.tip_order_fail), Toast.LENGTH_LONG).show();
+				bt_install_confirm.setEnabled(true);
 				break;
 			}
 		};
@@ -511,6 +514,7 @@ public class AddOrderRepairsActivity extends Activity implements View.OnClickLis
 				avatar.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, e.getMessage(), e);
+				return null;
 			} finally {
 				StreamUtil.safeClose(fos);
 			}
