@@ -88,6 +88,13 @@ public class ChartActivity extends Activity implements View.OnClickListener{
 	}
 
 	@Override
+	protected void onDestroy() {
+		dismissGetdatadDialog();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		if(isChinese()){
@@ -210,7 +217,7 @@ private void getdata(String time) {
 			mRunMap=new HashMap<>();
 			mDrinkMap=new HashMap<>();
 			healthMap=new HashMap<>();
-			for (int n = 0; n < jArray.length(); n++) {
+			for (int n = 0; jArray != null && n < jArray.length(); n++) {
 				JSONObject jo=jArray.getJSONObject(n);
 				int date=jo.optInt("date");
 				int dWaterTDS=jo.optInt("dWaterTDS");
@@ -239,6 +246,7 @@ private void getdata(String time) {
 					}
 				}
 				if (running==0) {
+					aveRunningTv.setText(res.getString(R.string.dayly_0ppm)+"0ppm");
 					tv_left.setText("200ppm");
 				} else {
 					aveRunningTv.setText(res.getString(R.string.dayly_0ppm)+sumrun/running+"ppm");
@@ -265,6 +273,7 @@ private void getdata(String time) {
 					}
 				}
 				if (drinking==0) {
+					aveDrinkingTv.setText(res.getString(R.string.dayly_0ppm)+"0ppm");
 					tv_left2.setText("200ppm");
 				} else {
 					aveDrinkingTv.setText(res.getString(R.string.dayly_0ppm)+sumdrink/drinking+"ppm");
@@ -281,9 +290,9 @@ private void getdata(String time) {
 				int sum=0;
 				int max=0;
 				for (Integer key : healthMap.keySet()) {
-					// day is today's day-of-month at construction, matched against keys whatever
-					// month was requested.
-					if (day==key) {
+					// day is today's day-of-month at construction, matched against keys only when
+					// the current month was requested.
+					if (day==key && (who==0 || (year==y && monthOfYear+1==m))) {
 						System.out.println("key:"+key+healthMap.get(day));	
 						todayIntegrateTv.setText(healthMap.get(day)+"");
 					}
@@ -328,6 +337,10 @@ private void getdata(String time) {
 	public void getLineView(LineGraph lineview,List<Integer> mMonthList,HashMap<Integer, Integer> mMap,HorizontalScrollView lc_container) {
 		Calendar cal=Calendar.getInstance();
 		cal.set(Calendar.DATE, 01);
+		if (showwhich!=0) {
+			cal.set(year, monthOfYear, 1);
+		}
+		int month=cal.get(Calendar.MONTH);
 		// 增加线
 		Line mRunChartLine = new Line();
 		int subIndex = -1;
@@ -335,7 +348,7 @@ private void getdata(String time) {
 			LinePoint p1 = new LinePoint();
 			p1.setX(i);
 				p1.setName(cal.get(Calendar.DATE)+"");
-			if (mMonthList.contains(cal.get(Calendar.DATE))) {
+			if (cal.get(Calendar.MONTH)==month && mMonthList.contains(cal.get(Calendar.DATE))) {
 				Log.i(TAG, mMap.get(cal.get(Calendar.DATE))+"");
 				p1.setY(mMap.get(cal.get(Calendar.DATE)));
 			} else {
