@@ -117,7 +117,7 @@ public class ConnectDeviceActivity extends SmartConfig2Activity implements Compo
 		if((ssid!=null)&&(!"".equals(ssid))){
 				PreferenceStorage ps = new PreferenceStorage(this);
 				String ssidPasswordValue=ps.getssidPassword(ssid);
-				if((ssid!=null)&&(!"".equals(ssid))){
+				if((ssidPasswordValue!=null)&&(!"".equals(ssidPasswordValue))){
 					pwdEt.setText(ssidPasswordValue);
 				}
 		}
@@ -212,6 +212,9 @@ public class ConnectDeviceActivity extends SmartConfig2Activity implements Compo
 		if(!connectResult){
 			new Handler().postDelayed(new Runnable() { 
 				public void run() { 
+					if (connectResult) {
+						return;
+					}
 					String message = getResources().getString(
 							R.string.tip_device_connected_fail);
 					Toast.makeText(ConnectDeviceActivity.this, message, Toast.LENGTH_LONG).show(); 
@@ -252,7 +255,7 @@ public class ConnectDeviceActivity extends SmartConfig2Activity implements Compo
 			iv_showpwd.setVisibility(View.VISIBLE);
 			iv_hidepwd.setVisibility(View.INVISIBLE);
 			pwdEt.setInputType(InputType.TYPE_CLASS_TEXT);
-			pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			Editable etable2 = pwdEt.getText();
 		    Selection.setSelection(etable2, etable2.length());
 			break;

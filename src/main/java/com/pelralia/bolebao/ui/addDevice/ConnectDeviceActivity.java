@@ -561,6 +561,7 @@ public class ConnectDeviceActivity extends SmartConfig2Activity
             Message msg = handler.obtainMessage(250);
             msg.obj = result.a();
             handler.sendMessage(msg);
+            com.lsd.easy.joine.lib.f.a();
             smartLinkManager.b();
             stopEasyLink();
         }
