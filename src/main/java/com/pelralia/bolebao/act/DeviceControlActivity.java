@@ -188,10 +188,12 @@ public class DeviceControlActivity extends SlidingFragmentActivity implements
 		xgMessageDao = new XGMessageDao();
 		// The unread dot is refreshed on every resume, so messages read elsewhere are reflected
 		// here.
-		if (xgMessageDao.getUnreadCount() >= 1) {
-			iv_devicecon_point.setVisibility(View.VISIBLE);
-		} else {
-			iv_devicecon_point.setVisibility(View.INVISIBLE);
+		if (iv_devicecon_point != null) {
+			if (xgMessageDao.getUnreadCount() >= 1) {
+				iv_devicecon_point.setVisibility(View.VISIBLE);
+			} else {
+				iv_devicecon_point.setVisibility(View.INVISIBLE);
+			}
 		}
 		super.onResume();
 	}
@@ -520,6 +522,7 @@ public class DeviceControlActivity extends SlidingFragmentActivity implements
 				// NET_ERROR is shared by every task here. While a store visit is waiting, any
 				// network error opens the plain store link.
 				if(!isSyn){
+					isSyn=true;
 					Intent intent = new Intent(DeviceControlActivity.this,WebViewActivity.class);
 					intent.putExtra("notsyn", 3);
 					intent.putExtra("notsynbuy", myProgressesList.get(index).getStoreurl());
@@ -608,6 +611,7 @@ public class DeviceControlActivity extends SlidingFragmentActivity implements
 				// without the script.
 				case SYNLOGFAIL:
 					if(!isSyn){
+					isSyn=true;
 					Intent intent = new Intent(DeviceControlActivity.this,WebViewActivity.class);
 					intent.putExtra("notsyn", 3);
 					intent.putExtra("notsynbuy", myProgressesList.get(index).getStoreurl());
@@ -849,7 +853,13 @@ public class DeviceControlActivity extends SlidingFragmentActivity implements
 			public void run() {
 				try {
 					Thread.sleep(3000);
-					iv_switch.setClickable(true);
+					iv_switch.post(new Runnable() {
+
+						@Override
+						public void run() {
+							iv_switch.setClickable(true);
+						}
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -1033,6 +1043,9 @@ public class DeviceControlActivity extends SlidingFragmentActivity implements
 				// Switching devices reloads details and TDS and resets the dial to show the
 				// running TDS. initview looks the views up again and rebinds their listeners.
 				sncode = devicecodelists.get(position);
+				isGetFilter = false;
+				isGetTDS = false;
+				change = true;
 				getdeviceTask(sncode);
 				drawText.setFlag(false);
 				iv_switch.setFlag(true);
