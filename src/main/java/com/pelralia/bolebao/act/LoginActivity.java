@@ -285,6 +285,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				}
 				break;
 			case GETLIST_FAIL:
+				dismissLoaddateDialog();
 				String tip_get_list = getResources().getString(R.string.tip_loadate_fail);
 				Toast.makeText(LoginActivity.this, tip_get_list, Toast.LENGTH_LONG).show();
 				break;
@@ -402,7 +403,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					DeviceHolder deviceHolder = DeviceHolder.getInstance();
 					List<String> nameList= new ArrayList<String>();
 					List<String> codeList= new ArrayList<String>();
-					for (int i = 0; i < jArray.length(); i++) {
+					for (int i = 0; jArray != null && i < jArray.length(); i++) {
 						JSONObject jo2 = null;
 						jo2 = jArray.getJSONObject(i);
 						device=new Device();
