@@ -191,12 +191,20 @@ public class MainActivity extends SlidingFragmentActivity implements
 				return;
 			}
 			try {
-				// Stored so that DELETE_SUCCESS removes this row. A second delete before the reply
-				// overwrites it, so only one delete should be pending.
+				// DELETE_SUCCESS removes the row at this index; it is looked up again from the row's
+				// device when the reply arrives.
 				MainActivity.this.index = index;
 				device = deviceList.get(index);
+				final Device item = device;
 				DeletedeviceTask deTask = new DeletedeviceTask(MainActivity.this,
-						handler, device.getSnmark());
+						new Handler() {
+							public void handleMessage(Message msg) {
+								if (msg.what == DELETE_SUCCESS && (MainActivity.this.index = deviceList.indexOf(item)) < 0) {
+									return;
+								}
+								handler.handleMessage(msg);
+							}
+						}, device.getSnmark());
 				new Thread(deTask).start();
 
 			} catch (Exception ex) {
@@ -218,6 +226,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 				dismissLoaddateDialog();
 				// msg.obj is expected to be the JSON response text.
 				getDevicelist = (String) msg.obj;
+				// 清空设备
+				deviceList.clear();
 				// 解析返回数据
 				parsaData();
 				// 适配
@@ -298,7 +308,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				List<String> nameList = new ArrayList<String>();
 				List<String> codeList = new ArrayList<String>();
 
-				for (int i = 0; i < jArray.length(); i++) {
+				for (int i = 0; jArray != null && i < jArray.length(); i++) {
 		
 					JSONObject jo = jArray.getJSONObject(i);
 					// 实例化设备对象
@@ -448,6 +458,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 	/** 加载数据框 */
 	private void loaddateDialog() {
+		dismissLoaddateDialog();
 		// 查询等待
 		loadingDialog = new ProgressDialog(MainActivity.this);
 		loadingDialog.setMessage(getResources().getString(
