@@ -483,7 +483,7 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 		}
 		//拍照后返回头像处理start
 				if (requestCode == REQUEST_CAPTURE) {
-					if (tempFile != null) {
+					if (tempFile != null && resultCode == RESULT_OK) {
 						startPhotoZoom(Uri.fromFile(tempFile));
 					}
 				} else if (requestCode == REQUEST_PICK_IMAGE) {
@@ -749,11 +749,12 @@ public class OrderConfirmActivity extends Activity implements View.OnClickListen
 			try {
 				fos = new FileOutputStream(file);
 				// PNG is lossless, so the quality argument has no effect. If opening the file
-				// fails, the name is still returned.
+				// fails, no name is returned.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			} catch (FileNotFoundException e) {
 				String msg = e.getMessage();
 				Log.e(TAG, msg, e);
+				return null;
 			}finally{
 				StreamUtil.safeClose(fos);
 			}
