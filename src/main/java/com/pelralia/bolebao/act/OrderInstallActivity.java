@@ -107,12 +107,25 @@ public class OrderInstallActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public void ondeletetdevicelistener(int position) {
-			// DELETE_SUCCESS removes the row at this index, so it must be set before the task
-			// starts.
+			// DELETE_SUCCESS removes the row at this index; it is looked up again from the row's
+			// entry when the reply arrives.
 			index = position;
 			af = asServiceslist.get(position);
+			final AfterSalesService item = af;
+			Handler deHandler = new Handler() {
+				public void handleMessage(Message msg) {
+					if (msg.what == DELETE_SUCCESS) {
+						index = asServiceslist.indexOf(item);
+						if (index < 0) {
+							dismissLoginDialog();
+							return;
+						}
+					}
+					handler.handleMessage(msg);
+				}
+			};
 			DeleteSalesTask deTask = new DeleteSalesTask(
-					OrderInstallActivity.this, handler, af.getId());
+					OrderInstallActivity.this, deHandler, af.getId());
 			new Thread(deTask).start();
 		}
 
@@ -168,6 +181,7 @@ public class OrderInstallActivity extends Activity implements View.OnClickListen
 			case GETLIST_SUCCESS:
 				dismissLoginDialog();
 				aftersaledetail = (String) msg.obj;
+				asServiceslist.clear();
 				parsedata();
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -277,6 +291,9 @@ public class OrderInstallActivity extends Activity implements View.OnClickListen
 	 */
 	private void refreshDevicelist() {
 		asServiceslist.clear();
+		if (aSalesAdapter != null) {
+			aSalesAdapter.notifyDataSetChanged();
+		}
 		GetSalesListTask getSalesListTask = new GetSalesListTask(this, handler,
 				1);
 		new Thread(getSalesListTask).start();
@@ -354,7 +371,7 @@ public class OrderInstallActivity extends Activity implements View.OnClickListen
 			if (!StringUtil.isEmpty(aftersaledetail)) {
 				JSONObject jo = new JSONObject(aftersaledetail);
 				JSONArray array = jo.optJSONArray("list");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					jo = array.getJSONObject(i);
 					AfterSalesService af = new AfterSalesService();
 					af.setId(jo.optString("id"));
@@ -425,11 +442,17 @@ public class OrderInstallActivity extends Activity implements View.OnClickListen
 		builder.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		dismissLoginDialog();
+		super.onDestroy();
+	}
 
 	/**
 	 * 显示登录进度动画
 	 */
 	private void showLoginDialog() {
+		dismissLoginDialog();
 		loginDialog = new ProgressDialog(OrderInstallActivity.this);
 		loginDialog.setMessage(getResources().getString(
 				R.string.tip_signup_wait));
