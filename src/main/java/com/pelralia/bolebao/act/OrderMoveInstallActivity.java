@@ -53,6 +53,7 @@ public class OrderMoveInstallActivity extends Activity implements View.OnClickLi
 	private int index;
 	private String aftersaledetail;
 	private AfterSalesService af;
+	private AfterSalesService deleteAf;
 	private List<AfterSalesService> asServiceslist;
 	private AfterSalesAdapter aSalesAdapter;
 	private ProgressDialog loginDialog;
@@ -96,6 +97,9 @@ public class OrderMoveInstallActivity extends Activity implements View.OnClickLi
 	//刷新表单;
 	private void refreshDevicelist() {
 		asServiceslist.clear();
+		if (aSalesAdapter != null) {
+			aSalesAdapter.notifyDataSetChanged();
+		}
 		GetSalesListTask getSalesListTask = new GetSalesListTask(OrderMoveInstallActivity.this,handler ,2);
 		new Thread(getSalesListTask).start();
 		Handler handler2 = new Handler() {
@@ -157,11 +161,16 @@ public class OrderMoveInstallActivity extends Activity implements View.OnClickLi
 			
 			@Override
 			public void ondeletetdevicelistener(int position) {
-				// DELETE_SUCCESS removes the row at this stored position, so it must still match
-				// the row whose id was sent.
+				// DELETE_SUCCESS removes the row stored here, the one whose id was sent.
 				index = position;
 				af = asServiceslist.get(position);
-				DeleteSalesTask deTask = new DeleteSalesTask(OrderMoveInstallActivity.this, handler, af.getId());
+				final AfterSalesService item = af;
+				DeleteSalesTask deTask = new DeleteSalesTask(OrderMoveInstallActivity.this, new Handler() {
+					public void handleMessage(Message msg) {
+						deleteAf = item;
+						handler.handleMessage(msg);
+					}
+				}, af.getId());
 				new Thread(deTask).start();
 			}
 
@@ -240,8 +249,8 @@ public class OrderMoveInstallActivity extends Activity implements View.OnClickLi
 				
 				case DELETE_SUCCESS:
 					dismissLoginDialog();
-					// Uses the position recorded when the delete was requested.
-					asServiceslist.remove(index);
+					// Uses the row recorded when the delete was requested; a reloaded list no longer holds it.
+					asServiceslist.remove(deleteAf);
 					Log.i(TAG, "该行已被删除");
 					aSalesAdapter.notifyDataSetChanged();
 					
@@ -284,7 +293,7 @@ public class OrderMoveInstallActivity extends Activity implements View.OnClickLi
 				// does not append duplicate rows.
 				asServiceslist.clear();
 				
-				for (int j = 0; j < array.length(); j++) {
+				for (int j = 0; array != null && j < array.length(); j++) {
 					jo = array.getJSONObject(j);
 					AfterSalesService af = new AfterSalesService();
 					af.setId(jo.optString("id"));
@@ -326,6 +335,7 @@ public class OrderMoveInstallActivity extends Activity implements View.OnClickLi
 
 		//显示登陆框;
 		private void showLoginDialog() {
+			dismissLoginDialog();
 			loginDialog = new ProgressDialog(this);
 			loginDialog.setMessage(getResources().getString(R.string.tip_signup_wait));
 			// Touching outside must not close the wait dialog; only the handlers or the timer
@@ -385,6 +395,12 @@ public class OrderMoveInstallActivity extends Activity implements View.OnClickLi
 			builder.show();
 		}
 		
+		@Override
+		protected void onDestroy() {
+			dismissLoginDialog();
+			super.onDestroy();
+		}
+
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 			// Request 1000 with result 100 carries the chosen region ids. They are written into
