@@ -67,11 +67,20 @@ public class OrderRepairsActivity extends Activity implements  View.OnClickListe
 
 		@Override
 		public void ondeletetdevicelistener(int position) {
-			// Only one pending delete position is kept. DELETE_SUCCESS removes whatever index
-			// holds when the reply arrives.
+			// DELETE_SUCCESS removes the row at this index; it is looked up again from the row's
+			// entry when the reply arrives.
 			index = position;
 			af = asServiceslist.get(position);
-			DeleteSalesTask deTask = new DeleteSalesTask(OrderRepairsActivity.this, handler, af.getId());
+			final AfterSalesService item = af;
+			DeleteSalesTask deTask = new DeleteSalesTask(OrderRepairsActivity.this, new Handler() {
+				public void handleMessage(Message msg) {
+					if (msg.what == DELETE_SUCCESS && (index = asServiceslist.indexOf(item)) < 0) {
+						dismissLoginDialog();
+						return;
+					}
+					handler.handleMessage(msg);
+				}
+			}, af.getId());
 			new Thread(deTask).start();
 		}
 
@@ -124,12 +133,17 @@ public class OrderRepairsActivity extends Activity implements  View.OnClickListe
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		dismissLoginDialog();
+		super.onDestroy();
+	}
+
 	/**
-	 * The list is cleared first because parsedata appends to it. The task receives the field
+	 * The list is cleared when the reply arrives, because parsedata appends to it. The task receives the field
 	 * handler, since this local one is declared after the task is built.
 	 */
 	private void refreshDevicelist() {// 刷新设备列表
-		asServiceslist.clear();
 		GetSalesListTask getSalesListTask = new GetSalesListTask(this,
 				handler, 3);
 		new Thread(getSalesListTask).start();// 请求网络
@@ -231,6 +245,7 @@ public class OrderRepairsActivity extends Activity implements  View.OnClickListe
 			case GETLIST_SUCCESS:
 				dismissLoginDialog();
 				aftersaledetail = (String) msg.obj;
+				asServiceslist.clear();
 				parsedata();
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -263,7 +278,7 @@ public class OrderRepairsActivity extends Activity implements  View.OnClickListe
 			try {
 				JSONObject jObj = new JSONObject(aftersaledetail);
 				JSONArray array = jObj.optJSONArray("list");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					JSONObject jo = array.getJSONObject(i);
 					AfterSalesService af = new AfterSalesService();
 					af.setId(jo.optString("id"));
@@ -284,7 +299,7 @@ public class OrderRepairsActivity extends Activity implements  View.OnClickListe
 					// Joins the image names with commas, e.g. ["a.jpg","b.jpg"] gives
 					// "a.jpg,b.jpg".
 					StringBuilder sb = new StringBuilder();
-					for(int j=0;j<jArray.length();j++){
+					for(int j=0;jArray != null && j<jArray.length();j++){
 						sb.append(jArray.opt(j));
 						if(j<jArray.length()-1){
 							sb.append(",");
@@ -318,6 +333,7 @@ public class OrderRepairsActivity extends Activity implements  View.OnClickListe
 	 * A fresh dialog is created on every call.
 	 */
 	private void showLoginDialog() {
+		dismissLoginDialog();
 		loginDialog = new ProgressDialog(OrderRepairsActivity.this);
 		loginDialog.setMessage(getResources().getString(
 				R.string.tip_signup_wait));
