@@ -101,7 +101,7 @@ public class SummaryChartActivity extends Activity {
 		sncode = intent.getStringExtra("sncode");
 		average = intent.getIntExtra("average", 125);
 		drinktds = intent.getIntExtra("drinktds", 25);
-		runningtds = intent.getIntExtra("average", 125);
+		runningtds = intent.getIntExtra("runningtds", 125);
 		getdata(y+"-"+m);
         initview();
 	}
@@ -176,7 +176,7 @@ public class SummaryChartActivity extends Activity {
 		System.out.println(datajson);
 		try {
 			JSONArray jArray  = new JSONObject(datajson).optJSONArray("data");
-			for (int i = 0; i <jArray.length(); i++) {
+			for (int i = 0; jArray != null && i <jArray.length(); i++) {
 				JSONObject jo = jArray.getJSONObject(i);
 					LineChartBean runBean =  new LineChartBean();
 					LineChartBean drinkBean =  new LineChartBean();
