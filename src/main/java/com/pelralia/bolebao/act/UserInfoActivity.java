@@ -324,19 +324,21 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 			numberPicker.setMaxValue(6);
 			numberPicker.setMinValue(1);
 			numberPicker.setValue(value);
-			// value follows the picker while it scrolls; the positive button only refreshes the
-			// label.
+			// The picker's choice is held apart from value (an unset 0 shows as 1). Only the
+			// positive button copies it into value and refreshes the label.
+			final int[] picked = {numberPicker.getValue()};
 			numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 				@Override
 				public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-					value = newVal;
+					picked[0] = newVal;
 				}
 			});
 			alertBuilder.setPositiveButton(res.getString(R.string.yes), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					value = picked[0];
 					tv_userinfo_num.setText(value + res.getString(R.string.people));
 				}
 			});
@@ -442,6 +444,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 	 * 存储图像
 	 */
 	protected String saveImage() {
+		String previousIconName=iconName;
 		iconName=null;
 		File iconDir=new FileStorage().getIconDir();
     	// Every save gets a fresh UUID name, so the exists check does not skip the write and old
@@ -456,6 +459,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 				avatar.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			}catch(FileNotFoundException ex){
 				Log.e(TAG, ex.getMessage(), ex);
+				iconName=previousIconName;
+				return null;
 			}finally{
 				StreamUtil.safeClose(fos);
 			}
@@ -469,7 +474,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CAPTURE) {
-			if (tempFile != null) {
+			if (resultCode == RESULT_OK && tempFile != null) {
 				startPhotoZoom(Uri.fromFile(tempFile));
 			}
 		} else if (requestCode == REQUEST_PICK_IMAGE) {
