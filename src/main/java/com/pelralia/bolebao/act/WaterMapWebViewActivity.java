@@ -42,6 +42,14 @@ public class WaterMapWebViewActivity extends Activity implements View.OnClickLis
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(proDialog!=null && proDialog.isShowing()){
+			proDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	private void initview(){
 		wv=(WebView) findViewById(R.id.wv);
 		wv_title=(TextView) findViewById(R.id.wv_title);
