@@ -56,6 +56,7 @@ public class ProgressAdapter extends BaseAdapter {
 			holder.progressBar=(CustomProgressBar)convertView.findViewById(R.id.device_progress);
 			holder.ScaleValue =(TextView)convertView.findViewById(R.id.tv_scaleValue);
 			holder.pro_point=(ImageView)convertView.findViewById(R.id.iv_pro_point);
+			holder.pointBg=holder.pro_point.getBackground();
 			holder.pro_index = (ImageView) convertView.findViewById(R.id.pro_index);
 			
 			convertView.setTag(holder);
@@ -67,12 +68,15 @@ public class ProgressAdapter extends BaseAdapter {
 		// The value is shown with a percent sign, so 45 shows as "45%".
 		holder.ScaleValue .setText(proList.get(position).getScaluevalue()+"%");
 		holder.pro_index .setBackgroundResource(iv_index[position]);
-		// Below 10 the pointer animation starts. At 10 or above the pointer background is left as
-		// it is.
+		// Below 10 the pointer animation starts. At 10 or above any running animation is stopped and
+		// the pointer gets back its original background.
 		if(proList.get(position).getScaluevalue()<10){
 			holder.pro_point .setBackgroundResource(R.drawable.search_the_animation);
 			AnimationDrawable animationDrawables=(AnimationDrawable)holder.pro_point.getBackground();
 			animationDrawables.start();
+		}else if(holder.pro_point.getBackground() instanceof AnimationDrawable){
+			((AnimationDrawable)holder.pro_point.getBackground()).stop();
+			holder.pro_point.setBackgroundDrawable(holder.pointBg);
 		}
 		return convertView;
 	}
@@ -82,5 +86,6 @@ public class ProgressAdapter extends BaseAdapter {
 		TextView proName;
 		ImageView pro_point;
 		ImageView pro_index;
+		android.graphics.drawable.Drawable pointBg;
 	}
 }
