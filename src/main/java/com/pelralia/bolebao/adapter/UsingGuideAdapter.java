@@ -105,7 +105,11 @@ public class UsingGuideAdapter extends BaseAdapter {
                         holder.zhinan1.setVisibility(View.GONE);
                         holder.iv_guide1_1.setVisibility(View.GONE);
                         holder.iv_guide1.setVisibility(View.VISIBLE);
-                        isopen[i] = false;
+                    }
+                }
+                for (int j = 0; j < isopen.length; j++) {
+                    if (j != position) {
+                        isopen[j] = false;
                     }
                 }
                 // Toggles the tapped row: an open row collapses, a closed one shows its guide
