@@ -132,7 +132,7 @@ public class XGMessageDao{
 
 	public void deleteAllMessage(XGMessage msg){
 		DBHelper db = DBHelper.getInstance();
-		db.delete("t_xg_message", null, null);
+		db.delete("t_xg_message", "username=?", new String[]{ps.getUsername()});
 	}
 
 }
