@@ -49,6 +49,7 @@ public abstract class AbstractHttpTask implements Runnable {
             }
         } catch (Exception ex) {
         	Log.d(TAG, "my app"+ex.getMessage());
+        	throw ex;
         } finally {
             client.getConnectionManager().shutdown(); 
         }
@@ -99,6 +100,7 @@ public abstract class AbstractHttpTask implements Runnable {
             }
     	 }catch(Exception e){
     		 e.printStackTrace();
+    		 throw e;
     	 }finally{
     		 client.getConnectionManager().shutdown();
     	 }
@@ -145,6 +147,9 @@ public abstract class AbstractHttpTask implements Runnable {
         FileOutputStream fos = null;
         try {
             HttpResponse response = client.execute(request);
+            if(response.getStatusLine().getStatusCode() != 200) {
+                throw new Exception("Response Status Code is not 200");
+            }
             HttpEntity httpEntity = response.getEntity();
             is = httpEntity.getContent();
             fos = new FileOutputStream(destFile);
