@@ -80,6 +80,7 @@ public class CommentlTask extends AbstractHttpTask {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 
