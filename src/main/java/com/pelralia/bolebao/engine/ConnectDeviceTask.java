@@ -78,6 +78,7 @@ public class ConnectDeviceTask extends AbstractHttpTask{
 				} 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(4097);
 			}
 		}
 	
