@@ -68,6 +68,7 @@ public class DeleteSalesTask extends AbstractHttpTask {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(12545);
 			}
 		}
 		
