@@ -68,6 +68,7 @@ public class DeletedeviceTask extends AbstractHttpTask {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(4353);
 			}
 		}
 		
