@@ -71,6 +71,7 @@ public class FindPasswordTask extends AbstractHttpTask {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(4097);
 			}
 		}
 		
