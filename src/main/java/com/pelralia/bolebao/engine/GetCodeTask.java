@@ -66,6 +66,7 @@ public class GetCodeTask extends AbstractHttpTask {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}else{
 			handler.sendEmptyMessage(0);
