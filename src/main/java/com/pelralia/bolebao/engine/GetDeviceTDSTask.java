@@ -79,6 +79,7 @@ public class GetDeviceTDSTask extends AbstractHttpTask{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(4097);
 			}
 		}
 	}
