@@ -54,6 +54,7 @@ public class GetOKshareTask extends AbstractHttpTask{
 		
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			handler.sendEmptyMessage(4097);
 		}
 		
 	}
