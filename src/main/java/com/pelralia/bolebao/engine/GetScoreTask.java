@@ -57,6 +57,7 @@ public class GetScoreTask extends AbstractHttpTask {
 		
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			handler.sendEmptyMessage(4097);
 		}
 
 	}
