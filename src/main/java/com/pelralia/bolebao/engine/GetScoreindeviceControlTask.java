@@ -51,6 +51,7 @@ public class GetScoreindeviceControlTask extends AbstractHttpTask{
 		
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			handler.sendEmptyMessage(4097);
 		}
 		
 	}
