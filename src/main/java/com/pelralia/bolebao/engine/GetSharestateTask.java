@@ -49,6 +49,7 @@ public class GetSharestateTask extends AbstractHttpTask{
 		
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			handler.sendEmptyMessage(4097);
 		}
 		
 	}
