@@ -49,6 +49,7 @@ public class GetUserinfoDetailsTask extends AbstractHttpTask {
 					
 				} else {
 					Message message = handler.obtainMessage();
+					message.what = 4659;
 					message.obj = msg;
 					handler.sendMessage(message);
 				
@@ -58,6 +59,7 @@ public class GetUserinfoDetailsTask extends AbstractHttpTask {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			handler.sendEmptyMessage(4659);
 		}
 	}
 
