@@ -123,6 +123,7 @@ public class OrderMoveinstallTask extends AbstractHttpTask {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 
