@@ -116,6 +116,7 @@ public class OrderRepairsTask extends AbstractHttpTask {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 
