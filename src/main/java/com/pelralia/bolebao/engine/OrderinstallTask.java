@@ -133,6 +133,7 @@ public class OrderinstallTask extends AbstractHttpTask {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 
