@@ -100,6 +100,7 @@ public class ReConnectDeviceTask extends AbstractHttpTask {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				handler.sendEmptyMessage(4097);
 			}
 		}
 
