@@ -83,6 +83,7 @@ public class SignupTask extends AbstractHttpTask {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 	}
