@@ -103,7 +103,7 @@ public class AppProvider extends ContentProvider {
 				if (id > 0) {
 					returnUri = RegionColumns.buildUriWithId(id);
 				} else if (id == -1){
-					throw new SQLiteException("Failed to insert values into table region.\" + uri.toString()");
+					throw new SQLiteException("Failed to insert values into table region." + uri.toString());
 				} else {
 					returnUri = null;
 				}
@@ -113,7 +113,7 @@ public class AppProvider extends ContentProvider {
 				if (id > 0) {
 					returnUri = MessageColumns.buildUriWithId(id);
 				} else if (id == -1){
-					throw new SQLiteException("Failed to insert values into table message.\" + uri.toString()");
+					throw new SQLiteException("Failed to insert values into table message." + uri.toString());
 				} else {
 					returnUri = null;
 				}
