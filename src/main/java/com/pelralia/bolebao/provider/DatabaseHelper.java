@@ -51,8 +51,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXITS " + MessageColumns.TABLE_NAME);
-		db.execSQL("DROP TABLE IF EXITS " + RegionColumns.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS " + MessageColumns.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS " + RegionColumns.TABLE_NAME);
 		onCreate(db);
 	}
 }
