@@ -159,6 +159,12 @@ public class MyXGPushReceiver extends XGPushBaseReceiver {
                     player.stop();
                     player.prepare();
                 }
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 player.start();
             }
         } catch (IllegalStateException e) {
