@@ -51,12 +51,12 @@ public class ReaderThread extends Thread {
             }
             try {
                 String line;
-                // At end of stream readLine returns null, and the outer loop retries until quit is
-                // set or an exception occurs.
+                // At end of stream readLine returns null, and the thread ends.
                 while ((line = reader.readLine()) != null) {
                     listener.onLine(line);
 
                 }
+                break;
             } catch (IOException e) {
                 // Either exception ends the thread; nothing here reconnects.
                 Log.e("ServerReceiver", e.getMessage());
