@@ -139,7 +139,9 @@ public class RequestQueue implements LineListener {
             writer.shutdown();
         }
         // Requests cleared here get neither a response nor a timeout error.
-        pending.clear();
+        synchronized (pending) {
+            pending.clear();
+        }
     }
     
     public int nextSequence() {
@@ -166,6 +168,9 @@ public class RequestQueue implements LineListener {
         if (!running) {
             running = true;
             queueExecutor.execute(timeoutTask);
+        }
+        synchronized (lock) {
+            lock.notifyAll();
         }
         
         return request;
