@@ -16,7 +16,7 @@ import java.util.concurrent.BlockingQueue;
 public class WriterThread extends Thread {
 
     private final BlockingQueue<Request> queue;
-    private OutputStream output;
+    private volatile OutputStream output;
     private final Delivery delivery;
     private volatile boolean quit = false;
     
@@ -71,17 +71,18 @@ public class WriterThread extends Thread {
 
                 // Empty-body requests leave the queue without being written and stay pending until
                 // a response or timeout.
-                if (output != null && ! HexUtils.isEmpty(request.getBody())) {
+                OutputStream out = output;
+                if (out != null && ! HexUtils.isEmpty(request.getBody())) {
                     try {
-                        output.write(request.getBody());
+                        out.write(request.getBody());
 
                         // Each message is terminated by CRLF.
                         String crlf = "\r\n";
-                        output.write(crlf.getBytes("UTF-8"));
-                        output.flush();
+                        out.write(crlf.getBytes("UTF-8"));
+                        out.flush();
 
                     } catch (IOException e) {
-                        SendException error = new SendException(e.getCause());
+                        SendException error = new SendException(e);
                         // Elapsed time counts from before the take, so it includes the wait for
                         // this request.
                         elapsedMs = SystemClock.elapsedRealtime() - startTimeMs;
