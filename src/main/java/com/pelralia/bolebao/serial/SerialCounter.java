@@ -9,7 +9,6 @@ public class SerialCounter implements SerialSource {
 
     @Override
     public int next() {
-        value++;
         if (value >= 32767) {
             value = 0;
         }
