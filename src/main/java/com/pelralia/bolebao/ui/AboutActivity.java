@@ -64,7 +64,7 @@ public class AboutActivity extends BaseActivity {
             public void onResponse(final NamedCountResponse response) {
                 // count is compared as a version code, and only a strictly greater value offers an
                 // update. The dialog is skipped on a finishing activity, which has no window left
-                // to attach it to. Otherwise, even while finishing, the latest-version toast
+                // to attach it to. With no newer build, even while finishing, the latest-version toast
                 // appears.
                 if (response.count > currentVersionCode && !isFinishing()) {
                     new IOSDialog(AboutActivity.this).init()
@@ -89,7 +89,7 @@ public class AboutActivity extends BaseActivity {
 
                         }
                     }).show();
-                } else {
+                } else if (response.count <= currentVersionCode) {
                     ToastUtils.show(AboutActivity.this, R.string.latest_app_version);
                 }
             }
