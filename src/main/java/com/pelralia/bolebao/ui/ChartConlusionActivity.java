@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.util.Log;
 
 import cn.qqtheme.framework.b.a_2;
 
@@ -15,6 +16,7 @@ import com.pelralia.bolebao.R;
 import com.pelralia.bolebao.session.SessionManager;
 import com.pelralia.bolebao.util.CommonUtils;
 import com.pelralia.bolebao.util.LogUtils;
+import com.pelralia.bolebao.util.ToastUtils;
 import com.pelralia.bolebao.network.NetworkApi;
 import com.pelralia.bolebao.network.data.PriorityComparator;
 import com.pelralia.bolebao.network.data.ServiceInfo;
@@ -386,7 +388,10 @@ public class ChartConlusionActivity extends BaseActivity implements View.OnClick
                             updateScoreChart(year + "-" + month);
                             break;
                     }
-                } catch (Exception ignore) {}
+                } catch (Exception e) {
+                    Log.e(TAG, "Unable to show chart for " + year + "-" + month, e);
+                    ToastUtils.show(ChartConlusionActivity.this, R.string.tip_loadate_fail);
+                }
             }
         });
         picker.m();
