@@ -173,6 +173,9 @@ public class DeviceActivity extends SlidingBaseActivity implements View.OnClickL
         littleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (device == null) {
+                    return;
+                }
                 String text = waterType2.getText().toString();
                 waterType2.setText(waterType.getText().toString());
                 waterType.setText(text);
@@ -300,8 +303,8 @@ public class DeviceActivity extends SlidingBaseActivity implements View.OnClickL
             arrowView.setVisibility(View.VISIBLE);
         } else {
             // Up to four filters share one row, one column each. GridLayoutManager rejects a span
-            // count below 1, so this needs at least one attribute.
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, device.attributes.size());
+            // count below 1, so an empty list still gets one column.
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, Math.max(1, device.attributes.size()));
             filterList.setLayoutManager(gridLayoutManager);
             arrowView.setVisibility(View.GONE);
         }
