@@ -51,6 +51,7 @@ public class MainActivity extends SlidingBaseActivity implements DeviceManager.C
     private PullToRefreshListView deviceListView;
     private RefreshDeviceAdapter deviceAdapter;
     private List<DeviceInfo> devices;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public class MainActivity extends SlidingBaseActivity implements DeviceManager.C
             final Context context = getApplicationContext();
             registerPush(context);
             //XG-Push
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(!SessionManager.getInstance().isLoggedIn()){
@@ -260,19 +261,20 @@ public class MainActivity extends SlidingBaseActivity implements DeviceManager.C
             XGPushManager.unregisterPush(getApplicationContext());
         }
         VolleyPlus.getInstance().cancelAll(this);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         clearSession();
     }
 
     @Override
     public void onDelete(final int position) {
-        // The mac is read when deletion starts. The callback reads the list again at the same
-        // position once the server call is done.
-        final String mac = devices.get(position).mac;
+        // The device and its mac are read when deletion starts. The callback removes that same
+        // device once the server call is done.
+        final DeviceInfo device = devices.get(position);
+        final String mac = device.mac;
         NetworkApi.deleteDevice(this, TAG, mac, new NetworkApi.SimpleCallback() {
             @Override
             public void onDone() {
-                DeviceInfo device = devices.get(position);
                 DeviceManager.getInstance().removeDevice(device);
                 deviceAdapter.notifyDataSetChanged();
             }
