@@ -213,6 +213,9 @@ public class ConnectDeviceActivity extends SmartConfig2Activity
         super.onResume();
 
         refreshPassword();
+        if (isConnecting.get() && !handler.hasMessages(240)) {
+            handler.sendEmptyMessageDelayed(240, 50000);
+        }
     }
 
     /**
@@ -301,8 +304,7 @@ public class ConnectDeviceActivity extends SmartConfig2Activity
                     @Override
                     public void a(int errorCode, JSONArray devices) {
                         Log.d("=========mdnsFind---", devices.toString());
-                        if (isConnecting.get() && devices.length() > 0) {
-                            isConnecting.set(false);
+                        if (devices.length() > 0 && isConnecting.compareAndSet(true, false)) {
                             Log.d("=========mdnsSend---", "");
                             // The timeout is removed before the MAC is posted, so it cannot fire
                             // after a success.
@@ -487,6 +489,7 @@ public class ConnectDeviceActivity extends SmartConfig2Activity
         if (isConnecting.get()) {
             cancelConnect();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onBackPressed();
     }
 
@@ -505,13 +508,13 @@ public class ConnectDeviceActivity extends SmartConfig2Activity
         g_3 = false;
         if (isConnecting.get()) {
             // A result.a of 0 is treated as success, and result.b is posted as the MAC.
-            if (result.a == 0) {
-                isConnecting.set(false);
+            if (result.a == 0 && isConnecting.compareAndSet(true, false)) {
                 handler.removeMessages(240);
                 Message msg = handler.obtainMessage(250);
                 msg.obj = result.b;
                 handler.sendMessage(msg);
                 com.lsd.easy.joine.lib.f.a();
+                smartLinkManager.b();
                 stopEasyLink();
             } else {
                 int resultCode = result.a;
@@ -555,8 +558,7 @@ public class ConnectDeviceActivity extends SmartConfig2Activity
     @Override
     public void a(com.example.smartlinklib.a_2 result) {
         Log.d(logTag, "SmartLink onConnect.");
-        if (isConnecting.get()) {
-            isConnecting.set(false);
+        if (isConnecting.compareAndSet(true, false)) {
             handler.removeMessages(240);
             Message msg = handler.obtainMessage(250);
             msg.obj = result.a();
