@@ -239,8 +239,10 @@ public class FaultAcceptedActivity extends BaseActivity implements View.OnClickL
             getWindow().setGravity(Gravity.BOTTOM);
             acceptedTimeView = (TextView) findViewById(R.id.accepted_time);
             submitTimeView = (TextView) findViewById(R.id.submit_time);
-            acceptedTimeView.setText(CommonUtils.formatDateTime(service.acceptTime));
-            submitTimeView.setText(CommonUtils.formatDateTime(service.createTime));
+            if (service != null) {
+                acceptedTimeView.setText(CommonUtils.formatDateTime(service.acceptTime));
+                submitTimeView.setText(CommonUtils.formatDateTime(service.createTime));
+            }
             findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
