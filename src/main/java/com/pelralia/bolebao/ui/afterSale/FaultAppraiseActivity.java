@@ -282,9 +282,11 @@ public class FaultAppraiseActivity extends BaseActivity implements View.OnClickL
                 openImage(view);
                 break;
             case R.id.layout_progress:
-                // The dialog reads saleService directly, so it shows whatever this screen was
-                // given, null included.
-                new FaultAppraiseProgressDialog(FaultAppraiseActivity.this, saleService).show();
+                // The dialog reads saleService directly, so it is shown only when this screen
+                // was given one.
+                if (saleService != null) {
+                    new FaultAppraiseProgressDialog(FaultAppraiseActivity.this, saleService).show();
+                }
                 break;
             case R.id.evaluate:
                 Intent intent = new Intent(this, EvaluateActivity.class);
