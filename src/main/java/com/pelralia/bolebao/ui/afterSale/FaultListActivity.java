@@ -146,12 +146,13 @@ public class FaultListActivity extends BaseActivity implements OnItemDeleteListe
 	public void onDelete(final int position) {
 		// The position refers to faults as the adapter shows them. The row is removed only after
 		// the server call reports done.
-		String id = faults.get(position).id;
+		final SaleService fault = faults.get(position);
+		String id = fault.id;
 		NetworkApi.deleteSaleService(this, TAG, id, new NetworkApi.SimpleCallback() {
 
 			@Override
 			public void onDone() {
-				faults.remove(position);
+				faults.remove(fault);
 				faultAdapter.notifyDataSetChanged();
 			}
 			
@@ -160,12 +161,13 @@ public class FaultListActivity extends BaseActivity implements OnItemDeleteListe
 
 	@Override
 	public void onCancel(final int position) {
-		String id = faults.get(position).id;
+		final SaleService fault = faults.get(position);
+		String id = fault.id;
 		NetworkApi.cancelSaleService(this, TAG, id, new NetworkApi.SimpleCallback() {
 
 			@Override
 			public void onDone() {
-				faults.remove(position);
+				faults.remove(fault);
 				faultAdapter.notifyDataSetChanged();
 			}
 			
