@@ -135,7 +135,7 @@ public class FaultRepairActivity extends BaseActivity implements LoaderManager.L
     }
     private RegionsLoadedListener regionsLoadedListener;
     private boolean regionsLoaded = false;
-    private boolean loadingRegions = false;
+    private volatile boolean loadingRegions = false;
 
     private int selectedProvinceIndex = 0;
     private int selectedCityIndex = 0;
@@ -423,7 +423,7 @@ public class FaultRepairActivity extends BaseActivity implements LoaderManager.L
     @SingleClick
     public void onSubmit(View view){
         // Fields are checked in form order, and only the first missing one is reported. For the
-        // location, only province is checked.
+        // location, province and city are checked.
         if(CommonUtils.isBlank(deviceName)){
             new IOSDialog(this).init()
                     .setMsg(getResources().getString(R.string.fault_device_hint))
@@ -469,7 +469,7 @@ public class FaultRepairActivity extends BaseActivity implements LoaderManager.L
 
                         }
                     }).show();
-        }else if(province == null){
+        }else if(province == null || city == null){
             new IOSDialog(this).init()
                     .setMsg(getResources().getString(R.string.locate_area_hint))
                     .setPositiveButton("确认", new View.OnClickListener() {
@@ -621,11 +621,12 @@ public class FaultRepairActivity extends BaseActivity implements LoaderManager.L
         // day is tomorrow before noon and the day after tomorrow from noon on. For example, 09:30
         // on the 10th starts at the 11th, and 14:00 on the 10th starts at the 12th.
         if(calendar.get(Calendar.HOUR_OF_DAY) >= 12){//中午十二点后起始日期再推后一天
-            picker.c(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DATE) + 2);
+            calendar.add(Calendar.DATE, 2);
         }
         else{
-            picker.c(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DATE) + 1);
+            calendar.add(Calendar.DATE, 1);
         }
+        picker.c(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DATE));
         picker.a(false);
         picker.a(new cn.qqtheme.framework.b.a_2.d() {
             @Override
@@ -1236,13 +1237,12 @@ public class FaultRepairActivity extends BaseActivity implements LoaderManager.L
     public void loadRegionsFromCursor(final Loader<Cursor> loader, final Cursor cursor) {
 
         // Only one parsing thread at a time: if a reload lands while a parse is running, that
-        // result is ignored. The flag is set inside the new thread and cleared on both exit paths.
+        // result is ignored. The flag is set before the new thread starts and cleared on both exit paths.
         if(!loadingRegions) {
+            loadingRegions = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-
-                    loadingRegions = true;
 
                     // No region rows exist locally yet. RegionService is started to fetch them,
                     // and the flag is released so that a later loader result can be parsed.
@@ -1252,35 +1252,47 @@ public class FaultRepairActivity extends BaseActivity implements LoaderManager.L
                         return;
                     }
 
+                    final ArrayList<String> newProvinceNames = new ArrayList<String>(provinceNames);
+                    final ArrayList<List<String>> newCityNames = new ArrayList<List<String>>();
+                    final ArrayList<List<String>> newAreaNames = new ArrayList<List<String>>();
                     if (cursor != null && cursor.moveToFirst()) {
-                        provinceNames.clear();
+                        newProvinceNames.clear();
                         //遍历cursor,获取省
-                        provinceNames.add(cursor.getString(3));
+                        newProvinceNames.add(cursor.getString(3));
                         while (cursor.moveToNext()) {
-                            provinceNames.add(cursor.getString(3));
+                            newProvinceNames.add(cursor.getString(3));
                         }
                     }
 
-                    cityNames.clear();
-                    areaNames.clear();
                     //根据省名字获取cityNames
-                    for (int i = 0; i < provinceNames.size(); i++) {
-                        Region province = LocalDataDao.getRegionByName(FaultRepairActivity.this, provinceNames.get(i));
+                    for (int i = 0; i < newProvinceNames.size(); i++) {
+                        Region province = LocalDataDao.getRegionByName(FaultRepairActivity.this, newProvinceNames.get(i));
                         List<String> province_childs = FaultRepairActivity.this.queryChildRegionNames(FaultRepairActivity.this, province.areaCode);
-                        cityNames.add(province_childs);
+                        newCityNames.add(province_childs);
                         for (int k = 0; k < province_childs.size(); k++) {
                             // The city is looked up by name with getSmallestRegionByName, the same
                             // call the region picker callback uses, so the areaCode used for
                             // districts here matches the one saved on selection.
                             Region c = LocalDataDao.getSmallestRegionByName(FaultRepairActivity.this,province_childs.get(k));
                             List<String> areas = FaultRepairActivity.this.queryChildRegionNames(FaultRepairActivity.this, c.areaCode);
-                            areaNames.add(areas);
+                            newAreaNames.add(areas);
                         }
                     }
-                    // regionsLoaded is set from this worker thread. onSelectLocation opens the
-                    // picker only after this has run.
-                    regionsLoadedListener.onRegionsLoaded();
-                    loadingRegions = false;
+                    // The lists and regionsLoaded are updated on the main thread. onSelectLocation
+                    // opens the picker only after this has run.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            provinceNames.clear();
+                            provinceNames.addAll(newProvinceNames);
+                            cityNames.clear();
+                            cityNames.addAll(newCityNames);
+                            areaNames.clear();
+                            areaNames.addAll(newAreaNames);
+                            regionsLoadedListener.onRegionsLoaded();
+                            loadingRegions = false;
+                        }
+                    });
                 }
             }).start();
         }
