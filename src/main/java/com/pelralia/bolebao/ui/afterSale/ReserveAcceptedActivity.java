@@ -231,8 +231,10 @@ public class ReserveAcceptedActivity extends BaseActivity {
 			}else{
 				statusView2.setText("你提交的移机单已受理");
 			}
-			acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
-			submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
+			if(saleService != null){
+				acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
+				submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
+			}
 			
 			findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 				
