@@ -325,11 +325,13 @@ public class ReserveCompletedActivity extends BaseActivity{
             appraisedTime = (TextView) findViewById(R.id.appraised_time);
             statusText = (TextView) findViewById(R.id.view6);
 
-            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
-            submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
-            handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
-            completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
-            appraisedTime.setText(CommonUtils.formatDateTime(saleService.appraiseTime));
+            if (saleService != null) {
+                acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
+                submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
+                handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
+                completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
+                appraisedTime.setText(CommonUtils.formatDateTime(saleService.appraiseTime));
+            }
             // Same rule as fillData: 1 is install, anything else is a move.
             if (reserveType == 1) {
                 statusText.setText("你提交的装机单已受理");
