@@ -163,13 +163,14 @@ public class ReserveListActivity extends BaseActivity implements OnItemDeleteLis
 
     @Override
     public void onDelete(final int position) {
-        // The row index is captured at tap time. The row is removed only after the server call
+        // The row item is captured at tap time. The row is removed only after the server call
         // reports done, with no reload.
-        String id = reserveList.get(position).id;
+        final SaleService item = reserveList.get(position);
+        String id = item.id;
         NetworkApi.deleteSaleService(this, volleyTag, id, new NetworkApi.SimpleCallback() {
             @Override
             public void onDone() {
-                reserveList.remove(position);
+                reserveList.remove(item);
                 reserveAdapter.notifyDataSetChanged();
             }
         });
@@ -178,11 +179,12 @@ public class ReserveListActivity extends BaseActivity implements OnItemDeleteLis
     @Override
     public void onCancel(final int position) {
         // Like delete, a confirmed cancel drops the row from the local list instead of refetching.
-        String id = reserveList.get(position).id;
+        final SaleService item = reserveList.get(position);
+        String id = item.id;
         NetworkApi.cancelSaleService(this, volleyTag, id, new NetworkApi.SimpleCallback() {
             @Override
             public void onDone() {
-                reserveList.remove(position);
+                reserveList.remove(item);
                 reserveAdapter.notifyDataSetChanged();
             }
         });
