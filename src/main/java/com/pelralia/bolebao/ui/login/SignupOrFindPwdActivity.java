@@ -162,6 +162,9 @@ public class SignupOrFindPwdActivity extends AppCompatActivity{
             @Override
             public void onDone() {
                 captchaTimer.start();
+
+                sendCodeView.setClickable(false);
+                sendCodeView.setTextColor(getResources().getColor(R.color.colorHint));
             }
         });
     }
@@ -267,6 +270,9 @@ public class SignupOrFindPwdActivity extends AppCompatActivity{
         // Drops pending requests tagged with logTag so their callbacks do not touch this destroyed
         // activity's views.
         VolleyPlus.getInstance().cancelAll(logTag);
+        if (null != captchaTimer) {
+            captchaTimer.cancel();
+        }
         ImmersionBar.with(this).b();
         super.onDestroy();
     }
