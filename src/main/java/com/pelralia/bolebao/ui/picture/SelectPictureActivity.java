@@ -531,6 +531,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
             // when that path differs, so rebinding the same picture does not flicker.
             String imagePath = (String) siv.getTag();
             String bindPath = ((PictureItem) getItem(position)).path;  //更换数据源
+            holder.boundPath = bindPath;
 
             if(!bindPath.equals(imagePath)){
                 siv.setImageResource(R.drawable.select_picture_default);
@@ -542,9 +543,9 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
 
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 float width = dm.widthPixels;
-                // The cell side is one third of the screen width as converted by pxToDp. It serves
+                // The cell side is one third of the screen width in pixels. It serves
                 // as the decode target size.
-                int rect_side_length = CommonUtils.pxToDp(SelectPictureActivity.this,width) / 3;
+                int rect_side_length = (int) width / 3;
 
                 final PictureViewHolder holderCopy = holder;
                 // loadImage is not tied to a view, so the listener sets the finished bitmap on the
@@ -553,7 +554,9 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
-                        holderCopy.imageView.setImageBitmap(loadedImage);
+                        if (("file://" + holderCopy.boundPath).equals(imageUri)) {
+                            holderCopy.imageView.setImageBitmap(loadedImage);
+                        }
 
                     }
                 });
@@ -571,6 +574,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
 
         class PictureViewHolder {
             ImageView imageView;
+            String boundPath;
         }
     }
 
