@@ -328,6 +328,7 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
                             }
                         }
                         catch(Exception e){
+                            list = new ArrayList<>();
                             list.add("");
                         }
                         return list;
@@ -739,7 +740,7 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
      * The loading dialog is dismissed on both success and error. Cancelling the dialog is wired to
      * the request.
      */
-    private void uploadPhoto(File file) {
+    private void uploadPhoto(final File file) {
         final LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
         final Request request = new ImageUploadRequest(file.getName(), file, new VolleyCallbacks.ResponseListener<BaseResponse>() {
@@ -751,6 +752,10 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                if (file.getName().equals(userInfo.phone)) {
+                    ServiceInfo saved = SessionManager.getInstance().getConnectionInfo();
+                    userInfo.phone = saved != null ? saved.phone : "";
+                }
             }
         }).setTag((Object) logTag);
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -878,6 +883,7 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
         // While a build is running, a newly delivered cursor is dropped instead of starting a
         // second worker.
         if(!loadingRegions) {
+            loadingRegions = true;
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
