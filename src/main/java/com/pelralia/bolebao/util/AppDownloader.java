@@ -106,7 +106,9 @@ public class AppDownloader {
                         conn = openConnection2(url);
                         int redirect = 0;
                         while (conn.getResponseCode() / 100 == 3 && redirect < 5) {
-                            conn = openConnection2(conn.getHeaderField("Location"));
+                            String location = conn.getHeaderField("Location");
+                            conn.disconnect();
+                            conn = openConnection2(location);
                             ++redirect;
                         }
 
@@ -179,7 +181,7 @@ public class AppDownloader {
                         in.close();
                         out.close();
 
-                        if (hasReadBytes != contentLength) {
+                        if (contentLength >= 0 && hasReadBytes != contentLength) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -208,8 +210,8 @@ public class AppDownloader {
                                 listeners.clear();
                             }
                         });
-                    } catch (IOException e) {
-                        Log.e("AppLoader", e.getMessage());
+                    } catch (Exception e) {
+                        Log.e("AppLoader", String.valueOf(e.getMessage()));
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
