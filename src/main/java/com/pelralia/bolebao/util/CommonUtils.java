@@ -72,7 +72,7 @@ public final class CommonUtils {
 
         final Intent i = new Intent(activity, MainActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(i);
         // 延迟关闭当前页
         final Handler handler = new Handler();
