@@ -90,7 +90,9 @@ public class ImageUtils {
     public static boolean compressImageAndDelete(File srcFile, File dstFile, int reqWidth, int reqHeight) {
         Bitmap bitmap = decodeSampledBitmap(srcFile, reqWidth, reqHeight);
         boolean res = saveBitmap(bitmap, dstFile);
-        srcFile.delete();
+        if (res) {
+            srcFile.delete();
+        }
         return res;
     }
 
@@ -184,9 +186,10 @@ public class ImageUtils {
 
         // Create an output stream.
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             fos = new FileOutputStream(filePath);
-            bm.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+            saved = bm.compress(Bitmap.CompressFormat.JPEG, 70, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -196,11 +199,12 @@ public class ImageUtils {
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    saved = false;
                 }
             }
         }
 
-        return true;
+        return saved;
     }
 
     /**
@@ -210,12 +214,12 @@ public class ImageUtils {
      */
     public static String captureScreen(Activity activity) {
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence formattedNow = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
         try {
             File imageFile;
             String mPath;
 
-            mPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/" + now + ".jpg";
+            mPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/" + formattedNow + ".jpg";
 
             // create bitmap screen capture
             View v1 = activity.getWindow().getDecorView().findViewById(android.R.id.content);
@@ -227,10 +231,13 @@ public class ImageUtils {
             imageFile = new File(mPath);
 
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             return mPath;
         } catch (Throwable e) {
