@@ -43,7 +43,8 @@ public final class NetUtil {
 			final WifiManager mWifiManager = (WifiManager) ctx
 					.getSystemService(Context.WIFI_SERVICE);
 			final WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
-			if (wifiInfo != null && wifiInfo.getMacAddress() != null) {
+			if (wifiInfo != null && wifiInfo.getMacAddress() != null
+					&& !"02:00:00:00:00:00".equals(wifiInfo.getMacAddress())) {
 				// Colons are stripped to match the bare 12-hex-digit form of DEFAULT_MAC.
 				mMacAddress = wifiInfo.getMacAddress().replaceAll(":", "");
 			}
@@ -126,7 +127,7 @@ public final class NetUtil {
 		if(wifiNetInfo.isConnected()) {
 			currentNet.put(0, WIFI);
 			currentNet.put(1,getSSID(context));
-		} else if (mobNetInfo.isConnected()) {
+		} else if (mobNetInfo != null && mobNetInfo.isConnected()) {
 			currentNet.put(0, MOBILE);
 			currentNet.put(1, "");
 		}
