@@ -31,7 +31,7 @@ public class DrawText4BigCircle extends View {
 			try {
 				mBackgroundDrawable = typedArray.getDrawable(R.styleable.draw_text_backgroundDrawable);
 				BackgroundDrawableWidth=typedArray.getInt(R.styleable.draw_text_backgroundDrawableWidth, 100);
-				BackgroundDrawableHeight=typedArray.getInt(R.styleable.draw_text_backgroundDrawableWidth, 100);
+				BackgroundDrawableHeight=typedArray.getInt(R.styleable.draw_text_backgroundDrawableHeight, BackgroundDrawableWidth);
 			} finally {
 				// Recycled in finally so the TypedArray is released even if reading fails.
 				typedArray.recycle();
