@@ -33,7 +33,7 @@ public class DrawText4SmallCirle extends View {
 			try {
 				mBackgroundDrawable = typedArray.getDrawable(R.styleable.draw_text_backgroundDrawable);
 				BackgroundDrawableWidth=typedArray.getInt(R.styleable.draw_text_backgroundDrawableWidth, 100);
-				BackgroundDrawableHeight=typedArray.getInt(R.styleable.draw_text_backgroundDrawableWidth, 100);
+				BackgroundDrawableHeight=typedArray.getInt(R.styleable.draw_text_backgroundDrawableHeight, BackgroundDrawableWidth);
 			} finally {
 				typedArray.recycle();
 			}
@@ -65,7 +65,9 @@ public class DrawText4SmallCirle extends View {
 
 	protected void onDraw(Canvas canvas) {
 		mBackgroundDrawable.draw(canvas);
-		changeColor(mPaint);
+		if (!StringUtil.isEmpty(value)) {
+			changeColor(mPaint);
+		}
 		if(flag){
 			// The label baseline sits 20 px below a quarter of the width.
 			canvas.drawText(context.getResources().getString(R.string.tap_water), mRadius, mRadius/2+20, mPaint);
