@@ -224,8 +224,8 @@ public class LineChartView extends View {
         float valueDensity = valueDensity();
         point.value = value;
         point.x = basex + XUnitSpacing * (day - 1);
-        point.y = baseValue + (baseValue - value);
-        point.y = valueDensity * point.y;
+        int baseY = (getMeasuredHeight() - mCoodXHeight) / 2;
+        point.y = value == 0 ? baseY * 2 : baseY + (baseValue - value) * valueDensity;
         return point;
     }
 
@@ -237,13 +237,10 @@ public class LineChartView extends View {
         int min = Collections.min(values, new Comparator<Integer>() {
             @Override
             public int compare(Integer lhs, Integer rhs) {
-                if (lhs != 0 && lhs <= rhs) {
-                    if (rhs != 0 && lhs >= rhs) {
-                        return 0;
-                    }
-                    return -1;
+                if (lhs == 0 || rhs == 0) {
+                    return (lhs == 0 ? 1 : 0) - (rhs == 0 ? 1 : 0);
                 }
-                return 1;
+                return lhs.compareTo(rhs);
             }
         });
         int medium = getMediumValue(values);
