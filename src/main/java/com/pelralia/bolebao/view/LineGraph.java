@@ -124,6 +124,7 @@ public class LineGraph extends View {
 		if (attributes.hasValue(1)) {
 			mShowName = attributes.getBoolean(1, false);
 		}
+		attributes.recycle();
 
 		mdrawable = context.getResources().getDrawable(R.drawable.chart_topmessage);
 		mdrawable2 = context.getResources().getDrawable(R.drawable.chart_buttommessage);
@@ -607,7 +608,9 @@ public class LineGraph extends View {
 				}
 				
 				i2++;
-				count ++;
+				if(line.isShowingPoints()) {
+					count ++;
+				}
 			}
 			i1++;
 		}
