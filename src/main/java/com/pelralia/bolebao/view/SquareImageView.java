@@ -61,7 +61,7 @@ public class SquareImageView extends ImageView{
 		super.onDraw(canvas);
 		if(mDrawIndicator){
 			mPaint.setColor(mIndicatorColor);
-			canvas.drawRect(getLeft(), getTop(), getRight(), getBottom(), mPaint);
+			canvas.drawRect(0, 0, getWidth(), getHeight(), mPaint);
 		}
 	}
 
