@@ -70,7 +70,7 @@ public class WaterAnalyzeDialog extends Dialog{
 		mTvTds.setText(context.getString(R.string.current_area_tds_avervage_value_note1, 
 				String.format("%.1f", mMeanValue),
 				String.valueOf(mTDSValue)));
-		DeviceActivity.waterColor(mTDSValue);
+		mTvTDSValue.setTextColor(DeviceActivity.waterColor(mTDSValue));
 		// Values from 0 to 150 inclusive count as good quality. Negative values and values above
 		// 150 count as bad.
 		if(mTDSValue >= 0 && mTDSValue <= 150)
