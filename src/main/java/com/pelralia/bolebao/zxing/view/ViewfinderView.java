@@ -73,6 +73,8 @@ public final class ViewfinderView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
+        // Points stored since the last pass are not drawn; start a fresh set so they do not pile up.
+        possibleResultPoints = new HashSet<ResultPoint>(5);
         Rect frame = CameraManager.get().getFramingRect();
         // The framing rect is null until the camera can provide one, and nothing is drawn until
         // then.
