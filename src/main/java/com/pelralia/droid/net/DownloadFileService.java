@@ -68,10 +68,11 @@ public abstract class DownloadFileService extends Service {
 	private File download(String url, File dir) {
 		InputStream is = null;
 		FileOutputStream fos = null;
+		HttpURLConnection conn = null;
 		try {
 			dir.mkdirs();
 			File file = new File(dir, url.substring(url.lastIndexOf('/') + 1));
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				Log.e(TAG, "HTTP " + conn.getResponseCode() + " " + url);
@@ -92,6 +93,9 @@ public abstract class DownloadFileService extends Service {
 		} finally {
 			StreamUtil.safeClose(fos);
 			StreamUtil.safeClose(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
