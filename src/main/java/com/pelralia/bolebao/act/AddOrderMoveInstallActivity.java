@@ -71,6 +71,7 @@ public class AddOrderMoveInstallActivity extends Activity implements
 			case 0:
 				String tip_connect_server_fail = getResources().getString(R.string.tip_connect_server_fail);
 				Toast.makeText(AddOrderMoveInstallActivity.this, tip_connect_server_fail, Toast.LENGTH_LONG).show();
+				findViewById(R.id.bt_moveinstall_confirm).setEnabled(true);
 				break;
 
 			case 4369:
@@ -80,6 +81,7 @@ public class AddOrderMoveInstallActivity extends Activity implements
 				break;
 			case 8738:
 				Toast.makeText(AddOrderMoveInstallActivity.this, getResources().getString(R.string.tip_order_fail), Toast.LENGTH_LONG).show();
+				findViewById(R.id.bt_moveinstall_confirm).setEnabled(true);
 				break;
 			}
 		}
@@ -224,6 +226,7 @@ public class AddOrderMoveInstallActivity extends Activity implements
 			// The time text has no zero padding. Month index 2 and day 7 give "<year>-3-7".
 			aService.setTime(DateUtils.getdaytime(time));
 			aService.setToaddress(toaddress);
+			v.setEnabled(false);
 			OrderMoveinstallTask orTask = new OrderMoveinstallTask(AddOrderMoveInstallActivity.this, handler, aService);
 			// The request runs off the main thread and reports back only through the handler.
 			new Thread(orTask).start();
