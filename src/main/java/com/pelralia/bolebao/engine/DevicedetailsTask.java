@@ -72,6 +72,7 @@ public class DevicedetailsTask extends AbstractHttpTask{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(4097);
 			}
 		}
 	
