@@ -362,11 +362,13 @@ public class FaultCompletedActivity extends BaseActivity implements View.OnClick
             completedTime = (TextView) findViewById(R.id.completed_time);
             appraisedTime = (TextView) findViewById(R.id.appraised_time);
 
-            acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
-            submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
-            handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
-            completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
-            appraisedTime.setText(CommonUtils.formatDateTime(saleService.appraiseTime));
+            if (saleService != null) {
+                acceptedTime.setText(CommonUtils.formatDateTime(saleService.acceptTime));
+                submitTime.setText(CommonUtils.formatDateTime(saleService.createTime));
+                handlingTime.setText(CommonUtils.formatDateTime(saleService.handingTime));
+                completedTime.setText(CommonUtils.formatDateTime(saleService.completeTime));
+                appraisedTime.setText(CommonUtils.formatDateTime(saleService.appraiseTime));
+            }
 
             findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
