@@ -123,7 +123,7 @@ public class ReserveActivity extends BaseActivity implements LoaderManager.Loade
     private int regionLoadState;
     private RegionLoadListener regionsLoadedListener;
     private boolean regionsLoaded = false;
-    private boolean loadingRegions = false;
+    private volatile boolean loadingRegions = false;
     ArrayList<String> provinceNames = new ArrayList<>();
     ArrayList<List<String>> cityNames = new ArrayList<>();
     ArrayList<List<String>> areaNames = new ArrayList<>();
@@ -464,9 +464,9 @@ public class ReserveActivity extends BaseActivity implements LoaderManager.Loade
                     }).show();
             return;
         }
-        // Only the province is checked here. submitInstall and submitMove read
+        // The province and city are checked here, as submitInstall and submitMove read
         // installCity.areaCode as well.
-        if (installProvince == null){
+        if (installProvince == null || installCity == null){
             new IOSDialog(this).init()
                     .setMsg(getResources().getString(R.string.device_install_area_hint))
                     .setPositiveButton("确认", new View.OnClickListener() {
@@ -489,7 +489,7 @@ public class ReserveActivity extends BaseActivity implements LoaderManager.Loade
             return;
         }
         // The disassemble location and address are required only for a move (type 2).
-        if (type == 2 && disassembleProvince == null){
+        if (type == 2 && (disassembleProvince == null || disassembleCity == null)){
             new IOSDialog(this).init()
                     .setMsg(getResources().getString(R.string.device_disassemble_area_hint))
                     .setPositiveButton("确认", new View.OnClickListener() {
@@ -608,10 +608,11 @@ public class ReserveActivity extends BaseActivity implements LoaderManager.Loade
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         // from noon on, the earliest bookable day is the day after tomorrow
         if (currentHour >= 12){
-            picker.c(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.DATE)+2);
+            calendar.add(Calendar.DATE, 2);
         }else {
-            picker.c(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.DATE)+1);
+            calendar.add(Calendar.DATE, 1);
         }
+        picker.c(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.DATE));
 
         picker.a(false);
         picker.a(new a_2.d() {
@@ -1039,13 +1040,13 @@ public class ReserveActivity extends BaseActivity implements LoaderManager.Loade
      * three with the same province and city positions.
      */
     public void loadRegionsFromCursor(Loader<Cursor> loader, final Cursor cursor) {
-        // The flag stops a second build from starting while one is running, which would clear the
-        // lists under it.
+        // The flag, set before the thread starts, stops a second build from starting while one is
+        // running. The lists are built apart and swapped in on the main thread.
         if (!loadingRegions) {
+            loadingRegions = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    loadingRegions = true;
                     // An empty region table means nothing is cached yet, so the region service is
                     // started to fill it and regionsLoaded stays false.
                     if (cursor.getCount() == 0) {
@@ -1053,32 +1054,44 @@ public class ReserveActivity extends BaseActivity implements LoaderManager.Loade
                         loadingRegions = false;
                         return;
                     }
+                    final ArrayList<String> newProvinceNames = new ArrayList<>(provinceNames);
+                    final ArrayList<List<String>> newCityNames = new ArrayList<>();
+                    final ArrayList<List<String>> newAreaNames = new ArrayList<>();
                     if (cursor != null && cursor.moveToFirst()) {
-                        provinceNames.clear();
+                        newProvinceNames.clear();
                         // Column 3 is "name" in PROJECTION.
-                        provinceNames.add(cursor.getString(3));
+                        newProvinceNames.add(cursor.getString(3));
                         while (cursor.moveToNext()) {
-                            provinceNames.add(cursor.getString(3));
+                            newProvinceNames.add(cursor.getString(3));
                         }
                     }
-                    cityNames.clear();
-                    areaNames.clear();
                     // Each province name is resolved back to its Region so its area code can serve
                     // as the parent id for its cities. Each city does the same for its areas.
-                    for (int i = 0; i < provinceNames.size(); i++) {
-                        Region region = LocalDataDao.getRegionByName(ReserveActivity.this, provinceNames.get(i));
+                    for (int i = 0; i < newProvinceNames.size(); i++) {
+                        Region region = LocalDataDao.getRegionByName(ReserveActivity.this, newProvinceNames.get(i));
                         List<String> cityList = queryRegionNames(ReserveActivity.this, region.areaCode);
-                        cityNames.add(cityList);
+                        newCityNames.add(cityList);
                         for (int j = 0; j < cityList.size(); j++) {
                             Region regionArea = LocalDataDao.getSmallestRegionByName(ReserveActivity.this, cityList.get(j));
                             List<String> areaList = queryRegionNames(ReserveActivity.this, regionArea.areaCode);
-                            areaNames.add(areaList);
+                            newAreaNames.add(areaList);
                         }
                     }
                     // Only after this call may the location pickers read the lists. Until then a
                     // tap restarts the loader instead.
-                    regionsLoadedListener.onReady();
-                    loadingRegions = false;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            provinceNames.clear();
+                            provinceNames.addAll(newProvinceNames);
+                            cityNames.clear();
+                            cityNames.addAll(newCityNames);
+                            areaNames.clear();
+                            areaNames.addAll(newAreaNames);
+                            regionsLoadedListener.onReady();
+                            loadingRegions = false;
+                        }
+                    });
                 }
             }).start();
         }
