@@ -177,6 +177,12 @@ public class ForgetPasswordActivity extends Activity {
 		bt_forget_getcode.setText(getResources().getString(R.string.get_message_code));
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	/*
 	 * 自定义一个TimeCount类继承自CountDownTimer
 	 * 提示：

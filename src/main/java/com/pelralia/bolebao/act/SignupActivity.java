@@ -229,6 +229,12 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 	public void goBack(View v){
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	/**
 	 * countdown timer for resending the verification code
 	 *
