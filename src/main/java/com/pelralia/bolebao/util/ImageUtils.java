@@ -255,11 +255,12 @@ public class ImageUtils {
      * @return 是否下载成功
      */
     public static boolean downloadImage(String img, File imageFile) {
+        HttpURLConnection conn = null;
         try {
             // 1.获得URL链接
             URL url = new URL(img);
             // 2.获得HttpURLConnection对象
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // 3.配置连接参数
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5000);
@@ -302,6 +303,10 @@ public class ImageUtils {
         } catch (Exception e) {
             LogUtils.error("downloadImageSync", "[2]Load image failed...");
             return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return true;
     }
