@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.pelralia.bolebao.R;
 import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.db.XGMessageDao;
+import com.pelralia.bolebao.domain.XGMessage;
 import com.pelralia.bolebao.storage.PreferenceStorage;
 import com.tencent.android.tpush.service.XGPushService;
 
@@ -82,10 +83,19 @@ public class Old10NewsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("系统升级通知", dao.getMyMessageList().get(0).getXgcontent());
+        // another account that signed in on this phone keeps its messages
+        PreferenceStorage ps = new PreferenceStorage(news);
+        ps.setUsername("13700000001");
+        XGMessage other = new XGMessage();
+        other.setXgcontent("别人的消息");
+        dao.addNewMessage(other);
+        ps.setUsername(phone);
         news.findViewById(R.id.delete_allmessage).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, dao.getMyMessageList().size());
+        ps.setUsername("13700000001");
+        assertEquals(1, dao.getMyMessageList().size());
     }
 
     private static Intent latestNotification(Context c) {

@@ -3,6 +3,7 @@ package com.pelralia.bolebao.act;
 import static com.pelralia.bolebao.TestSupport.stub;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,8 @@ public class Old10OrderTest {
             assertEquals(add.getString(R.string.tip_invalid_phoneNum), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
             ((TextView) add.findViewById(R.id.et_tl_contactphone)).setText(phone);
             add.findViewById(R.id.bt_install_confirm).performClick();
+            // a second tap before the reply books nothing more
+            assertFalse(add.findViewById(R.id.bt_install_confirm).isEnabled());
             assertTrue(waitUntil(add::isFinishing, 10));
             orders.findViewById(R.id.iv_order_install_add).performClick();
         }

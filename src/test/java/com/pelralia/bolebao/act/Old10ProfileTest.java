@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.pelralia.bolebao.R;
@@ -41,6 +42,7 @@ public class Old10ProfileTest {
         String phone = Old10Support.signedIn();
         PreferenceStorage ps = new PreferenceStorage(RuntimeEnvironment.getApplication());
         ps.setUserRegion(stub("/api/saleservice/region").toString());
+        ps.setUsercount(0); // as the sign-in's sync stores it for an account without a number of drinkers
         UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         ((TextView) a.findViewById(R.id.et_userinfo_add)).setText("科技园2号");
         // no region chosen yet: refused
@@ -64,6 +66,11 @@ public class Old10ProfileTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String birthday = ((TextView) a.findViewById(R.id.tv_userinfo_bir)).getText().toString();
+        // no number of drinkers yet: Yes takes the number that the picker shows
+        a.findViewById(R.id.rl_userinfo_peodrink).performClick();
+        int drinkers = ((NumberPicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.drinkpeople)).getValue();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.iv_userinfo_pic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.from_the_album_to_choose_btn).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/2")));
@@ -80,6 +87,7 @@ public class Old10ProfileTest {
         assertEquals("科技园2号", user.getString("address"));
         assertEquals(avatar, user.getString("imageName"));
         assertEquals(440305, user.getInt("area"));
+        assertEquals(drinkers, user.getInt("usercount"));
         assertEquals(DateUtils.getdaytime(birthday), user.getLong("birthday"));
         assertEquals(birthday, ps.getBirthday());
         assertEquals("小明", ps.getUsernickname());

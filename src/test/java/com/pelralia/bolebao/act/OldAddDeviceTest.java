@@ -77,8 +77,15 @@ public class OldAddDeviceTest {
             assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rl_area) != null, 10));
             Dialog form = ShadowDialog.getLatestDialog();
             assertEquals("广东省-深圳市-南山区", text(form.getWindow().getDecorView(), R.id.tv_tl_contactregion));
+            // a number turned down with No is not kept
+            form.findViewById(R.id.rl_addevice_peodrink).performClick();
+            NumberPicker spun = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.drinkpeople);
+            spun.setValue(2);
+            shadowOf(spun).getOnValueChangeListener().onValueChange(spun, 3, 2);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             form.findViewById(R.id.rl_addevice_peodrink).performClick();
             NumberPicker picker = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.drinkpeople);
+            assertEquals(3, picker.getValue());
             picker.setValue(5);
             shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 3, 5);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pelralia.bolebao.R;
+import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.domain.DeviceHolder;
 
 import java.util.Arrays;
@@ -37,6 +38,11 @@ public class OldDeviceListTest {
         MainActivity main = next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
         ListView lv = main.findViewById(R.id.lv_main_refreshlistview).findViewById(android.R.id.list);
         assertTrue(waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 10));
+        // a second refresh before the first reply still lists each purifier once
+        main.refreshDeviceList();
+        main.refreshDeviceList();
+        TestSupport.idle(3);
+        assertEquals(2, lv.getAdapter().getCount());
         ListAdapter rows = lv.getAdapter();
         int six = DeviceHolder.getInstance().getSncodeList().indexOf("BLB0000006"), seven = 1 - six;
         View row6 = rows.getView(six, null, lv), row7 = rows.getView(seven, null, lv);
