@@ -2,9 +2,9 @@ package com.pelralia.bolebao.act;
 
 import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
-import static com.pelralia.bolebao.act.Old9Support.OWNER;
-import static com.pelralia.bolebao.act.Old9Support.text;
-import static com.pelralia.bolebao.act.Old9Support.type;
+import static com.pelralia.bolebao.act.OldOwnerSupport.OWNER;
+import static com.pelralia.bolebao.act.OldOwnerSupport.text;
+import static com.pelralia.bolebao.act.OldOwnerSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,16 +38,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** O4: from the old start, add and bind a second purifier: scan, verify, address/region/drinkers, Wi-Fi provisioning. */
+/** From the old start, add and bind a second purifier: scan, verify, address/region/drinkers, Wi-Fi provisioning. */
 @RunWith(RobolectricTestRunner.class)
 public class OldAddDeviceTest {
 
     @Test
     public void addSecondPurifierFromTheStart() throws Exception {
-        Old9Support.owner();
-        Old9Support.api("device/delete", OWNER, "sncode", "BLB0000007");
-        Old9Support.api("account/set", OWNER, "address", "", "nickname", "小王", "province", "440000", "city", "440300", "area", "440305");
-        Old9Support.stored(OWNER);
+        OldOwnerSupport.owner();
+        OldOwnerSupport.api("device/delete", OWNER, "sncode", "BLB0000007");
+        OldOwnerSupport.api("account/set", OWNER, "address", "", "nickname", "小王", "province", "440000", "city", "440300", "area", "440305");
+        OldOwnerSupport.stored(OWNER);
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -103,7 +103,7 @@ public class OldAddDeviceTest {
             connect.findViewById(R.id.connect).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             assertTrue(waitUntil(connect::isFinishing, 10));
-            Old9Support.result(add, connect);
+            OldOwnerSupport.result(add, connect);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             DeviceControlActivity added = next(add, DeviceControlActivity.class);
             ListView filters = added.findViewById(R.id.con_progress);
@@ -112,13 +112,13 @@ public class OldAddDeviceTest {
             assertEquals("卧室净水器", text(added.getWindow().getDecorView(), R.id.tv_device_name));
 
             assertEquals("the region shown is the one kept", "广东省-深圳市-南山区", ps.getUserArea());
-            JSONObject user = Old9Support.api("account/details", OWNER).getJSONObject("user");
+            JSONObject user = OldOwnerSupport.api("account/details", OWNER).getJSONObject("user");
             assertEquals("科技园1号|5|440305|小王", user.getString("address") + "|" + user.getInt("usercount") + "|"
                     + user.getInt("area") + "|" + user.getString("nickname"));
-            JSONObject bound = Old9Support.devices(OWNER).getJSONObject(1);
+            JSONObject bound = OldOwnerSupport.devices(OWNER).getJSONObject(1);
             assertEquals("BLB0000007|卧室净水器|HomeWifi", bound.getString("sncode") + "|" + bound.getString("devicename") + "|" + bound.getString("wifiname"));
         } finally {
-            Old9Support.owner();
+            OldOwnerSupport.owner();
         }
     }
 }

@@ -4,9 +4,9 @@ import static com.pelralia.bolebao.TestSupport.idle;
 import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.stub;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
-import static com.pelralia.bolebao.act.Old9Support.OWNER;
-import static com.pelralia.bolebao.act.Old9Support.text;
-import static com.pelralia.bolebao.act.Old9Support.type;
+import static com.pelralia.bolebao.act.OldOwnerSupport.OWNER;
+import static com.pelralia.bolebao.act.OldOwnerSupport.text;
+import static com.pelralia.bolebao.act.OldOwnerSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,18 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** O12: change the password from the side menu of the device list, sign in with the new one, then log out from the side menu (its push unregistered). */
+/** Change the password from the side menu of the device list, sign in with the new one, then log out from the side menu (its push unregistered). */
 @RunWith(RobolectricTestRunner.class)
 public class OldChangePasswordTest {
 
     @Test
     public void changePasswordThenLogOut() throws Exception {
-        Old9Support.owner();
-        Old9Support.stored(OWNER);
+        OldOwnerSupport.owner();
+        OldOwnerSupport.stored(OWNER);
         try {
             changeThenLogOut();
         } finally {
-            stub("/api/account/password/change", "username", OWNER, "old_password", TestUtils.md5("fresh-secret"), "new_password", TestUtils.md5(Old9Support.PW));
+            stub("/api/account/password/change", "username", OWNER, "old_password", TestUtils.md5("fresh-secret"), "new_password", TestUtils.md5(OldOwnerSupport.PW));
         }
     }
 
@@ -49,7 +49,7 @@ public class OldChangePasswordTest {
         type(change, R.id.et_change_confirm_newpassword, "fresh-secret");
         change.findViewById(R.id.bt_change_confiormChange).performClick();
         assertEquals(change.getString(R.string.tip_old_password_wrong), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        type(change, R.id.et_change_oldpassword, Old9Support.PW);
+        type(change, R.id.et_change_oldpassword, OldOwnerSupport.PW);
         change.findViewById(R.id.bt_change_confiormChange).performClick();
         assertTrue(waitUntil(() -> change.getString(R.string.tip_change_password_success)
                 .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10));

@@ -1,8 +1,8 @@
 package com.pelralia.bolebao.act;
 
 import static com.pelralia.bolebao.TestSupport.waitUntil;
-import static com.pelralia.bolebao.act.Old9Support.OWNER;
-import static com.pelralia.bolebao.act.Old9Support.text;
+import static com.pelralia.bolebao.act.OldOwnerSupport.OWNER;
+import static com.pelralia.bolebao.act.OldOwnerSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,13 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** O6: the monthly charts opened from the control screen's right menu, and an earlier month from the date picker. */
+/** The monthly charts opened from the control screen's right menu, and an earlier month from the date picker. */
 @RunWith(RobolectricTestRunner.class)
 public class OldChartTest {
 
     @Test
     public void chartsShowThisMonthAndAPickedOne() throws Exception {
-        DeviceControlActivity control = Old9Support.ownerControlOfSix();
+        DeviceControlActivity control = OldOwnerSupport.ownerControlOfSix();
         // the area's average TDS has arrived once the ranking dialog opens
         assertTrue(waitUntil(() -> {
             control.findViewById(R.id.iv_device_text).performClick();
@@ -51,7 +51,7 @@ public class OldChartTest {
         assertEquals(chart.getString(R.string.dayly_0ppm) + (int) average + "ppm", text(screen, R.id.tv_running_average));
         opening.start().resume().visible();
         LocalDate today = LocalDate.now();
-        JSONArray days = Old9Support.api("device/chart", OWNER, "sncode", "BLB0000006",
+        JSONArray days = OldOwnerSupport.api("device/chart", OWNER, "sncode", "BLB0000006",
                 "time", today.getYear() + "-" + today.getMonthValue()).getJSONArray("data");
         String health = String.valueOf(days.getJSONObject(today.getDayOfMonth() - 1).getInt("health"));
         assertTrue(waitUntil(() -> health.equals(text(screen, R.id.tv_integrate_today)), 10));

@@ -2,8 +2,8 @@ package com.pelralia.bolebao.act;
 
 import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
-import static com.pelralia.bolebao.act.Old9Support.OWNER;
-import static com.pelralia.bolebao.act.Old9Support.text;
+import static com.pelralia.bolebao.act.OldOwnerSupport.OWNER;
+import static com.pelralia.bolebao.act.OldOwnerSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,16 +30,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** O5: the control screen of one of two purifiers: dials, filter life and days, switch device, fault alarm, reconnect. */
+/** The control screen of one of two purifiers: dials, filter life and days, switch device, fault alarm, reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class OldDeviceControlTest {
 
     @Test
     public void controlShowsReadingsSwitchesAndReconnects() throws Exception {
-        DeviceControlActivity control = Old9Support.ownerControlOfSix();
+        DeviceControlActivity control = OldOwnerSupport.ownerControlOfSix();
         int six = DeviceHolder.getInstance().getSncodeList().indexOf("BLB0000006");
         View screen = control.getWindow().getDecorView();
-        JSONObject unit = Old9Support.api("device/details", OWNER, "sncode", "BLB0000006").getJSONObject("device");
+        JSONObject unit = OldOwnerSupport.api("device/details", OWNER, "sncode", "BLB0000006").getJSONObject("device");
         JSONObject filter = unit.getJSONArray("filterlist").getJSONObject(0);
 
         // dials: purified TDS first, the tap-water TDS after the switch
@@ -56,7 +56,7 @@ public class OldDeviceControlTest {
         assertTrue(waitUntil(() -> filters.getAdapter() != null && filters.getAdapter().getCount() == count, 10));
         Dialog[] shown = new Dialog[1];
         assertTrue(waitUntil(() -> {
-            Old9Support.clickRow(filters, 0);
+            OldOwnerSupport.clickRow(filters, 0);
             shown[0] = ShadowDialog.getLatestDialog();
             return shown[0].isShowing();
         }, 10));
@@ -68,7 +68,7 @@ public class OldDeviceControlTest {
         // switch to the other purifier from the name's drop-down: offline, with a water-shortage alarm
         control.findViewById(R.id.rl_device_devicename).performClick();
         ListView group = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvGroup);
-        Old9Support.clickRow(group, 1 - six);
+        OldOwnerSupport.clickRow(group, 1 - six);
         assertTrue(waitUntil(() -> "净水器7".equals(text(control.getWindow().getDecorView(), R.id.tv_device_name)), 10));
         assertEquals(View.VISIBLE, control.findViewById(R.id.iv_device_nowife).getVisibility());
         control.findViewById(R.id.iv_device_water).performClick();
@@ -82,16 +82,16 @@ public class OldDeviceControlTest {
             control.findViewById(R.id.iv_device_nowife).performClick();
             ConnectDeviceActivity connect = next(control, ConnectDeviceActivity.class);
             assertTrue(connect.getIntent().getBooleanExtra("connect_device", false));
-            Old9Support.type(connect, R.id.pwd, "wifi-pass");
+            OldOwnerSupport.type(connect, R.id.pwd, "wifi-pass");
             connect.findViewById(R.id.connect).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             assertTrue(connect.isFinishing());
             assertTrue(waitUntil(() -> "reconnect_success".equals(ShadowToast.getTextOfLatestToast()), 10));
-            assertTrue(Old9Support.devices(OWNER).getJSONObject(1 - six).getBoolean("online"));
+            assertTrue(OldOwnerSupport.devices(OWNER).getJSONObject(1 - six).getBoolean("online"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
             assertEquals("no failure shown after it", "reconnect_success", ShadowToast.getTextOfLatestToast());
         } finally {
-            Old9Support.owner();
+            OldOwnerSupport.owner();
         }
     }
 }

@@ -2,8 +2,8 @@ package com.pelralia.bolebao.act;
 
 import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
-import static com.pelralia.bolebao.act.Old9Support.OWNER;
-import static com.pelralia.bolebao.act.Old9Support.text;
+import static com.pelralia.bolebao.act.OldOwnerSupport.OWNER;
+import static com.pelralia.bolebao.act.OldOwnerSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,14 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** O3: the device list after sign-in: online and fault state per row, rename, delete. */
+/** The device list after sign-in: online and fault state per row, rename, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class OldDeviceListTest {
 
     @Test
     public void listShowsStateRenamesAndDeletes() throws Exception {
-        Old9Support.owner();
-        Old9Support.stored(OWNER);
+        OldOwnerSupport.owner();
+        OldOwnerSupport.stored(OWNER);
         MainActivity main = next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
         ListView lv = main.findViewById(R.id.lv_main_refreshlistview).findViewById(android.R.id.list);
         assertTrue(waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 10));
@@ -55,24 +55,24 @@ public class OldDeviceListTest {
             row6.findViewById(R.id.iv_device_set).performClick();
             EditDeviceActivity edit = next(main, EditDeviceActivity.class);
             assertEquals("BLB0000006", text(edit.getWindow().getDecorView(), R.id.tv_eddc_mark));
-            Old9Support.type(edit, R.id.et_edce_name, "");
+            OldOwnerSupport.type(edit, R.id.et_edce_name, "");
             edit.findViewById(R.id.bt_save).performClick();
             assertEquals(edit.getString(R.string.tip_no_infomation), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-            Old9Support.type(edit, R.id.et_edce_name, "厨房净水器");
+            OldOwnerSupport.type(edit, R.id.et_edce_name, "厨房净水器");
             edit.findViewById(R.id.bt_save).performClick();
             assertTrue(waitUntil(edit::isFinishing, 10));
             assertEquals(edit.getString(R.string.tip_change_password_success), ShadowToast.getTextOfLatestToast());
-            assertEquals("厨房净水器", Old9Support.devices(OWNER).getJSONObject(six).getString("devicename"));
+            assertEquals("厨房净水器", OldOwnerSupport.devices(OWNER).getJSONObject(six).getString("devicename"));
 
             row7.findViewById(R.id.iv_main_delete).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(waitUntil(() -> lv.getAdapter().getCount() == 1, 10));
             assertEquals(Arrays.asList("BLB0000006"), DeviceHolder.getInstance().getSncodeList());
-            JSONArray left = Old9Support.devices(OWNER);
+            JSONArray left = OldOwnerSupport.devices(OWNER);
             assertEquals(1, left.length());
             assertEquals("BLB0000006", left.getJSONObject(0).getString("sncode"));
         } finally {
-            Old9Support.owner();
+            OldOwnerSupport.owner();
         }
     }
 }

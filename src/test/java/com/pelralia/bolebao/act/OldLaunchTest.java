@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** O1: the splash leads to the first-run guide, whose last page leads to sign-in; a later launch skips the guide. */
+/** The splash leads to the first-run guide, whose last page leads to sign-in; a later launch skips the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class OldLaunchTest {
 

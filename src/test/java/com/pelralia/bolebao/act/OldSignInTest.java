@@ -4,9 +4,9 @@ import static com.pelralia.bolebao.TestSupport.freshPhone;
 import static com.pelralia.bolebao.TestSupport.next;
 import static com.pelralia.bolebao.TestSupport.smsCode;
 import static com.pelralia.bolebao.TestSupport.waitUntil;
-import static com.pelralia.bolebao.act.Old9Support.OWNER;
-import static com.pelralia.bolebao.act.Old9Support.PW;
-import static com.pelralia.bolebao.act.Old9Support.type;
+import static com.pelralia.bolebao.act.OldOwnerSupport.OWNER;
+import static com.pelralia.bolebao.act.OldOwnerSupport.PW;
+import static com.pelralia.bolebao.act.OldOwnerSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** O2: sign up, sign in (by hand and by itself), forgotten password; the route by the number of devices. */
+/** Sign up, sign in (by hand and by itself), forgotten password; the route by the number of devices. */
 @RunWith(RobolectricTestRunner.class)
 public class OldSignInTest {
 
@@ -60,20 +60,20 @@ public class OldSignInTest {
         signup.findViewById(R.id.bt_signup).performClick();
         toast("验证码错误");
         // another code can be asked for at once
-        assertEquals(signup.getString(R.string.reget_message_code), Old9Support.text(signup.getWindow().getDecorView(), R.id.bt_signup_getcode));
+        assertEquals(signup.getString(R.string.reget_message_code), OldOwnerSupport.text(signup.getWindow().getDecorView(), R.id.bt_signup_getcode));
         type(signup, R.id.et_signup_putcode, smsCode(phone));
         signup.findViewById(R.id.bt_signup).performClick();
         assertTrue(waitUntil(() -> signup.getString(R.string.tip_signup_success).equals(dialogText()), 15));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitUntil(signup::isFinishing, 1));
-        Old9Support.result(login, signup);
+        OldOwnerSupport.result(login, signup);
         next(login, AddDeciceActivity.class);
         assertEquals(phone, new PreferenceStorage(login).getUsername());
     }
 
     @Test
     public void signInRoutesByTheNumberOfDevices() throws Exception {
-        Old9Support.owner();
+        OldOwnerSupport.owner();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.bt_login).performClick();
         assertEquals(login.getString(R.string.tip_no_username), dialogText());
@@ -87,8 +87,8 @@ public class OldSignInTest {
         assertEquals(Arrays.asList("BLB0000006", "BLB0000007"), DeviceHolder.getInstance().getSncodeList());
 
         // from the old start, signed in by itself: with one device straight to its control screen
-        Old9Support.api("device/delete", OWNER, "sncode", "BLB0000007");
-        Old9Support.stored(OWNER);
+        OldOwnerSupport.api("device/delete", OWNER, "sncode", "BLB0000007");
+        OldOwnerSupport.stored(OWNER);
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -97,13 +97,13 @@ public class OldSignInTest {
             assertEquals(0, control.getIntent().getIntExtra("deviceindex", -1));
             assertEquals(Arrays.asList("BLB0000006"), DeviceHolder.getInstance().getSncodeList());
         } finally {
-            Old9Support.owner();
+            OldOwnerSupport.owner();
         }
     }
 
     @Test
     public void forgottenPasswordIsReset() throws Exception {
-        String phone = Old9Support.account(freshPhone());
+        String phone = OldOwnerSupport.account(freshPhone());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.bt_forget_password).performClick();
         ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** N15: About shows the version, checks the server's version file, downloads the newer apk and hands it to the installer. */
+/** About shows the version, checks the server's version file, downloads the newer apk and hands it to the installer. */
 // the JDK's TLS (the downloader's HttpsURLConnection) cannot start with Robolectric's Conscrypt provider in front
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N14: the user guide from the drawer opens each entry's topic. */
+/** The user guide from the drawer opens each entry's topic. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

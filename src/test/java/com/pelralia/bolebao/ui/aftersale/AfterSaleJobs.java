@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Accounts, screens and dialogs for the profile and after-sale job tests (issue 6). */
+/** Accounts, screens and dialogs for the profile and after-sale job tests. */
 public final class AfterSaleJobs {
     public static final String PWD = Md5Utils.toMd5("123456");
 

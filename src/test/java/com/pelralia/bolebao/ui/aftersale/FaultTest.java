@@ -54,7 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N12: repair orders with photos, SN scan and the scan guide; their list and states (stand-in SNs BLB0000004, BLB0000005). */
+/** Repair orders with photos, SN scan and the scan guide; their list and states (stand-in SNs BLB0000004, BLB0000005). */
 @RunWith(RobolectricTestRunner.class)
 public class FaultTest {
     private static final String[] HOME = {"nickname", "老李", "province", "440000", "city", "440300", "area", "440305", "address", "科技园1号"};

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** N11: install and move bookings, their list and states (stand-in SNs BLB0000004, BLB0000005). */
+/** Install and move bookings, their list and states (stand-in SNs BLB0000004, BLB0000005). */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveTest {
     private static final String[] HOME = {"province", "440000", "city", "440300", "area", "440305", "address", "科技园1号"};

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** N6: adding a device (BLB0000003; BLB0000001-2 for the refusal and the re-provisioning). */
+/** Adding a device (BLB0000003; BLB0000001-2 for the refusal and the re-provisioning). */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
 

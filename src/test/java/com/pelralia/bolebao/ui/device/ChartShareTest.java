@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** N8 charts and N9 share, from the dashboard of BLB0000001. */
+/** Charts and share, from the dashboard of BLB0000001. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartShareTest {
     private String phone;

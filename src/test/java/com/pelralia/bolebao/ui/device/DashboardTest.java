@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** N7: the device dashboard (BLB0000001-2). */
+/** The device dashboard (BLB0000001-2). */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** N5: the home device list (uses BLB0000001-2). */
+/** The home device list (uses BLB0000001-2). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private String phone;

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** N16: change the password from the drawer, which signs out and returns to sign in. */
+/** Change the password from the drawer, which signs out and returns to sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePsdTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** N1: the launch screen (ad, countdown, skip), the first-run introduction and the sign-in by itself. */
+/** The launch screen (ad, countdown, skip), the first-run introduction and the sign-in by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** N3 sign up and N4 reset a forgotten password (the same three screens), and the terms they link. */
+/** Sign up and reset a forgotten password (the same three screens), and the terms they link. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupOrFindPwdTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** N13: push messages arrive for the signed-in account, are stored and notified; the centre lists, opens, deletes. */
+/** Push messages arrive for the signed-in account, are stored and notified; the centre lists, opens, deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

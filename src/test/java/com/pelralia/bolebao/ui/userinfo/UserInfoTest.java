@@ -56,7 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** N10: the profile, from the drawer: fields, pickers, avatar upload, save. */
+/** The profile, from the drawer: fields, pickers, avatar upload, save. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
 

@@ -34,13 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** O9: pushed messages are stored and notified, listed, read, deleted; push switched off and on. */
+/** Pushed messages are stored and notified, listed, read, deleted; push switched off and on. */
 @RunWith(RobolectricTestRunner.class)
-public class Old10NewsTest {
+public class OldNewsTest {
 
     @Test
     public void pushedMessagesListedReadDeleted() throws Exception {
-        String phone = Old10Support.signedIn();
+        String phone = OldSignedInSupport.signedIn();
         // the old version alone, as the start runs it
         TestSupport.withoutReceiver(com.pelralia.bolebao.recevier.MyXGPushReceiver.class);
         NewsCenterActivity news = Robolectric.buildActivity(NewsCenterActivity.class).setup().get();

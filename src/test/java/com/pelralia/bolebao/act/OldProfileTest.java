@@ -33,13 +33,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** O11: edit the profile (avatar, nickname, birthday, sex, drinkers, address, region) and save it at the stand-in. */
+/** Edit the profile (avatar, nickname, birthday, sex, drinkers, address, region) and save it at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class Old10ProfileTest {
+public class OldProfileTest {
 
     @Test
     public void profileEditedAndSaved() throws Exception {
-        String phone = Old10Support.signedIn();
+        String phone = OldSignedInSupport.signedIn();
         PreferenceStorage ps = new PreferenceStorage(RuntimeEnvironment.getApplication());
         ps.setUserRegion(stub("/api/saleservice/region").toString());
         ps.setUsercount(0); // as the sign-in's sync stores it for an account without a number of drinkers
@@ -51,7 +51,7 @@ public class Old10ProfileTest {
         a.findViewById(R.id.rl_area).performClick();
         Intent pick = shadowOf(a).peekNextStartedActivity();
         RegionActivity region = TestSupport.next(a, RegionActivity.class);
-        for (int row : new int[] {2, 1, 1}) Old9Support.clickRow(region.findViewById(R.id.lv_province), row);
+        for (int row : new int[] {2, 1, 1}) OldOwnerSupport.clickRow(region.findViewById(R.id.lv_province), row);
         shadowOf(a).receiveResult(pick, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
         assertEquals("广东省-深圳市-南山区", ((TextView) a.findViewById(R.id.tv_tl_contactregion)).getText().toString());
         // a nickname over ten characters is refused before anything is sent

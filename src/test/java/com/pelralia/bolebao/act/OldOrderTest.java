@@ -38,13 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** O10: after-sale bookings (install, repair): book, list, confirm and edit, delete, accepted, rate. */
+/** After-sale bookings (install, repair): book, list, confirm and edit, delete, accepted, rate. */
 @RunWith(RobolectricTestRunner.class)
-public class Old10OrderTest {
+public class OldOrderTest {
 
     /** Signed in with a profile address and region, as the old sign-in's profile sync leaves them. */
     private static String signedIn() throws Exception {
-        String phone = Old10Support.signedIn();
+        String phone = OldSignedInSupport.signedIn();
         PreferenceStorage ps = new PreferenceStorage(RuntimeEnvironment.getApplication());
         ps.setUserAddress("科技园1号");
         ps.setUserArea("广东省-深圳市-南山区");
@@ -129,7 +129,7 @@ public class Old10OrderTest {
         Intent pick = shadowOf(add).peekNextStartedActivity();
         RegionActivity region = TestSupport.next(add, RegionActivity.class);
         ListView levels = region.findViewById(R.id.lv_province);
-        for (int row : new int[] {3, 0, 1}) Old9Support.clickRow(levels, row);
+        for (int row : new int[] {3, 0, 1}) OldOwnerSupport.clickRow(levels, row);
         shadowOf(add).receiveResult(pick, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
         add.findViewById(R.id.bt_moveinstall_confirm).performClick();
         assertTrue(waitUntil(add::isFinishing, 10));
@@ -171,7 +171,7 @@ public class Old10OrderTest {
         add.findViewById(R.id.rl_selecttrouble).performClick();
         Intent pick = shadowOf(add).peekNextStartedActivity();
         TroubleActivity trouble = TestSupport.next(add, TroubleActivity.class);
-        Old9Support.clickRow(trouble.findViewById(R.id.lv_troubleselect), 0);
+        OldOwnerSupport.clickRow(trouble.findViewById(R.id.lv_troubleselect), 0);
         shadowOf(add).receiveResult(pick, shadowOf(trouble).getResultCode(), shadowOf(trouble).getResultIntent());
         ((TextView) add.findViewById(R.id.et_addairs_description)).setText("机器一直漏水");
         // a photo from the album, cropped

@@ -9,9 +9,9 @@ import com.pelralia.bolebao.storage.PreferenceStorage;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10's old-version tests: a fresh signed-up account, signed in as the old LoginActivity leaves it. */
-final class Old10Support {
-    private Old10Support() {
+/** A fresh signed-up account for the old-version tests, signed in as the old LoginActivity leaves it. */
+final class OldSignedInSupport {
+    private OldSignedInSupport() {
     }
 
     /**

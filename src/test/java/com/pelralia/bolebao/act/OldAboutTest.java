@@ -30,13 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** O13: about with its disclaimer and the update check and download; the using guide; the water map. */
+/** About with its disclaimer and the update check and download; the using guide; the water map. */
 @RunWith(RobolectricTestRunner.class)
-public class Old10AboutTest {
+public class OldAboutTest {
 
     @Test
     public void aboutChecksUpdateAndDownloadsIt() throws Exception {
-        Old10Support.signedIn();
+        OldSignedInSupport.signedIn();
         Application app = RuntimeEnvironment.getApplication();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("1.0.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());

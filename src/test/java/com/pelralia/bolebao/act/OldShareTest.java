@@ -20,13 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** O8: the TDS ranking dialog, the one-key share with its screenshot, and the score a share earns. */
+/** The TDS ranking dialog, the one-key share with its screenshot, and the score a share earns. */
 @RunWith(RobolectricTestRunner.class)
-public class Old10ShareTest {
+public class OldShareTest {
 
     @Test
     public void rankingShareEarnsScore() throws Exception {
-        Old10Support.signedIn("BLB0000009");
+        OldSignedInSupport.signedIn("BLB0000009");
         // purified water above 100 ranks as a bad result
         stub("/stub/device", "sncode", "BLB0000009", "drinkwaterTDS", "150");
         DeviceControlActivity a = Robolectric.buildActivity(DeviceControlActivity.class).setup().get();

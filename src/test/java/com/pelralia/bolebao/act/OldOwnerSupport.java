@@ -21,13 +21,13 @@ import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9's old-version tests: accounts at the stand-in, and the owner's purifiers. */
-final class Old9Support {
+/** The old-version tests' accounts at the stand-in, and the owner's purifiers. */
+final class OldOwnerSupport {
     static final String PW = "abc123";
     /** Holds BLB0000006 and BLB0000007; fixed, so a rerun against a stand-in still running finds them bound to it. */
     static final String OWNER = "13790000067";
 
-    private Old9Support() {
+    private OldOwnerSupport() {
     }
 
     /** Signs the phone up at the stand-in (if new) with password PW; a new test has a new application for the old DAOs. */

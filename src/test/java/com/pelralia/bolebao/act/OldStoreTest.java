@@ -27,19 +27,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** O7: buy filters from the filter dialog (store page signed on with api/account/sync), the change guide, the side-menu store. */
+/** Buy filters from the filter dialog (store page signed on with api/account/sync), the change guide, the side-menu store. */
 @RunWith(RobolectricTestRunner.class)
-public class Old10StoreTest {
+public class OldStoreTest {
 
     @Test
     public void buyFilterOpensStoreSignedOnThenChangeGuide() throws Exception {
-        Old10Support.signedIn("BLB0000009");
+        OldSignedInSupport.signedIn("BLB0000009");
         DeviceControlActivity a = Robolectric.buildActivity(DeviceControlActivity.class).setup().get();
         ListView lv = a.findViewById(R.id.con_progress);
         assertTrue(waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4, 10));
         Dialog[] shown = new Dialog[1];
         assertTrue("filter dialog", waitUntil(() -> {
-            Old9Support.clickRow(lv, 0);
+            OldOwnerSupport.clickRow(lv, 0);
             shown[0] = ShadowDialog.getLatestDialog();
             return shown[0] != null && shown[0].isShowing();
         }, 10));
@@ -55,7 +55,7 @@ public class Old10StoreTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("https://mall.example/filter/PP", wv.getLastLoadedUrl());
 
-        Old9Support.clickRow(lv, 1);
+        OldOwnerSupport.clickRow(lv, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_changge_filter).performClick();
         assertNotNull(TestSupport.next(a, ChangeFilterActivity.class));
 
@@ -71,7 +71,7 @@ public class Old10StoreTest {
 
     @Test
     public void storeRefusedSignOnOpensPlainHomePage() throws Exception {
-        Old10Support.signedIn();
+        OldSignedInSupport.signedIn();
         new PreferenceStorage(RuntimeEnvironment.getApplication()).setPassword("654321");
         LebaoStoreWebViewActivity shop = Robolectric.buildActivity(LebaoStoreWebViewActivity.class).setup().get();
         ShadowWebView swv = shadowOf((WebView) shop.findViewById(R.id.wv));
