@@ -120,7 +120,9 @@ public class AppLauncher {
                 }
                 v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, v.getWidth() * 0.1f, y, 0));
             } else if (step.equals("back")) {
-                current.onBackPressed();
+                // the back key as a phone sends it: a screen's onKeyDown sees it before onBackPressed
+                current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
             } else if (step.equals("launch")) {
                 below.clear();
                 open(k, main);
