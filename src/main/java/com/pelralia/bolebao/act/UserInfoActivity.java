@@ -324,7 +324,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 			numberPicker.setMaxValue(6);
 			numberPicker.setMinValue(1);
 			numberPicker.setValue(value);
-			// The picker's choice is held apart from value (an unset 0 shows as 1). Only the
+			// The picker's choice is held apart from value (an unset 0 shows as another number). Only the
 			// positive button copies it into value and refreshes the label.
 			final int[] picked = {numberPicker.getValue()};
 			numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.util.Log;
 
 import cn.qqtheme.framework.b.a_2;
 
@@ -389,7 +388,7 @@ public class ChartConlusionActivity extends BaseActivity implements View.OnClick
                             break;
                     }
                 } catch (Exception e) {
-                    Log.e(TAG, "Unable to show chart for " + year + "-" + month, e);
+                    LogUtils.error(TAG, "Unable to show chart for " + year + "-" + month, e);
                     ToastUtils.show(ChartConlusionActivity.this, R.string.tip_loadate_fail);
                 }
             }
