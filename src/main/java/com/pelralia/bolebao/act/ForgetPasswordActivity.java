@@ -75,13 +75,14 @@ public class ForgetPasswordActivity extends Activity {
 				break;
 			case GETCODE_SUCCESS:
 				dismissSignupDialog();
-				try {
-					Thread.sleep(5000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				String tip_getcode_success = getResources().getString(R.string.tip_getcode_success);
-				Toast.makeText(ForgetPasswordActivity.this, tip_getcode_success, Toast.LENGTH_LONG).show();
+				// The tip comes 5 s later, without holding up the screen and its countdown.
+				postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						String tip_getcode_success = getResources().getString(R.string.tip_getcode_success);
+						Toast.makeText(ForgetPasswordActivity.this, tip_getcode_success, Toast.LENGTH_LONG).show();
+					}
+				}, 5000);
 				break;
 			case GETCODE_FAIL:
 				dismissSignupDialog();

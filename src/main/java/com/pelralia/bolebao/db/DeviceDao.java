@@ -103,7 +103,8 @@ public class DeviceDao {
 	 */
 	public Device getBySncode(String sncode){
 		DBHelper db = DBHelper.getInstance();
-		String sql = "SELECT * FROM t_device WHERE username=? AND sncode=?";
+		// The table keeps the sncode in its mac column (see SynchDownDataTask).
+		String sql = "SELECT * FROM t_device WHERE username=? AND mac=?";
 		Cursor cursor = db.query(sql, new String[]{ps.getUsername(), sncode});
 		Device device = null;
 		if (cursor.moveToNext()) {
@@ -154,7 +155,6 @@ public class DeviceDao {
 		cv.put("is_deleted", 1);
 		for(Device device : list){
 			db.update("t_device", cv, "username=? AND mac=?", new String[]{ps.getUsername(), device.getMac()});
-			db.update("t_rf_device", cv, "username=? AND mac=?", new String[]{ps.getUsername(), device.getMac()});
 		}
 	}
 	

@@ -8,14 +8,17 @@ import static com.pelralia.bolebao.act.OldOwnerSupport.OWNER;
 import static com.pelralia.bolebao.act.OldOwnerSupport.PW;
 import static com.pelralia.bolebao.act.OldOwnerSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.pelralia.bolebao.R;
 import com.pelralia.bolebao.TestSupport;
+import com.pelralia.bolebao.db.DeviceDao;
 import com.pelralia.bolebao.domain.DeviceHolder;
 import com.pelralia.bolebao.storage.PreferenceStorage;
 
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Sign up, sign in (by hand and by itself), forgotten password; the route by the number of devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,11 @@ public class OldSignInTest {
         login.findViewById(R.id.bt_login).performClick();
         next(login, MainActivity.class);
         assertEquals(Arrays.asList("BLB0000006", "BLB0000007"), DeviceHolder.getInstance().getSncodeList());
+        // the sign-in's sync keeps them in the local table: found there by SN, and marked deleted together
+        DeviceDao dao = new DeviceDao();
+        assertEquals("BLB0000007", dao.getBySncode("BLB0000007").getMac());
+        dao.markDeleted(dao.getValidList());
+        assertTrue(dao.getValidList().isEmpty());
 
         // from the old start, signed in by itself: with one device straight to its control screen
         OldOwnerSupport.api("device/delete", OWNER, "sncode", "BLB0000007");
@@ -109,7 +118,11 @@ public class OldSignInTest {
         ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
         type(forget, R.id.et_forget_phoneNum, phone);
         forget.findViewById(R.id.bt_forget_getcode).performClick();
-        toast(forget.getString(R.string.tip_getcode_success));
+        // the reply leaves the screen free; its tip comes 5 s later
+        assertTrue(waitUntil(() -> !ReflectionHelpers.<ProgressDialog>getField(forget, "signupDialog").isShowing(), 10));
+        assertNotEquals(forget.getString(R.string.tip_getcode_success), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(forget.getString(R.string.tip_getcode_success), ShadowToast.getTextOfLatestToast());
         String code = smsCode(phone);
         type(forget, R.id.et_forget_putcode, code.equals("000000") ? "111111" : "000000");
         forget.findViewById(R.id.bt_next).performClick();
