@@ -1240,29 +1240,32 @@ public class FaultRepairActivity extends BaseActivity implements LoaderManager.L
         // result is ignored. The flag is set before the new thread starts and cleared on both exit paths.
         if(!loadingRegions) {
             loadingRegions = true;
+            // The loader closes this cursor when it delivers the next one, so it is read here,
+            // before the worker starts.
+            final int count = cursor.getCount();
+            final ArrayList<String> newProvinceNames = new ArrayList<String>(provinceNames);
+            if (cursor != null && cursor.moveToFirst()) {
+                newProvinceNames.clear();
+                //遍历cursor,获取省
+                newProvinceNames.add(cursor.getString(3));
+                while (cursor.moveToNext()) {
+                    newProvinceNames.add(cursor.getString(3));
+                }
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
                     // No region rows exist locally yet. RegionService is started to fetch them,
                     // and the flag is released so that a later loader result can be parsed.
-                    if (cursor.getCount() == 0) {//本地没有地区数据
+                    if (count == 0) {//本地没有地区数据
                         startRegionService();
                         loadingRegions = false;
                         return;
                     }
 
-                    final ArrayList<String> newProvinceNames = new ArrayList<String>(provinceNames);
                     final ArrayList<List<String>> newCityNames = new ArrayList<List<String>>();
                     final ArrayList<List<String>> newAreaNames = new ArrayList<List<String>>();
-                    if (cursor != null && cursor.moveToFirst()) {
-                        newProvinceNames.clear();
-                        //遍历cursor,获取省
-                        newProvinceNames.add(cursor.getString(3));
-                        while (cursor.moveToNext()) {
-                            newProvinceNames.add(cursor.getString(3));
-                        }
-                    }
 
                     //根据省名字获取cityNames
                     for (int i = 0; i < newProvinceNames.size(); i++) {

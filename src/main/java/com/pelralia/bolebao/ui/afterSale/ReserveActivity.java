@@ -1035,36 +1035,39 @@ public class ReserveActivity extends BaseActivity implements LoaderManager.Loade
     }
 
     /**
-     * Builds three lists on a worker thread: top-level names, then a city list per province, then
-     * an area list per city. The lists must stay in matching order, because the pickers index all
-     * three with the same province and city positions.
+     * Builds three lists: top-level names from the cursor, then on a worker thread a city list per
+     * province and an area list per city. The lists must stay in matching order, because the
+     * pickers index all three with the same province and city positions.
      */
     public void loadRegionsFromCursor(Loader<Cursor> loader, final Cursor cursor) {
         // The flag, set before the thread starts, stops a second build from starting while one is
         // running. The lists are built apart and swapped in on the main thread.
         if (!loadingRegions) {
             loadingRegions = true;
+            // The loader closes this cursor when it delivers the next one, so it is read here,
+            // before the worker starts.
+            final int count = cursor.getCount();
+            final ArrayList<String> newProvinceNames = new ArrayList<>(provinceNames);
+            if (cursor != null && cursor.moveToFirst()) {
+                newProvinceNames.clear();
+                // Column 3 is "name" in PROJECTION.
+                newProvinceNames.add(cursor.getString(3));
+                while (cursor.moveToNext()) {
+                    newProvinceNames.add(cursor.getString(3));
+                }
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // An empty region table means nothing is cached yet, so the region service is
                     // started to fill it and regionsLoaded stays false.
-                    if (cursor.getCount() == 0) {
+                    if (count == 0) {
                         startRegionService();
                         loadingRegions = false;
                         return;
                     }
-                    final ArrayList<String> newProvinceNames = new ArrayList<>(provinceNames);
                     final ArrayList<List<String>> newCityNames = new ArrayList<>();
                     final ArrayList<List<String>> newAreaNames = new ArrayList<>();
-                    if (cursor != null && cursor.moveToFirst()) {
-                        newProvinceNames.clear();
-                        // Column 3 is "name" in PROJECTION.
-                        newProvinceNames.add(cursor.getString(3));
-                        while (cursor.moveToNext()) {
-                            newProvinceNames.add(cursor.getString(3));
-                        }
-                    }
                     // Each province name is resolved back to its Region so its area code can serve
                     // as the parent id for its cities. Each city does the same for its areas.
                     for (int i = 0; i < newProvinceNames.size(); i++) {

@@ -884,6 +884,17 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
         // second worker.
         if(!loadingRegions) {
             loadingRegions = true;
+            // The loader closes this cursor when it delivers the next one, so it is read here,
+            // before the worker starts.
+            final int count = cursor.getCount();
+            if (cursor != null && cursor.moveToFirst()) {
+                provinceNames.clear();
+                // Column 3 is "name" in regionColumns.
+                provinceNames.add(cursor.getString(3));
+                while (cursor.moveToNext()) {
+                    provinceNames.add(cursor.getString(3));
+                }
+            }
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -892,19 +903,10 @@ public class UserInfoActivity extends BaseActivity implements LoaderManager.Load
                     // An empty cursor means the region table has no data yet. RegionService is
                     // started and regionsReady stays false, so onSelectRegion keeps showing the
                     // wait message.
-                    if(cursor.getCount() == 0) {
+                    if(count == 0) {
                         startRegionService();
                         loadingRegions = false;
                         return;
-                    }
-
-                    if (cursor != null && cursor.moveToFirst()) {
-                        provinceNames.clear();
-                        // Column 3 is "name" in regionColumns.
-                        provinceNames.add(cursor.getString(3));
-                        while (cursor.moveToNext()) {
-                            provinceNames.add(cursor.getString(3));
-                        }
                     }
 
                     // cityNames gets one list per province, in province order. areaNames gets one

@@ -19,7 +19,9 @@ import static com.pelralia.bolebao.ui.aftersale.AfterSaleJobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.database.MatrixCursor;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,12 +30,19 @@ import com.pelralia.bolebao.TestSupport;
 import com.pelralia.bolebao.cache.DeviceManager;
 import com.pelralia.bolebao.ui.MainActivity;
 import com.pelralia.bolebao.ui.afterSale.EvaluateActivity;
+import com.pelralia.bolebao.ui.afterSale.FaultRepairActivity;
 import com.pelralia.bolebao.ui.afterSale.ReserveAcceptedActivity;
 import com.pelralia.bolebao.ui.afterSale.ReserveActivity;
 import com.pelralia.bolebao.ui.afterSale.ReserveAppraiseActivity;
 import com.pelralia.bolebao.ui.afterSale.ReserveCompletedActivity;
 import com.pelralia.bolebao.ui.afterSale.ReserveListActivity;
+import com.pelralia.bolebao.ui.userInfo.UserInfoActivity;
 import com.pelralia.bolebao.view.RatingBar;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -222,5 +231,61 @@ public class ReserveTest {
         e.findViewById(R.id.submit).performClick();
         assertEquals(e.getString(R.string.service_appraise_empty_err), ShadowToast.getTextOfLatestToast());
         assertEquals(0, orders(phone, 1).length);
+    }
+
+    /**
+     * Region rows as a loader hands them over: it closes them when it delivers its next load (a tap on a
+     * location field restarts it), and a closed cursor can't be read. Another thread reads them only after that.
+     */
+    private static final class LoaderRows extends MatrixCursor {
+        private final Thread loaderThread = Thread.currentThread();
+        private final CountDownLatch closed = new CountDownLatch(1);
+
+        LoaderRows(String... names) {
+            super(new String[]{"_id", "parentId", "areaCode", "name"});
+            for (String name : names) {
+                addRow(new Object[]{0, 1, 0, name});
+            }
+        }
+
+        @Override
+        public int getCount() {
+            try {
+                if (Thread.currentThread() != loaderThread) closed.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (isClosed()) throw new IllegalStateException("the loader has closed these rows");
+            return super.getCount();
+        }
+
+        @Override
+        public void close() {
+            super.close();
+            closed.countDown();
+        }
+    }
+
+    /** Each screen with region pickers builds them from the rows that were handed over, though the loader then closed them. */
+    @Test
+    public void regionRowsAreReadBeforeTheLoaderClosesThem() throws Exception {
+        signedIn(HOME);
+        List<String> names = Arrays.asList("浙江省", "广东省");
+        for (Class<? extends Activity> screen : Arrays.asList(ReserveActivity.class, FaultRepairActivity.class, UserInfoActivity.class)) {
+            Activity a = Robolectric.buildActivity(screen).setup().get();
+            assertTrue(screen.getSimpleName(), waitUntil(() -> !ReflectionHelpers.<Boolean>getField(a, "loadingRegions")
+                    && !ReflectionHelpers.<List<String>>getField(a, "provinceNames").isEmpty(), 10));
+            LoaderRows rows = new LoaderRows(names.toArray(new String[0]));
+            if (a instanceof UserInfoActivity) {
+                ((UserInfoActivity) a).onRegionCursorLoaded(null, rows);
+            } else if (a instanceof FaultRepairActivity) {
+                ((FaultRepairActivity) a).loadRegionsFromCursor(null, rows);
+            } else {
+                ((ReserveActivity) a).loadRegionsFromCursor(null, rows);
+            }
+            rows.close();
+            assertTrue(screen.getSimpleName(), waitUntil(() -> !ReflectionHelpers.<Boolean>getField(a, "loadingRegions")
+                    && names.equals(ReflectionHelpers.getField(a, "provinceNames")), 10));
+        }
     }
 }
